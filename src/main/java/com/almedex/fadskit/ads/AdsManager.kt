@@ -1,0 +1,842 @@
+package com.almedex.fadskit.ads
+
+import android.app.Activity
+import android.content.Context
+import com.almedex.fadskit.adapters.AdapterStateListener
+import com.almedex.fadskit.adapters.AdaptersReadyCallback
+import com.almedex.fadskit.adapters.NetworkAdapterConfiguration
+import com.almedex.fadskit.ads.state.LoadState
+import com.almedex.fadskit.banner.util.ActivityLifecycleObserver
+import com.almedex.fadskit.banner.util.JsonUtils
+import com.almedex.fadskit.banner.util.VisibilityCallback
+import com.almedex.fadskit.task.TaskExecutorProvider
+import com.almedex.fadskit.injection.FadsKitComponent
+import com.almedex.fadskit.sdk.api.FAdsKitListener
+import com.almedex.fadskit.sdk.cmp.activity.ConsentComponent
+import com.almedex.fadskit.sdk.logs.FadsLogger
+import com.almedex.fadskit.sdk.logs.LogMessages
+import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.Timer
+import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Главный оркестратор SDK.
+ */
+class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
+
+    @Volatile
+    private var configCallback: AdaptersReadyCallback = createConfigListener()
+
+    @Volatile
+    private var adapterCallback: AdapterStateListener = createAdapterCallback()
+    /**
+     * The timer thread is created on first use only.
+     */
+    private val timer by lazy { Timer() }
+    private val timeoutMillis by lazy { 3000L }
+    @Volatile
+    private var timeoutTask: TimerTask? = null
+
+    private val readyCount = AtomicInteger(0)
+
+    private val initialized = AtomicBoolean(false)
+    private val initFailed = AtomicBoolean(false)
+    private var clearCallback: (() -> Unit)? = null
+    /**
+     * Written from the config callback and cleared by the timer task, which runs on the timer's
+     * own thread.
+     */
+    private val adapterConfigs = Collections.synchronizedMap(mutableMapOf<String, NetworkAdapterConfiguration>())
+    /**
+     * Registered by setDebugMode and setTestMode. Each visibility change goes to
+     * setRewardedProtection.
+     */
+    private val readyListener by lazy {
+        object : VisibilityCallback {
+            override fun onChanged(it: Boolean) {
+                setRewardedProtection(it)
+            }
+        }
+    }
+
+    // -----------------
+    // SdkController
+    // -----------------
+
+    override fun attachContext(context: Context) {
+        serviceLocator.metricsCollector.onConsentResult(
+            consentGiven = { consentGiven ->
+                if (consentGiven) {
+                    JsonUtils.letBoth(configCallback, adapterCallback) { configurationCallback, adapterStateListener ->
+                        serviceLocator.eventSender.flush()
+                        // The timer starts before adapters are initialized, so a round that still
+                        // has pending adapters 3000 ms later is restarted. It also starts when no
+                        // activity is held and initAdapters is skipped.
+                        startTimeoutTimer()
+                        serviceLocator.activity?.let { activityRef ->
+                            TaskExecutorProvider.getExecutor(WeakReference(activityRef)).initAdapters(
+                                context, serviceLocator.settings.adapterSettings,
+                                serviceLocator.settings.configUrl,
+                                serviceLocator.settings.statsUrl,
+                                serviceLocator.settings.sessionToken,
+                                configurationCallback,
+                                adapterStateListener
+                            )
+                        }
+                    }
+                } else {
+                    serviceLocator.eventSender.flush()
+                    initializeSdk()
+                }
+            })
+    }
+    /**
+     * notifyReady runs only when the interstitial is started, getStatus is 0, no full-screen ad is
+     * showing and the rewarded service needs no protection. The values are stored and the log runs
+     * in every case.
+     */
+    override fun logAdEvent(adUnitId: String?, error: String?) {
+        serviceLocator.settings.interstitialError = error
+        serviceLocator.settings.interstitialAdUnitId = adUnitId
+        if (isRewardedReadyToStart()) {
+            val interstitialA = serviceLocator.services.interstitial
+            interstitialA.notifyReady()
+        }
+            FadsLogger.log(
+                LogMessages.INTERSTITIAL_IS_READY.text,
+                isInterstitialAvailable(),
+                isInterstitialShowing(),
+                isRewardedShowingFlag()
+            )
+    }
+
+    /**
+     * showIfReady runs only when rewarded is enabled, getVersionCode is 0, no full-screen ad is
+     * showing and the interstitial needs no protection. The values are stored and the log runs in
+     * every case.
+     */
+    override fun reportError(adUnitId: String?, error: String?) {
+        serviceLocator.settings.rewardedAdUnitId = adUnitId
+        serviceLocator.settings.rewardedError = error
+        if (isRewardedAvailable()) {
+            val rewardedA = serviceLocator.services.rewarded
+            rewardedA.showIfReady()
+        }
+            FadsLogger.log(
+                LogMessages.REWARDED_IS_READY.text,
+                isRewardedLoaded(),
+                isRewardedShowingFlag(),
+                isInterstitialShowing()
+            )
+    }
+
+    override fun trackEvent(configUrl: String?, statsUrl: String?) {
+        serviceLocator.metricsCollector.setConfigUrl(configUrl)
+        serviceLocator.metricsCollector.setStatsUrl(statsUrl)
+        FadsLogger.log(LogMessages.CONFIG_URLS.text, configUrl, statsUrl)
+    }
+
+    /**
+     * With false, and unless ad protection is off, a banner show is posted to the main thread.
+     * With true, banners are hidden when either full-screen service requires protection.
+     */
+    private fun setRewardedProtection(isNeedShowFullAd: Boolean) {
+        FadsLogger.log(LogMessages.STOP_PROTECTION_FOR_FULL_AD_DISABLED.text, isNeedShowFullAd)
+            if (isNeedShowFullAd.not()) {
+                if (serviceLocator.settings.isAdProtectionOff.not()) {
+                    serviceLocator.taskExecutor.postMain {
+                        serviceLocator.activity?.let { activityRef ->
+                            showBannerIfAllowed(activityRef)
+                        }
+                    }
+                }
+            } else {
+                startDelayProtection()
+            }
+    }
+    /**
+     * Only activities other than the current one forward onStart to the ad services.
+     */
+    override fun onStart(activityOnStart: Activity) {
+        val isCurrentActivity = isCurrentActivity(activityOnStart)
+        if (!isCurrentActivity) {
+            serviceLocator.services.interstitial.onActivityStart()
+            serviceLocator.services.rewarded.onActivityStart()
+        }
+    }
+    /**
+     * The paused flag, banner hiding and callbacks apply only to the current activity. The log
+     * covers every activity.
+     */
+    override fun onPause(activity: Activity) {
+        val sessionState = serviceLocator.services.sessionState
+        val settingsRepo = serviceLocator.settings
+        val isCurrentActivity = isCurrentActivity(activity)
+        if (isCurrentActivity) {
+            settingsRepo.isPaused =  true
+            hideAllBanners()
+            sessionState.onPause()
+            for (callback in serviceLocator.retryPolicy.visibilityCallbacks) {
+                JsonUtils.runSafely { callback.onPause(activity) }
+            }
+        }
+        FadsLogger.log(LogMessages.ON_PAUSE.text, activity)
+    }
+
+    /**
+     * Every resume of the current activity calls attachContext again. The consent check, adapter
+     * initialization and a new timeout therefore run each time.
+     */
+    override fun onResume(activity: Activity) {
+        val settingsRepo = serviceLocator.settings
+        val bannerA = serviceLocator.services.banner
+        val sessionState = serviceLocator.services.sessionState
+        val isCurrentActivity = isCurrentActivity(activity)
+        if (isCurrentActivity) {
+            settingsRepo.isPaused =  false
+            attachContext(activity)
+            bannerA.onResume()
+            sessionState.onResume()
+            for (callback in serviceLocator.retryPolicy.visibilityCallbacks) {
+                JsonUtils.runSafely { callback.onResume(activity) }
+            }
+            serviceLocator.services.rewarded.resume()
+            serviceLocator.services.interstitial.resume()
+        }
+        FadsLogger.log(LogMessages.ON_RESUME.text, activity)
+    }
+     override fun setListener(listener: FAdsKitListener) {
+        val settingsRepo = serviceLocator
+        settingsRepo.setListener(listener)
+    }
+    override fun setLoggingEnabled(isLogEnabled: Boolean) {
+        serviceLocator.metricsCollector.setLoggingEnabled(isLogEnabled)
+    }
+    override fun loadBanner(userId: String?) {
+        val settingsRepo = serviceLocator.settings
+        settingsRepo.userId = userId
+        FadsLogger.log(LogMessages.USER_ID_FROM_CLIENT.text, userId)
+    }
+    override fun loadInterstitial(abGroupId: String?) {
+        val settingsRepo = serviceLocator.settings
+        settingsRepo.abGroup = abGroupId
+        FadsLogger.log(LogMessages.AB_GROUP_WTF_ID.text, abGroupId)
+    }
+    override fun setKeyValue(adUnitId: String?, customData1: String?) {
+        val settingsRepo = serviceLocator.settings
+        settingsRepo.bannerAdUnitId =  adUnitId
+        val preferencesStorage = serviceLocator.preferences
+        val bannerManager = serviceLocator.bannerManager
+
+        // Очищаем вьюхи баннера
+        preferencesStorage.clearBannerViews()
+        bannerManager.hideBanner(false)
+    }
+
+    /**
+     * Stored for clearData, which invokes it once and then drops it.
+     */
+    override fun runWhenReady(clearResource: () -> Unit) {
+        clearCallback =   clearResource
+    }
+    /**
+     * subscribeCacheEnabledState runs regardless of consent, and the rest runs only when consent
+     * does not block. With a null activity only the enabled state changes.
+     */
+    override fun setActivityFlag(currentActivity: Activity?, isEnabled: Boolean) {
+        FadsLogger.log(LogMessages.BANNER_ENABLE.text, currentActivity, isEnabled)
+        val bannerA = serviceLocator.services.banner
+        val bannerManager = serviceLocator.bannerManager
+        bannerManager.subscribeCacheEnabledState()
+        if (isNotConsentBlocked()) {
+            bannerA.setEnabled(isEnabled)
+            currentActivity?.let { ctx ->
+                bannerManager.applyBannerSize(SdkState.ccpaApplicable?.get() ?: false)
+                showBannerOnActivity(ctx)
+                showBannerIfAllowed(ctx)
+            }
+        }
+    }
+    /**
+     * startSdk is retried only after an earlier start failed and before any start succeeded.
+     */
+    override fun setPrivacyFlags(isGdpr: Boolean, isCcpa: Boolean) {
+        val metricsCollector = serviceLocator.metricsCollector
+        metricsCollector.setPrivacyFlags(isGdpr, isCcpa)
+        if (isInitFailed()) {
+            startSdk()
+        } else {
+            FadsLogger.log(LogMessages.INITIALIZATION_SDK_ERROR.text, initFailed.get(), !initialized.get())
+        }
+    }
+    override fun setConsentFlags(isGdpr: Boolean, isCcpa: Boolean) {
+        serviceLocator.metricsCollector.setConsentFlags(isGdpr, isCcpa)
+    }
+    override fun setGdprFlag(isGdpr: Boolean) {
+        serviceLocator.metricsCollector.setGdprFlag(isGdpr)
+    }
+    override fun setAdUnitIds(
+        activity: Activity,
+        interstitialId: String?,
+        bannerId: String?
+    ) {
+        serviceLocator.settings.adUnitId = bannerId
+        val bannerManager = serviceLocator.bannerManager
+        bannerManager.isNeedShow = SdkState.consentResult?.first ?: false
+        if (isBannerEnabled()) {
+            bannerManager.subscribeCacheEnabledState()
+            if (canShowBannerNow()) {
+                serviceLocator.settings.bannerAdUnitId = interstitialId
+                bannerManager.applyBannerSize(SdkState.ccpaApplicable?.get() ?: false)
+                    showBannerOnActivity(activity)
+                    bannerManager.showIfNeeded()
+            } else {
+                FadsLogger.log(
+                    LogMessages.BANNER_CANNOT_SHOW.text,
+                    isNotConsentBlocked(),
+                    isInterstitialShowing(),
+                    isRewardedShowingFlag(),
+                    serviceLocator.settings.isAdProtectionOff
+                )
+                // Retried on a background thread after 800 ms through showBannerIfAllowed, which
+                // comes back here only while consentResult.first is true and the banner is
+                // enabled. While those hold and the banner still cannot show, the check repeats
+                // every 800 ms.
+                serviceLocator.taskExecutor.postBackgroundDelayed({
+                    showBannerIfAllowed(activity)
+                }, 800L)
+            }
+        } else {
+            FadsLogger.log(LogMessages.BANNER_ENABLE.text, null, false)
+        }
+    }
+    override fun setDebugMode(isEnabled: Boolean) {
+        val allow = isNotConsentBlocked()
+        FadsLogger.log(LogMessages.INTERSTITIAL_IS_ALLOW_START.text, allow)
+        if (allow) {
+            val settingsRepo = serviceLocator.settings
+            val interstitialA = serviceLocator.services.interstitial
+            settingsRepo.addVisibilityCallback(readyListener)
+            interstitialA.setAllowStart(isEnabled)
+            interstitialA.start()
+        }
+    }
+    override fun setTestMode(isEnabled: Boolean) {
+        val allow = isNotConsentBlocked()
+        if (allow) {
+            val settingsRepo = serviceLocator.settings
+            val interstitialA = serviceLocator.services.rewarded
+            settingsRepo.addVisibilityCallback(readyListener)
+            interstitialA.setRewardedFlag(isEnabled)
+            interstitialA.start()
+        }
+    }
+
+    /**
+     * Interstitial status codes: 2 not started, 4 cached, 5 when the rewarded service reports
+     * ready to show, 1 available while a full-screen ad is showing, 0 available and idle, 3
+     * otherwise. Each call also logs the result.
+     */
+    override fun getStatus(): Int {
+        val status =
+        if (!isInterstitialStarted()) 2
+        else if (isInterstitialCached()) 4
+        else if (isInterstitialReadyToShow()) 5
+        else if (isInterstitialAvailable()) {
+            if ((isInterstitialAvailable() && isRewardedShowingFlag()) || isInterstitialAvailable() && isInterstitialShowing()) {
+                1
+            } else if (isInterstitialAvailable()) {
+                0
+            } else 3
+        } else 3
+        FadsLogger.log(LogMessages.INTERSTITIAL_READY_STATE.text, status)
+        return status
+    }
+    /**
+     * Rewarded status codes: 2 disabled, 1 loaded while a full-screen ad is showing, 0 loaded and
+     * idle, 3 otherwise. Each call also logs the result.
+     */
+    override fun getVersionCode(): Int {
+        val status =
+        if (!isRewardedEnabled()) 2
+        else if (isRewardedLoaded()) {
+            if ((isRewardedLoaded() && isInterstitialShowing()) || isRewardedLoaded() && isRewardedShowingFlag()) {
+                1
+            } else if (isRewardedLoaded())
+                0
+            else 3
+        } else 3
+        FadsLogger.log(LogMessages.REWARDED_READY_STATE.text, status)
+        return status
+    }
+
+    /**
+     * initialized is set before the work runs, so a later call skips it. When consent is missing,
+     * initFailed lets setPrivacyFlags call startSdk again.
+     */
+    override fun startSdk() {
+        if (serviceLocator.metricsCollector.isConsentProvided() && !initialized.get()) {
+            initialized.set(true)
+            registerLifecycleCallbacks()
+            runAfterConsent {
+                applyPendingFlagsAction()
+                serviceLocator.metricsCollector.onSdkStarted()
+                serviceLocator.appState.onSdkStarted()
+                serviceLocator.activity?.let { activity ->
+                    attachContext(activity)
+                }
+            }
+        } else {
+            initFailed.set(true)
+            FadsLogger.log(
+                LogMessages.CONSENT_PROVIDED_ERROR_MODULE.text,
+                serviceLocator.metricsCollector.isConsentProvided()
+            )
+        }
+    }
+
+    // -----------------
+    // Core Methods
+    // -----------------
+
+    private fun cancelTimeoutTask() {
+        // The field is read once, so cancel and clear act on the same task.
+        val timerTask = timeoutTask
+        timerTask?.cancel()
+        timeoutTask = null
+    }
+
+    private fun startTimeoutTimer() {
+        try {
+            FadsLogger.log(LogMessages.TIMER_START_ADVERTISING_SDK_INITIALIZATION_TIME_OUT.text)
+            // The task restarts initialization only if some adapter state was recorded. When
+            // nothing reported at all, it only logs.
+            val task = object : TimerTask() {
+                override fun run() {
+                    // Restart the initialization if adapters were still pending when the timeout fired
+                    if (readyCount.get() != 0 || adapterConfigs.isNotEmpty()) {
+                        // Clearing first makes reports from the abandoned round count from zero.
+                        resetStateForRestart()
+                        initializeSdk()
+                    }
+                    FadsLogger.log(LogMessages.TIMER_STOP_ADVERTISING_SDK_INITIALIZATION_TIME_OUT.text)
+                }
+            }
+            timeoutTask = task
+            timer.schedule(
+                task,
+                timeoutMillis
+            )
+        } catch (e: Exception) {
+            cancelTimeoutTask()
+            FadsLogger.log(
+                LogMessages.TIMER_START_ADVERTISING_SDK_INITIALIZATION_TIME_OUT_ERROR.text,
+                e.localizedMessage
+            )
+        }
+    }
+
+    /**
+     * Values stored in SdkState before start are passed through the public setters below.
+     * consentResult goes last and chooses between showing the banner when first is true and
+     * setKeyValue otherwise.
+     */
+    private fun applyPendingFlagsAction() {
+        JsonUtils.runSafely {
+        // Применяем настройки, выставленные до инициализации SDK
+        SdkState.initialized?.let {
+            val isEnabled = it.get()
+            setGdprFlag(isEnabled)
+            FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, isEnabled)
+        }
+        SdkState.customData?.let { loadBanner(it) }
+        SdkState.sdkListener?.let { setListener(it)
+            FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, it)
+        }
+        trackEvent(SdkState.appKey, SdkState.publisherId)
+        SdkState.ccpaApplicable?.let {
+            setLoggingEnabled(it.get())
+            FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_IS_PAD.text, it)
+        }
+        SdkState.gdprApplicable?.let {
+            serviceLocator.activity?.let { activity ->
+                setActivityFlag(activity, it.get())
+            }
+        }
+        SdkState.testMode?.let {
+            setDebugMode(it.get())
+            FadsLogger.log(LogMessages.INTERSTITIAL_ENABLE_BEFORE_INIT_SDK.text, it.get())
+        }
+        SdkState.consentGiven?.let {
+            setTestMode(it.get())
+            FadsLogger.log(LogMessages.REWARDED_ENABLE_BEFORE_INIT_SDK.text, it.get())
+        }
+        SdkState.consentResult?.let {
+            if (it.first)
+                serviceLocator.activity?.let { activity ->
+                    setAdUnitIds(activity, it.second, serviceLocator.settings.adUnitId)
+                }
+            else
+                setKeyValue(it.second, serviceLocator.settings.adUnitId)
+        }
+        FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT.text)
+    }
+        // Runs after the replay block, outside runSafely.
+        serviceLocator.services.sessionState.initSession()
+    }
+
+    /**
+     * The banner step is posted to the main thread. The interstitial and rewarded flows therefore
+     * begin on the caller thread before banner preparation runs.
+     */
+    private fun initializeSdk() {
+        // 1. Баннер
+        prepareBanner()
+        // 2. Interstitial
+        startInterstitialFlow()
+        // 3. Rewarded
+        startRewardedFlow()
+        FadsLogger.log(LogMessages.CHECK_WHICH_WATER_FLOW_NEED_TO_START.text)
+    }
+
+    private fun prepareBanner() {
+        serviceLocator.taskExecutor.postMain {
+            val isBannerEnabled = isBannerEnabled()
+            FadsLogger.log(
+                LogMessages.BANNER_PREPARE_WF.text,
+                isNotConsentBlocked(),
+                isBannerEnabled
+            )
+            if (isNotConsentBlocked()) {
+                FadsLogger.log(LogMessages.BANNER_IS_NEED_SHOW.text, isFullAdProtectionActive())
+                // Without an activity, banner preparation stops here.
+                val activity = serviceLocator.activity ?: return@postMain
+                when {
+                    !isBannerEnabled && SdkState.gdprApplicable?.get() == true -> {
+                        setActivityFlag(activity, true)
+                    }
+                    isBannerEnabled -> {
+                        setActivityFlag(activity, true)
+                    }
+                }
+                FadsLogger.log(
+                    LogMessages.BANNER_PREPARE_WF_AFTER.text,
+                    isFullAdProtectionActive(),
+                    serviceLocator.services.banner.isReady()
+                )
+                // The banner is shown directly when consentResult.first is true or
+                // bannerManager.isNeedShow is set.
+                if (isFullAdProtectionActive()) {
+                    setAdUnitIds(activity, SdkState.consentResult?.second, serviceLocator.settings.adUnitId)
+                }
+            }
+        }
+    }
+
+    private fun startInterstitialFlow() {
+        val interstitialA = serviceLocator.services.interstitial
+        interstitialA.refresh()
+        // refresh always runs. The flow starts only when the interstitial is already started or
+        // testMode is set.
+        if (isInterstitialStarted() || SdkState.testMode?.get() == true) {
+            startInterstitial(true)
+        }
+    }
+
+    private fun startRewardedFlow() {
+        val rewardedA = serviceLocator.services.rewarded
+        rewardedA.reset()
+        // reset always runs. The flow starts only when rewarded is enabled or consentGiven is set.
+        if (isRewardedEnabled() || SdkState.consentGiven?.get() == true) {
+            startRewarded(true)
+        }
+    }
+
+    private fun startDelayProtection() {
+        val interstitialA = serviceLocator.services.interstitial
+        val rewardedA = serviceLocator.services.rewarded
+        if (interstitialA.isProtectionRequired() || rewardedA.isProtectionRequired()) {
+            hideAllBanners()
+            FadsLogger.log(LogMessages.START_DELAY_PROTECTION_FOR_FULL_AD.text)
+        }
+    }
+
+    @Synchronized
+    private fun isBannerEnabled(): Boolean {
+        return serviceLocator.services.banner.isEnabled() || SdkState.gdprApplicable?.get() == true
+    }
+    @Synchronized
+    private fun isNotConsentBlocked(): Boolean {
+        val isGdprBlock = serviceLocator.metricsCollector.isConsentBlocked()
+        return !isGdprBlock
+    }
+    private fun isFullAdProtectionActive(): Boolean {
+            return SdkState.consentResult?.first == true || serviceLocator.bannerManager.isNeedShow
+    }
+    private fun isRewardedReadyToStart(): Boolean {
+        val rewardedA = serviceLocator.services.rewarded
+        return isInterstitialStarted() &&
+                getStatus() == 0 &&
+                isInterstitialShowing().not() &&
+                isRewardedShowingFlag().not() &&
+                rewardedA.isProtectionRequired().not()
+    }
+    private fun isInterstitialAvailable(): Boolean {
+        return serviceLocator.services.interstitial.isAvailable()
+    }
+    private fun isRewardedAvailable(): Boolean {
+        return isRewardedEnabled() &&
+                getVersionCode() == 0 &&
+                isRewardedShowingFlag().not() &&
+                isInterstitialShowing().not() &&
+                serviceLocator.services.interstitial.isProtectionRequired().not()
+    }
+    private fun isInterstitialReadyToShow(): Boolean {
+       return serviceLocator.services.rewarded.isReadyToShow()
+    }
+    private fun canShowBannerNow(): Boolean {
+        return isNotConsentBlocked() &&
+                isInterstitialShowing().not() &&
+                isRewardedShowingFlag().not() &&
+                serviceLocator.settings.isAdProtectionOff.not()
+    }
+    private fun isInitFailed(): Boolean {
+        return (initFailed.get() && initialized.get().not())
+    }
+     private fun isRewardedLoaded(): Boolean {
+        return serviceLocator.services.rewarded.isLoaded()
+    }
+     private fun isRewardedEnabled(): Boolean {
+        return serviceLocator.services.rewarded.isEnabled()
+    }
+     private fun isRewardedShowingFlag(): Boolean {
+        return  serviceLocator.services.rewarded.isShowing()
+    }
+     private fun isInterstitialCached(): Boolean {
+        return serviceLocator.services.interstitial.isCached()
+    }
+     private fun isInterstitialShowing(): Boolean {
+        return serviceLocator.services.interstitial.isShowing()
+    }
+    private fun isInterstitialStarted(): Boolean {
+        return serviceLocator.services.interstitial.isStarted()
+    }
+
+    private fun startInterstitial(isWaterfallStart: Boolean) {
+        val interstitialA = serviceLocator.services.interstitial
+        // A true isWaterfallStart forces this flag, so a NONE load state always reaches
+        // setDebugMode(true).
+        val isTestMode = SdkState.testMode?.get() == true || isWaterfallStart
+        FadsLogger.log(
+            LogMessages.INTERSTITIAL_START_WF_CHECK_PARAMS.text,
+            isTestMode,
+            interstitialA.loadState,
+            interstitialA.isAutoStart()
+        )
+        when {
+            isTestMode && interstitialA.loadState == LoadState.NONE -> {
+                setDebugMode(true)
+            }
+            isInterstitialShowing() -> {
+                startAdByType("interstitial")
+            }
+            interstitialA.isAutoStart() -> {
+                setDebugMode(true)
+            }
+        }
+    }
+
+    private fun startRewarded(isWaterfallStart: Boolean) {
+        val rewardedA = serviceLocator.services.rewarded
+        // A true isWaterfallStart forces this flag, so a NONE load state always reaches
+        // setTestMode(true).
+        val isTestMode = SdkState.consentGiven?.get() == true || isWaterfallStart
+        FadsLogger.log(
+            LogMessages.REWARDED_START_WF_CHECK_PARAMS.text,
+            isTestMode,
+            rewardedA.loadState,
+            rewardedA.isAutoStart()
+        )
+        when {
+            isTestMode && rewardedA.loadState == LoadState.NONE -> {
+                setTestMode(true)
+            }
+            isRewardedShowingFlag() -> {
+                startAdByType("rewarded")
+            }
+            rewardedA.isAutoStart() -> {
+                setTestMode(true)
+            }
+        }
+    }
+
+    /**
+     * Any other type string does nothing.
+     */
+    private fun startAdByType(type: String) {
+        when (type) {
+            "interstitial" -> {
+                serviceLocator.services.interstitial.resume()
+            }
+            "rewarded" -> {
+                serviceLocator.services.rewarded.resume()
+            }
+        }
+    }
+
+    /**
+     * Matches any activity whose class has the stored canonical name, not only the held instance.
+     */
+    @Synchronized
+    private fun isCurrentActivity(activity: Activity): Boolean {
+        val preferences = serviceLocator.preferences
+        return preferences.activeActivity == activity::class.java.canonicalName
+                || serviceLocator.activity == activity
+    }
+
+    /**
+     * Consent is requested first. The callback is added through the serial executor, so it is
+     * registered only after serial tasks already queued.
+     */
+    private fun runAfterConsent(callback: () -> Unit) {
+        serviceLocator.activityServices.consent.requestConsent()
+        serviceLocator.taskExecutor.postSerial {
+            serviceLocator.activityServices.consent.addCallback(callback)
+        }
+    }
+
+    /**
+     * The banner is shown only when consentResult.first is true and the banner is enabled.
+     */
+    private fun showBannerIfAllowed(activity: Activity) {
+        val fullAdConsent = SdkState.consentResult?.first ?: false
+        val isNeedShowBanner = isBannerEnabled()
+        if (fullAdConsent and isNeedShowBanner) {
+            setAdUnitIds(activity, SdkState.consentResult?.second, serviceLocator.settings.adUnitId)
+        }
+    }
+
+    private fun showBannerOnActivity(activity: Activity) {
+        val preferencesStorage = serviceLocator.preferences
+        val bannerManager = serviceLocator.bannerManager
+        preferencesStorage.showBanner(activity, bannerManager.getBannerSize())
+    }
+
+    /**
+     * Returns true only when no configuration has been recorded and the executor reports every
+     * network in adapterSettings ready. A non-empty map always gives false, which leaves the
+     * decision to the counting path. Without an activity the result is false.
+     */
+    private fun isAllNetworkReady(adsAdapter: Map<String, NetworkAdapterConfiguration>): Boolean {
+        if (adsAdapter.isEmpty()) {
+            val results = serviceLocator.activity?.run {
+                val executor = TaskExecutorProvider.getExecutor(WeakReference(this))
+                FadsLogger.log(LogMessages.CHECK_IS_ALL_NETWORK_READY.text)
+                executor.areAllNetworksReady(serviceLocator.settings.adapterSettings)
+            } ?: false
+            return results
+        }
+        return false
+    }
+
+    /**
+     * An empty map means there is nothing to wait for, so the timeout is cancelled and ads start
+     * at once. Otherwise the configs become the target that readyCount is compared with.
+     */
+    private fun createConfigListener(): AdaptersReadyCallback {
+        return object : AdaptersReadyCallback {
+            override fun onAdaptersReady(configAdapters: Map<String, NetworkAdapterConfiguration>) {
+                if (configAdapters.isEmpty()) {
+                    cancelTimeoutTask()
+                    initializeSdk()
+                } else {
+                    adapterConfigs.putAll(configAdapters)
+                }
+            }
+        }
+    }
+
+    /**
+     * Each adapter report raises readyCount. Initialization starts once the count equals the
+     * number of configurations received; with three configs, that is on the third report. Reports
+     * that arrive before any configuration take the isAllNetworkReady path instead.
+     */
+    private fun createAdapterCallback(): AdapterStateListener {
+        return AdapterStateListener { _, _ ->
+            if (isAllNetworkReady(adapterConfigs)) {
+                cancelTimeoutTask()
+                initializeSdk()
+            } else {
+                readyCount.incrementAndGet()
+                if (adapterConfigs.size == readyCount.get()) {
+                    cancelTimeoutTask()
+                    initializeSdk()
+                }
+            }
+        }
+    }
+
+    private fun resetStateForRestart() {
+        adapterConfigs.clear()
+        readyCount.set(0)
+    }
+
+    /**
+     * Views are cleared only when the banner manager reports the banner as showable.
+     */
+    private fun hideAllBanners() {
+        val bannerManager = serviceLocator.bannerManager
+        if (bannerManager.isBannerShowable()) {
+            val preferencesStorage = serviceLocator.preferences
+            preferencesStorage.clearBannerViews()
+            bannerManager.hideBanner(true)
+            FadsLogger.log(LogMessages.BANNER_HIDE_ALL_VIEWS_ON_PAUSE.text)
+        }
+    }
+
+    /**
+     * Banners are hidden and ads stopped while the component instances still exist, and those
+     * instances are cleared afterwards. clearCallback runs at most once here and is then dropped.
+     */
+    private fun clearData() {
+        FadsLogger.log(LogMessages.CLEAR_DATA.text)
+        if (FadsKitComponent.instanceIfSet != null) {
+            JsonUtils.runSafely {
+                hideAllBanners()
+                setActivityFlag(null, false)
+                setDebugMode(false)
+                startRewarded(false)
+                FadsKitComponent.instanceIfSet?.taskExecutor?.resume()
+                serviceLocator.activity?.application?.unregisterActivityLifecycleCallbacks(serviceLocator.config)
+                FadsKitComponent.clearInstance()
+                ConsentComponent.clearInstance()
+                TaskExecutorProvider.reset()
+                clearCallback?.invoke()
+                FadsLogger.log(LogMessages.CLEAR_DATA.text, clearCallback)
+                clearCallback = null
+            }
+        }
+    }
+
+
+    /**
+     * The observer is registered only when no config is set. It is kept as config so clearData
+     * unregisters the same instance.
+     */
+    private fun registerLifecycleCallbacks() {
+        if (serviceLocator.config == null) {
+            val observer =  ActivityLifecycleObserver(
+                onStartCallback = { activity -> onStart(activity)},
+                onResumeCallback = { activity -> onResume(activity)},
+                onPauseCallback = { activity -> onPause(activity)},
+                onDestroyCallback = { clearData() }
+            ).also {
+                    serviceLocator.setConfig(it)
+            }
+            serviceLocator.activity?.application?.registerActivityLifecycleCallbacks(observer)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.almedex.fadskit.ads.state
+
+/**
+ * Load stages returned by getLoadState, loadState and controllerState.
+ */
+enum class LoadState {
+    LOADED,
+    PREPARING,
+    STARTED,
+    ERROR,
+    ALL_NETWORKS_FAILED,
+    NONE
+}

@@ -1,0 +1,66 @@
+package com.almedex.fadskit.bidding
+
+import com.almedex.fadskit.sdk.banner.FadsCustomEventBannerAdapter
+import com.almedex.fadskit.sdk.interstitial.FadsCustomEventInterstitialAdapter
+import com.almedex.fadskit.sdk.models.BiddingDataModel
+import com.almedex.fadskit.sdk.models.LineItemNetworksModel
+import com.almedex.fadskit.sdk.models.NetworksDataNames
+import com.almedex.fadskit.sdk.rewardedvideo.FadsCustomEventRewardedAdapter
+import org.json.JSONObject
+import java.util.concurrent.LinkedBlockingDeque
+
+/**
+ * Hooks that bidding code calls into.
+ */
+interface BiddingCallbacks {
+    fun createBiddingValues(
+        lineItem: LineItemNetworksModel,
+        networksDataNames: NetworksDataNames
+    ): Map<String, String?>
+
+    fun resetCache()
+    /**
+     * The adapter-created hooks have empty default bodies, so implementers override only the
+     * formats they handle.
+     */
+    fun onBannerAdapterCreated(
+        modelLineItem: LineItemNetworksModel,
+        adapter: FadsCustomEventBannerAdapter
+    ) {
+    }
+
+    fun onInterstitialAdapterCreated(
+        modelLineItem: LineItemNetworksModel,
+        adapter: FadsCustomEventInterstitialAdapter
+    ) {
+    }
+
+    fun onRewardedAdapterCreated(
+        modelLineItem: LineItemNetworksModel,
+        adapter: FadsCustomEventRewardedAdapter
+    ) {
+    }
+
+    /**
+     * The callback may receive null, so handlers must cope with a missing bidding result.
+     */
+    fun fetchBiddingData(lineItem: LineItemNetworksModel, callback: (BiddingDataModel?) -> Unit)
+    fun on(networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>)
+    fun on(action: () -> Unit, delay: Long)
+
+    /**
+     * processBidding takes the network and line item. onComplete is a separate callback from
+     * processBidding.
+     */
+    fun executeLineItemsRequest(
+        onComplete: () -> Unit,
+        processBidding: (NetworksDataNames, LineItemNetworksModel) -> Unit,
+        lineItems: LinkedBlockingDeque<LineItemNetworksModel>
+    )
+
+    fun isNetworkSupported(network: String): Boolean
+    fun hasPendingRequests(): Boolean
+    fun buildLineItemJson(lineItem: LineItemNetworksModel): JSONObject
+    fun resetState()
+    fun onLineItemClosed(item: LineItemNetworksModel)
+}

@@ -1,0 +1,84 @@
+package com.almedex.fadskit.config
+
+import java.util.Calendar
+
+/**
+ * An interface class to represent a user's consent to transfer information.
+ */
+interface ConsentApi {
+    /**
+     * Set the initial consent data for the GDPR framework.
+     * @param applies
+     * true if GDPR applies to the user.
+     * @param isConsentGranted
+     * true if the user has given GDPR consent.
+     */
+    fun setConsent(applies: Boolean, isConsentGranted: Boolean)
+
+    /**
+     * Set the privacy page URL.
+     * @param url
+     * physical address of the page.
+     */
+    fun setPrivacyUrl(url: String)
+
+    /**
+     * Set the initial consent data for regulatory framework CCPA.
+     * @param applies
+     * true if CCPA applies to the user.
+     * @param isConsentOptOut
+     * true if the user has given CCPA consent.
+     */
+    fun setCcpa(applies: Boolean, isConsentOptOut: Boolean)
+
+    /**
+     * Restore default consent data for the GDPR and CCPA frameworks.
+     */
+    fun resetConsent()
+
+    /**
+     * Launching or terminating a SDK instance in testing mode.
+     * @param isEnabled
+     * true if the test mode is enabled.
+     */
+    fun setTestMode(isEnabled: Boolean)
+
+    /**
+     * Check for user consent for regulatory framework GDPR.
+     * @return
+     * true if the user agrees to provide information
+     * false in any other case.
+     */
+    fun isConsented(): Boolean
+
+    /** Enabling and disabling debug logs.
+     * @param enable
+     * true if you want to output debug logs.
+     */
+    fun setDebug(enable: Boolean)
+
+    /**
+     * Set the URL for the config.
+     * @param url
+     * Physical address config.
+     */
+    fun setUrl(url: String)
+
+    /**
+     * @return
+     * true if user consent is OK
+     * false in any other case.
+     */
+    fun isConsentGranted(): Boolean
+
+    /**
+     * Check for user consent for regulatory framework CCPA.
+     * @param callback
+     * Custom block to call back consent data.
+     */
+    fun onConsent(callback: (isConsented: Boolean) -> Unit)
+    /**
+     * Takes a full Calendar, so the time of day as well as the date reaches the implementation.
+     */
+    fun isAfter(calendar: Calendar): Boolean
+}

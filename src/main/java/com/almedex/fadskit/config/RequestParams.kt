@@ -1,0 +1,73 @@
+package com.almedex.fadskit.config
+
+import android.os.Build
+import com.almedex.fadskit.device.DeviceInfo
+import org.json.JSONObject
+
+class RequestParams {
+
+    companion object RequestParamsBuilder {
+
+        /**
+         * One JSONObject shared by all callers. Every buildParams call overwrites its "id" entry,
+         * and the same instance is returned each time.
+         */
+        private val cachedParams: JSONObject = JSONObject()
+
+        /**
+         * Synchronized on the companion object, so concurrent builds do not interleave writes to
+         * the shared object.
+         */
+        @Synchronized
+        fun buildParams(
+            uniqueID: String,
+            deviceManagerImpl: DeviceInfo,
+            wfId: String? = null,
+            appVersion: String,
+            isTablet: Boolean
+        ): JSONObject {
+            cachedParams.put("id", createParams(uniqueID, deviceManagerImpl, wfId, appVersion, isTablet))
+            return cachedParams
+        }
+
+        @Synchronized
+        fun createParams(
+            uniqueID: String,
+            deviceManagerImpl: DeviceInfo,
+            wfId: String? = null,
+            appVersion: String,
+            isTablet: Boolean
+        ): JSONObject {
+            val params = mutableMapOf<String, Any?>(
+                "adtracking" to 1,
+                "app_ver" to appVersion,
+                "device_model" to deviceManagerImpl.deviceModel,
+                "device_type" to if (isTablet) "tablet" else "phone",
+                "os_name" to getOsName(),
+                "os_version" to deviceManagerImpl.osVersion,
+                "api_version" to "1.0.0",
+                "idfa" to deviceManagerImpl.advertisingId,
+                "idfv" to uniqueID,
+                "udgid" to uniqueID,
+                "package_name" to deviceManagerImpl.packageName,
+                "sdk_version" to "1.7.6.2"
+            )
+            // wf_id is left out for null, empty or whitespace-only ids. For example, " " adds
+            // nothing.
+            if (!wfId.isNullOrBlank()) {
+                params.put("wf_id", wfId)
+            }
+            return JSONObject(params.toMap())
+        }
+
+        private fun getOsName() =
+            if ("Amazon".equals(
+                    Build.MANUFACTURER,
+                    ignoreCase = true
+                )
+            ) "android"
+            else "android"
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.almedex.fadskit.device
+
+import android.app.Activity
+
+/**
+ * Definition of data on activity state.
+ */
+internal data class ObjectActivity(val activity: Activity?)

@@ -1,0 +1,182 @@
+package com.almedex.fadskit.injection
+
+import android.app.Activity
+import com.almedex.fadskit.analytics.ParamsProvider
+import com.almedex.fadskit.analytics.SessionTracker
+import com.almedex.fadskit.ads.state.AdLoadCallbacks
+import com.almedex.fadskit.ads.state.AdRequestParams2
+import com.almedex.fadskit.ads.state.AdStateController
+import com.almedex.fadskit.ads.state.AdStateFlagsImpl
+import com.almedex.fadskit.ads.state.AdStatusListener
+import com.almedex.fadskit.ads.state.AdTimerImpl
+import com.almedex.fadskit.ads.state.BannerWaterFlow
+import com.almedex.fadskit.ads.state.InterstitialWaterFlow
+import com.almedex.fadskit.ads.state.RewardedWaterFlow
+import com.almedex.fadskit.ads.state.WaterFallController
+import com.almedex.fadskit.banner.util.AdScheduler
+import com.almedex.fadskit.bidding.BidCacheUpdater
+import com.almedex.fadskit.bidding.BidProcessor
+import com.almedex.fadskit.bidding.BiddingCacheStore
+import com.almedex.fadskit.bidding.BiddingCallbacks
+import com.almedex.fadskit.bidding.BiddingManager
+import com.almedex.fadskit.bidding.BiddingPriceUpdater
+import com.almedex.fadskit.bidding.InterstitialBiddingController
+import com.almedex.fadskit.bidding.PriceMapProcessor
+import com.almedex.fadskit.bidding.RewardedBiddingController
+import com.almedex.fadskit.config.state.AdsStateContract
+import com.almedex.fadskit.device.DateUtils
+import com.almedex.fadskit.network.selection.BannerNetworkSelector
+import com.almedex.fadskit.network.selection.InterstitialNetworkSelector
+import com.almedex.fadskit.network.selection.RewardedNetworkSelector
+import com.almedex.fadskit.task.TaskExecutorProvider
+import java.lang.ref.WeakReference
+
+/**
+ * Builds the banner, interstitial and rewarded ad objects on first use. Each delegate is Kotlin's
+ * default synchronized lazy, so concurrent first reads still build one instance.
+ */
+class AdComponents(
+    private val activityRef: WeakReference<Activity>,
+    private val taskExecutor: AdScheduler,
+    private val analyticsUseCase: ParamsProvider,
+    /**
+     * Реализация доступа ко времени
+     */
+    dateTimeManager: DateUtils,
+    private val fadsKitRepository: AdsStateContract
+) {
+    /**
+     * Must not be read during construction, because the delegates for interstitialLoader and
+     * configProvider are set up further down and would still be null.
+     */
+    val eventTracker: AdStatusListener by lazy {
+        createEventTrackerAdapter()
+    }
+
+    /**
+     * Сессии
+     */
+    val sessionManager: SessionTracker by lazy {
+        // dateTimeManager is only a constructor parameter, and this lambda keeps it until the
+        // first read.
+        SessionTracker(dateTimeManager, fadsKitRepository)
+    }
+
+    /**
+     * Interstitial waterfall, with its own cache and timer.
+     */
+    private fun createEventTrackerAdapter() = InterstitialWaterFlow(
+        executor = taskExecutor,
+        adCache = createAdCache(),
+        analyticsUseCase = analyticsUseCase,
+        bidder = interstitialLoader,
+        networkSelector = InterstitialNetworkSelector(fadsKitRepository),
+        adsRepository = fadsKitRepository,
+        adTimer = AdTimerImpl(),
+        configProvider
+    )
+
+    /**
+     * One store shared by all three bidding controllers.
+     */
+    private val bidderFactory: BiddingCacheStore by lazy(BidderFactoryProvider)
+
+    /**
+     * One set of request parameters shared by all three waterfalls.
+     */
+    private val configProvider: AdRequestParams2 by lazy(DefaultConfigProvider)
+
+    val bannerController: AdLoadCallbacks
+            by lazy { createBannerController() }
+
+    private fun createBannerController() = BannerWaterFlow(
+        adCache = createAdCache(),
+        executor = taskExecutor,
+        analyticsUseCase = analyticsUseCase,
+        bidder = adLoader,
+        networkSelector = BannerNetworkSelector(fadsKitRepository),
+        adsRepository = fadsKitRepository,
+        adTimer = AdTimerImpl(),
+        configProvider
+    )
+
+    /**
+     * Built as the rewarded waterfall.
+     */
+    val nativePresenter: AdStateController
+            by lazy { createNativePresenter() }
+
+    private fun createNativePresenter() = RewardedWaterFlow(
+        adCache = createAdCache(),
+        executor = taskExecutor,
+        analyticsUseCase = analyticsUseCase,
+        bidder = rewardedLoader,
+        networkSelector = RewardedNetworkSelector(fadsKitRepository),
+        adsRepository = fadsKitRepository,
+        adTimer = AdTimerImpl(),
+        configProvider
+    )
+
+    /**
+     * Called once per waterfall, so no two formats share a WaterFallController, state flags or
+     * timer.
+     */
+    private fun createAdCache() = WaterFallController(
+        taskExecutor,
+        AdStateFlagsImpl(),
+        TaskExecutorProvider.getExecutor(activityRef),
+        AdTimerImpl(), analyticsUseCase, fadsKitRepository
+    )
+
+    // <editor-fold desc="DI Bidder">
+    private val adLoader: BiddingCallbacks by lazy {
+        // Banner bidding, used by bannerController.
+        BiddingManager(
+            TaskExecutorProvider.getExecutor(activityRef = activityRef),
+            createBidProcessor(analyticsUseCase, dateTimeManager, activityRef, fadsKitRepository),
+            taskExecutor,
+            fadsKitRepository,
+            bidderFactory
+        )
+    }
+
+    private val interstitialLoader: BiddingCallbacks by lazy {
+        InterstitialBiddingController(
+            TaskExecutorProvider.getExecutor(activityRef = activityRef),
+            createBidProcessor(analyticsUseCase, dateTimeManager, activityRef, fadsKitRepository),
+            taskExecutor,
+            fadsKitRepository,
+            bidderFactory
+        )
+    }
+
+    private val rewardedLoader: BiddingCallbacks by lazy {
+        RewardedBiddingController(
+            TaskExecutorProvider.getExecutor(activityRef = activityRef),
+            createBidProcessor(analyticsUseCase, dateTimeManager, activityRef, fadsKitRepository),
+            taskExecutor,
+            fadsKitRepository,
+            bidderFactory
+        )
+    }
+
+    /**
+     * Each loader calls this, so each gets its own processor and updaters, and only bidderFactory
+     * is shared between them. The parameters carry the same values as the class fields they
+     * shadow.
+     */
+    private fun createBidProcessor(
+        analyticsUseCase: ParamsProvider,
+        dateTimeManager: DateUtils,
+        activityRef: WeakReference<Activity>,
+        fadsKitRepository: AdsStateContract
+    ): BidProcessor = BidProcessor(
+        analyticsUseCase = analyticsUseCase,
+        priceMapProcessor = PriceMapProcessor(analyticsUseCase, dateTimeManager),
+        bidPriceUpdater = BiddingPriceUpdater(analyticsUseCase, dateTimeManager),
+        bidCacheUpdater = BidCacheUpdater(analyticsUseCase, dateTimeManager),
+        activityCallbacks = TaskExecutorProvider.getExecutor(activityRef),
+        dateTimeManager,
+        fadsKitRepository
+    )
+}
