@@ -3,11 +3,13 @@ package com.almedex.fadskit.adapters
 import android.content.Context
 
 // Configuration of a mediated ad network, created by class name and initialized with its mediation parameters.
-interface FadsAdapterConfiguration {
+interface NetworkAdapterConfiguration {
     val networkSdkVersion: String
     /**
-     * The context may be null, so implementations must accept a null context.
+     * The params may be null, so implementations must accept missing params.
      */
-    fun initializeNetwork(context: Context?, params: Map<String, String>, listener: AdapterStateListener)
-    fun getBidding(context: Context?): String?
+    fun initializeNetwork(context: Context, params: Map<String, String>?, listener: AdapterStateListener)
+    fun getBidding(context: Context): String?
 }
+
+typealias FadsAdapterConfiguration = NetworkAdapterConfiguration

@@ -2,7 +2,7 @@ package com.almedex.fadskit.adapters
 
 import android.content.Context
 import com.almedex.fadskit.banner.util.AdScheduler
-import com.almedex.fadskit.core.common.runSafely
+import com.almedex.fadskit.banner.util.runSafely
 import com.almedex.fadskit.sdk.factories.Reflection
 import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.logs.LogMessages
@@ -26,7 +26,7 @@ internal class NetworkAdapterInitializer(
      */
     private val contextRef = WeakReference(context)
 
-    fun initialize(ready: (AdaptersReadyListener, Map<String, FadsAdapterConfiguration>) -> Unit) {
+    fun initialize(ready: (AdaptersReadyListener, MutableMap<String, FadsAdapterConfiguration>) -> Unit) {
         val adNetworkConfigurations =
             Collections.synchronizedMap(HashMap<String, FadsAdapterConfiguration>())
 

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Главный оркестратор SDK.
  */
-class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
+internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
 
     @Volatile
     private var configCallback: AdaptersReadyCallback = createConfigListener()
@@ -71,24 +71,24 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
             consentGiven = { consentGiven ->
                 if (consentGiven) {
                     JsonUtils.letBoth(configCallback, adapterCallback) { configurationCallback, adapterStateListener ->
-                        serviceLocator.eventSender.flush()
+                        serviceLocator.eventSender.clearState()
                         // The timer starts before adapters are initialized, so a round that still
                         // has pending adapters 3000 ms later is restarted. It also starts when no
                         // activity is held and initAdapters is skipped.
                         startTimeoutTimer()
                         serviceLocator.activity?.let { activityRef ->
-                            TaskExecutorProvider.getExecutor(WeakReference(activityRef)).initAdapters(
-                                context, serviceLocator.settings.adapterSettings,
-                                serviceLocator.settings.configUrl,
-                                serviceLocator.settings.statsUrl,
-                                serviceLocator.settings.sessionToken,
+                            TaskExecutorProvider.getExecutor(WeakReference(activityRef)).initialize(
+                                context, serviceLocator.settings.getSettings(),
+                                serviceLocator.settings.getBannerModel(),
+                                serviceLocator.settings.getInterstitial(),
+                                serviceLocator.settings.getRewarded(),
                                 configurationCallback,
                                 adapterStateListener
                             )
                         }
                     }
                 } else {
-                    serviceLocator.eventSender.flush()
+                    serviceLocator.eventSender.clearState()
                     initializeSdk()
                 }
             })
@@ -99,11 +99,11 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
      * in every case.
      */
     override fun logAdEvent(adUnitId: String?, error: String?) {
-        serviceLocator.settings.interstitialError = error
-        serviceLocator.settings.interstitialAdUnitId = adUnitId
+        serviceLocator.settings.setCurrentNetwork(error)
+        serviceLocator.settings.setBannerUnitId(adUnitId)
         if (isRewardedReadyToStart()) {
             val interstitialA = serviceLocator.services.interstitial
-            interstitialA.notifyReady()
+            interstitialA.onClassLoaded()
         }
             FadsLogger.log(
                 LogMessages.INTERSTITIAL_IS_READY.text,
@@ -119,11 +119,11 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
      * every case.
      */
     override fun reportError(adUnitId: String?, error: String?) {
-        serviceLocator.settings.rewardedAdUnitId = adUnitId
-        serviceLocator.settings.rewardedError = error
+        serviceLocator.settings.loadBannerNetwork(adUnitId)
+        serviceLocator.settings.setAdUnitId(error)
         if (isRewardedAvailable()) {
             val rewardedA = serviceLocator.services.rewarded
-            rewardedA.showIfReady()
+            rewardedA.onFailed()
         }
             FadsLogger.log(
                 LogMessages.REWARDED_IS_READY.text,
@@ -146,7 +146,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     private fun setRewardedProtection(isNeedShowFullAd: Boolean) {
         FadsLogger.log(LogMessages.STOP_PROTECTION_FOR_FULL_AD_DISABLED.text, isNeedShowFullAd)
             if (isNeedShowFullAd.not()) {
-                if (serviceLocator.settings.isAdProtectionOff.not()) {
+                if (serviceLocator.settings.isInterstitialReady().not()) {
                     serviceLocator.taskExecutor.postMain {
                         serviceLocator.activity?.let { activityRef ->
                             showBannerIfAllowed(activityRef)
@@ -163,8 +163,8 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     override fun onStart(activityOnStart: Activity) {
         val isCurrentActivity = isCurrentActivity(activityOnStart)
         if (!isCurrentActivity) {
-            serviceLocator.services.interstitial.onActivityStart()
-            serviceLocator.services.rewarded.onActivityStart()
+            serviceLocator.services.interstitial.onRequested()
+            serviceLocator.services.rewarded.onNewState()
         }
     }
     /**
@@ -176,10 +176,10 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         val settingsRepo = serviceLocator.settings
         val isCurrentActivity = isCurrentActivity(activity)
         if (isCurrentActivity) {
-            settingsRepo.isPaused =  true
+            settingsRepo.setBannerAutoReload(true)
             hideAllBanners()
-            sessionState.onPause()
-            for (callback in serviceLocator.retryPolicy.visibilityCallbacks) {
+            sessionState.startSession()
+            for (callback in serviceLocator.retryPolicy.getPendingItems()) {
                 JsonUtils.runSafely { callback.onPause(activity) }
             }
         }
@@ -196,19 +196,19 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         val sessionState = serviceLocator.services.sessionState
         val isCurrentActivity = isCurrentActivity(activity)
         if (isCurrentActivity) {
-            settingsRepo.isPaused =  false
+            settingsRepo.setBannerAutoReload(false)
             attachContext(activity)
-            bannerA.onResume()
-            sessionState.onResume()
-            for (callback in serviceLocator.retryPolicy.visibilityCallbacks) {
+            bannerA.onClosed()
+            sessionState.checkSessionTimeout()
+            for (callback in serviceLocator.retryPolicy.getPendingItems()) {
                 JsonUtils.runSafely { callback.onResume(activity) }
             }
-            serviceLocator.services.rewarded.resume()
-            serviceLocator.services.interstitial.resume()
+            serviceLocator.services.rewarded.onTryState()
+            serviceLocator.services.interstitial.onTry()
         }
         FadsLogger.log(LogMessages.ON_RESUME.text, activity)
     }
-     override fun setListener(listener: FAdsKitListener) {
+     override fun setListener(listener: FAdsKitListener?) {
         val settingsRepo = serviceLocator
         settingsRepo.setListener(listener)
     }
@@ -217,22 +217,22 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     }
     override fun loadBanner(userId: String?) {
         val settingsRepo = serviceLocator.settings
-        settingsRepo.userId = userId
+        settingsRepo.setInterstitialUnitId(userId)
         FadsLogger.log(LogMessages.USER_ID_FROM_CLIENT.text, userId)
     }
     override fun loadInterstitial(abGroupId: String?) {
         val settingsRepo = serviceLocator.settings
-        settingsRepo.abGroup = abGroupId
+        settingsRepo.setRewardedUnitId(abGroupId)
         FadsLogger.log(LogMessages.AB_GROUP_WTF_ID.text, abGroupId)
     }
     override fun setKeyValue(adUnitId: String?, customData1: String?) {
         val settingsRepo = serviceLocator.settings
-        settingsRepo.bannerAdUnitId =  adUnitId
+        settingsRepo.setNetworkName(adUnitId)
         val preferencesStorage = serviceLocator.preferences
         val bannerManager = serviceLocator.bannerManager
 
         // Очищаем вьюхи баннера
-        preferencesStorage.clearBannerViews()
+        preferencesStorage.detachView()
         bannerManager.hideBanner(false)
     }
 
@@ -252,9 +252,9 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         val bannerManager = serviceLocator.bannerManager
         bannerManager.subscribeCacheEnabledState()
         if (isNotConsentBlocked()) {
-            bannerA.setEnabled(isEnabled)
+            bannerA.setLoaded(isEnabled)
             currentActivity?.let { ctx ->
-                bannerManager.applyBannerSize(SdkState.ccpaApplicable?.get() ?: false)
+                bannerManager.applyBannerSize(SdkState.getCcpaApplicable()?.get() ?: false)
                 showBannerOnActivity(ctx)
                 showBannerIfAllowed(ctx)
             }
@@ -283,14 +283,14 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         interstitialId: String?,
         bannerId: String?
     ) {
-        serviceLocator.settings.adUnitId = bannerId
+        serviceLocator.settings.reportBannerError(bannerId)
         val bannerManager = serviceLocator.bannerManager
-        bannerManager.isNeedShow = SdkState.consentResult?.first ?: false
+        bannerManager.setNeedShow(SdkState.getConsentResult()?.first ?: false)
         if (isBannerEnabled()) {
             bannerManager.subscribeCacheEnabledState()
             if (canShowBannerNow()) {
-                serviceLocator.settings.bannerAdUnitId = interstitialId
-                bannerManager.applyBannerSize(SdkState.ccpaApplicable?.get() ?: false)
+                serviceLocator.settings.setNetworkName(interstitialId)
+                bannerManager.applyBannerSize(SdkState.getCcpaApplicable()?.get() ?: false)
                     showBannerOnActivity(activity)
                     bannerManager.showIfNeeded()
             } else {
@@ -299,7 +299,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
                     isNotConsentBlocked(),
                     isInterstitialShowing(),
                     isRewardedShowingFlag(),
-                    serviceLocator.settings.isAdProtectionOff
+                    serviceLocator.settings.isInterstitialReady()
                 )
                 // Retried on a background thread after 800 ms through showBannerIfAllowed, which
                 // comes back here only while consentResult.first is true and the banner is
@@ -319,9 +319,9 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         if (allow) {
             val settingsRepo = serviceLocator.settings
             val interstitialA = serviceLocator.services.interstitial
-            settingsRepo.addVisibilityCallback(readyListener)
-            interstitialA.setAllowStart(isEnabled)
-            interstitialA.start()
+            settingsRepo.onAdsResult(readyListener)
+            interstitialA.setShowing(isEnabled)
+            interstitialA.onError()
         }
     }
     override fun setTestMode(isEnabled: Boolean) {
@@ -329,9 +329,9 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         if (allow) {
             val settingsRepo = serviceLocator.settings
             val interstitialA = serviceLocator.services.rewarded
-            settingsRepo.addVisibilityCallback(readyListener)
-            interstitialA.setRewardedFlag(isEnabled)
-            interstitialA.start()
+            settingsRepo.onAdsResult(readyListener)
+            interstitialA.setPausedState(isEnabled)
+            interstitialA.onStateIf()
         }
     }
 
@@ -384,7 +384,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
             runAfterConsent {
                 applyPendingFlagsAction()
                 serviceLocator.metricsCollector.onSdkStarted()
-                serviceLocator.appState.onSdkStarted()
+                serviceLocator.networkManager.initCertificates()
                 serviceLocator.activity?.let { activity ->
                     attachContext(activity)
                 }
@@ -447,45 +447,45 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     private fun applyPendingFlagsAction() {
         JsonUtils.runSafely {
         // Применяем настройки, выставленные до инициализации SDK
-        SdkState.initialized?.let {
+        SdkState.getInitialized()?.let {
             val isEnabled = it.get()
             setGdprFlag(isEnabled)
             FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, isEnabled)
         }
-        SdkState.customData?.let { loadBanner(it) }
-        SdkState.sdkListener?.let { setListener(it)
+        SdkState.getCustomData()?.let { loadBanner(it) }
+        SdkState.getSdkListener()?.let { setListener(it)
             FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, it)
         }
-        trackEvent(SdkState.appKey, SdkState.publisherId)
-        SdkState.ccpaApplicable?.let {
+        trackEvent(SdkState.getAppKey(), SdkState.getPublisherId())
+        SdkState.getCcpaApplicable()?.let {
             setLoggingEnabled(it.get())
             FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_IS_PAD.text, it)
         }
-        SdkState.gdprApplicable?.let {
+        SdkState.getGdprApplicable()?.let {
             serviceLocator.activity?.let { activity ->
                 setActivityFlag(activity, it.get())
             }
         }
-        SdkState.testMode?.let {
+        SdkState.getTestMode()?.let {
             setDebugMode(it.get())
             FadsLogger.log(LogMessages.INTERSTITIAL_ENABLE_BEFORE_INIT_SDK.text, it.get())
         }
-        SdkState.consentGiven?.let {
+        SdkState.getConsentGiven()?.let {
             setTestMode(it.get())
             FadsLogger.log(LogMessages.REWARDED_ENABLE_BEFORE_INIT_SDK.text, it.get())
         }
-        SdkState.consentResult?.let {
+        SdkState.getConsentResult()?.let {
             if (it.first)
                 serviceLocator.activity?.let { activity ->
-                    setAdUnitIds(activity, it.second, serviceLocator.settings.adUnitId)
+                    setAdUnitIds(activity, it.second, serviceLocator.settings.getCurrentNetwork())
                 }
             else
-                setKeyValue(it.second, serviceLocator.settings.adUnitId)
+                setKeyValue(it.second, serviceLocator.settings.getCurrentNetwork())
         }
         FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT.text)
     }
         // Runs after the replay block, outside runSafely.
-        serviceLocator.services.sessionState.initSession()
+        serviceLocator.services.sessionState.sendSessionStartEvent()
     }
 
     /**
@@ -515,7 +515,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
                 // Without an activity, banner preparation stops here.
                 val activity = serviceLocator.activity ?: return@postMain
                 when {
-                    !isBannerEnabled && SdkState.gdprApplicable?.get() == true -> {
+                    !isBannerEnabled && SdkState.getGdprApplicable()?.get() == true -> {
                         setActivityFlag(activity, true)
                     }
                     isBannerEnabled -> {
@@ -525,12 +525,12 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
                 FadsLogger.log(
                     LogMessages.BANNER_PREPARE_WF_AFTER.text,
                     isFullAdProtectionActive(),
-                    serviceLocator.services.banner.isReady()
+                    serviceLocator.services.banner.isReady
                 )
                 // The banner is shown directly when consentResult.first is true or
                 // bannerManager.isNeedShow is set.
                 if (isFullAdProtectionActive()) {
-                    setAdUnitIds(activity, SdkState.consentResult?.second, serviceLocator.settings.adUnitId)
+                    setAdUnitIds(activity, SdkState.getConsentResult()?.second, serviceLocator.settings.getCurrentNetwork())
                 }
             }
         }
@@ -538,19 +538,19 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
 
     private fun startInterstitialFlow() {
         val interstitialA = serviceLocator.services.interstitial
-        interstitialA.refresh()
+        interstitialA.onReady()
         // refresh always runs. The flow starts only when the interstitial is already started or
         // testMode is set.
-        if (isInterstitialStarted() || SdkState.testMode?.get() == true) {
+        if (isInterstitialStarted() || SdkState.getTestMode()?.get() == true) {
             startInterstitial(true)
         }
     }
 
     private fun startRewardedFlow() {
         val rewardedA = serviceLocator.services.rewarded
-        rewardedA.reset()
+        rewardedA.onSuperState()
         // reset always runs. The flow starts only when rewarded is enabled or consentGiven is set.
-        if (isRewardedEnabled() || SdkState.consentGiven?.get() == true) {
+        if (isRewardedEnabled() || SdkState.getConsentGiven()?.get() == true) {
             startRewarded(true)
         }
     }
@@ -558,7 +558,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     private fun startDelayProtection() {
         val interstitialA = serviceLocator.services.interstitial
         val rewardedA = serviceLocator.services.rewarded
-        if (interstitialA.isProtectionRequired() || rewardedA.isProtectionRequired()) {
+        if (interstitialA.isReadyFlag() || rewardedA.isGotoState()) {
             hideAllBanners()
             FadsLogger.log(LogMessages.START_DELAY_PROTECTION_FOR_FULL_AD.text)
         }
@@ -566,7 +566,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
 
     @Synchronized
     private fun isBannerEnabled(): Boolean {
-        return serviceLocator.services.banner.isEnabled() || SdkState.gdprApplicable?.get() == true
+        return serviceLocator.services.banner.isActive() || SdkState.getGdprApplicable()?.get() == true
     }
     @Synchronized
     private fun isNotConsentBlocked(): Boolean {
@@ -574,7 +574,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         return !isGdprBlock
     }
     private fun isFullAdProtectionActive(): Boolean {
-            return SdkState.consentResult?.first == true || serviceLocator.bannerManager.isNeedShow
+            return SdkState.getConsentResult()?.first == true || serviceLocator.bannerManager.isNeedShow()
     }
     private fun isRewardedReadyToStart(): Boolean {
         val rewardedA = serviceLocator.services.rewarded
@@ -582,68 +582,68 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
                 getStatus() == 0 &&
                 isInterstitialShowing().not() &&
                 isRewardedShowingFlag().not() &&
-                rewardedA.isProtectionRequired().not()
+                rewardedA.isGotoState().not()
     }
     private fun isInterstitialAvailable(): Boolean {
-        return serviceLocator.services.interstitial.isAvailable()
+        return serviceLocator.services.interstitial.isConstant()
     }
     private fun isRewardedAvailable(): Boolean {
         return isRewardedEnabled() &&
                 getVersionCode() == 0 &&
                 isRewardedShowingFlag().not() &&
                 isInterstitialShowing().not() &&
-                serviceLocator.services.interstitial.isProtectionRequired().not()
+                serviceLocator.services.interstitial.isReadyFlag().not()
     }
     private fun isInterstitialReadyToShow(): Boolean {
-       return serviceLocator.services.rewarded.isReadyToShow()
+       return serviceLocator.services.rewarded.isConstant()
     }
     private fun canShowBannerNow(): Boolean {
         return isNotConsentBlocked() &&
                 isInterstitialShowing().not() &&
                 isRewardedShowingFlag().not() &&
-                serviceLocator.settings.isAdProtectionOff.not()
+                serviceLocator.settings.isInterstitialReady().not()
     }
     private fun isInitFailed(): Boolean {
         return (initFailed.get() && initialized.get().not())
     }
      private fun isRewardedLoaded(): Boolean {
-        return serviceLocator.services.rewarded.isLoaded()
+        return serviceLocator.services.rewarded.isReadyState()
     }
      private fun isRewardedEnabled(): Boolean {
-        return serviceLocator.services.rewarded.isEnabled()
+        return serviceLocator.services.rewarded.isClassLoaded()
     }
      private fun isRewardedShowingFlag(): Boolean {
-        return  serviceLocator.services.rewarded.isShowing()
+        return  serviceLocator.services.rewarded.isPausedState()
     }
      private fun isInterstitialCached(): Boolean {
-        return serviceLocator.services.interstitial.isCached()
+        return serviceLocator.services.interstitial.isFailed()
     }
      private fun isInterstitialShowing(): Boolean {
-        return serviceLocator.services.interstitial.isShowing()
+        return serviceLocator.services.interstitial.isFinal()
     }
     private fun isInterstitialStarted(): Boolean {
-        return serviceLocator.services.interstitial.isStarted()
+        return serviceLocator.services.interstitial.isPaused()
     }
 
     private fun startInterstitial(isWaterfallStart: Boolean) {
         val interstitialA = serviceLocator.services.interstitial
         // A true isWaterfallStart forces this flag, so a NONE load state always reaches
         // setDebugMode(true).
-        val isTestMode = SdkState.testMode?.get() == true || isWaterfallStart
+        val isTestMode = SdkState.getTestMode()?.get() == true || isWaterfallStart
         FadsLogger.log(
             LogMessages.INTERSTITIAL_START_WF_CHECK_PARAMS.text,
             isTestMode,
-            interstitialA.loadState,
-            interstitialA.isAutoStart()
+            interstitialA.getLoadState(),
+            interstitialA.isTimeout()
         )
         when {
-            isTestMode && interstitialA.loadState == LoadState.NONE -> {
+            isTestMode && interstitialA.getLoadState() == LoadState.NONE -> {
                 setDebugMode(true)
             }
             isInterstitialShowing() -> {
                 startAdByType("interstitial")
             }
-            interstitialA.isAutoStart() -> {
+            interstitialA.isTimeout() -> {
                 setDebugMode(true)
             }
         }
@@ -653,21 +653,21 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         val rewardedA = serviceLocator.services.rewarded
         // A true isWaterfallStart forces this flag, so a NONE load state always reaches
         // setTestMode(true).
-        val isTestMode = SdkState.consentGiven?.get() == true || isWaterfallStart
+        val isTestMode = SdkState.getConsentGiven()?.get() == true || isWaterfallStart
         FadsLogger.log(
             LogMessages.REWARDED_START_WF_CHECK_PARAMS.text,
             isTestMode,
-            rewardedA.loadState,
-            rewardedA.isAutoStart()
+            rewardedA.getControllerState(),
+            rewardedA.isPausedFlag()
         )
         when {
-            isTestMode && rewardedA.loadState == LoadState.NONE -> {
+            isTestMode && rewardedA.getControllerState() == LoadState.NONE -> {
                 setTestMode(true)
             }
             isRewardedShowingFlag() -> {
                 startAdByType("rewarded")
             }
-            rewardedA.isAutoStart() -> {
+            rewardedA.isPausedFlag() -> {
                 setTestMode(true)
             }
         }
@@ -679,10 +679,10 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     private fun startAdByType(type: String) {
         when (type) {
             "interstitial" -> {
-                serviceLocator.services.interstitial.resume()
+                serviceLocator.services.interstitial.onTry()
             }
             "rewarded" -> {
-                serviceLocator.services.rewarded.resume()
+                serviceLocator.services.rewarded.onTryState()
             }
         }
     }
@@ -693,7 +693,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     @Synchronized
     private fun isCurrentActivity(activity: Activity): Boolean {
         val preferences = serviceLocator.preferences
-        return preferences.activeActivity == activity::class.java.canonicalName
+        return preferences.activityName == activity::class.java.canonicalName
                 || serviceLocator.activity == activity
     }
 
@@ -712,17 +712,17 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
      * The banner is shown only when consentResult.first is true and the banner is enabled.
      */
     private fun showBannerIfAllowed(activity: Activity) {
-        val fullAdConsent = SdkState.consentResult?.first ?: false
+        val fullAdConsent = SdkState.getConsentResult()?.first ?: false
         val isNeedShowBanner = isBannerEnabled()
         if (fullAdConsent and isNeedShowBanner) {
-            setAdUnitIds(activity, SdkState.consentResult?.second, serviceLocator.settings.adUnitId)
+            setAdUnitIds(activity, SdkState.getConsentResult()?.second, serviceLocator.settings.getCurrentNetwork())
         }
     }
 
     private fun showBannerOnActivity(activity: Activity) {
         val preferencesStorage = serviceLocator.preferences
         val bannerManager = serviceLocator.bannerManager
-        preferencesStorage.showBanner(activity, bannerManager.getBannerSize())
+        preferencesStorage.attachToActivity(activity, bannerManager.getBannerSize())
     }
 
     /**
@@ -735,7 +735,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
             val results = serviceLocator.activity?.run {
                 val executor = TaskExecutorProvider.getExecutor(WeakReference(this))
                 FadsLogger.log(LogMessages.CHECK_IS_ALL_NETWORK_READY.text)
-                executor.areAllNetworksReady(serviceLocator.settings.adapterSettings)
+                executor.isInitializeListEmpty(serviceLocator.settings.getSettings())
             } ?: false
             return results
         }
@@ -791,7 +791,7 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
         val bannerManager = serviceLocator.bannerManager
         if (bannerManager.isBannerShowable()) {
             val preferencesStorage = serviceLocator.preferences
-            preferencesStorage.clearBannerViews()
+            preferencesStorage.detachView()
             bannerManager.hideBanner(true)
             FadsLogger.log(LogMessages.BANNER_HIDE_ALL_VIEWS_ON_PAUSE.text)
         }
@@ -803,16 +803,16 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
      */
     private fun clearData() {
         FadsLogger.log(LogMessages.CLEAR_DATA.text)
-        if (FadsKitComponent.instanceIfSet != null) {
+        if (FadsKitComponent.getInstanceIfSet() != null) {
             JsonUtils.runSafely {
                 hideAllBanners()
                 setActivityFlag(null, false)
                 setDebugMode(false)
                 startRewarded(false)
-                FadsKitComponent.instanceIfSet?.taskExecutor?.resume()
+                FadsKitComponent.getInstanceIfSet()?.taskExecutor?.resume()
                 serviceLocator.activity?.application?.unregisterActivityLifecycleCallbacks(serviceLocator.config)
                 FadsKitComponent.clearInstance()
-                ConsentComponent.clearInstance()
+                ConsentComponent.reset()
                 TaskExecutorProvider.reset()
                 clearCallback?.invoke()
                 FadsLogger.log(LogMessages.CLEAR_DATA.text, clearCallback)
@@ -829,10 +829,10 @@ class AdsManager(private val serviceLocator: FadsKitComponent) : SdkController {
     private fun registerLifecycleCallbacks() {
         if (serviceLocator.config == null) {
             val observer =  ActivityLifecycleObserver(
-                onStartCallback = { activity -> onStart(activity)},
-                onResumeCallback = { activity -> onResume(activity)},
-                onPauseCallback = { activity -> onPause(activity)},
-                onDestroyCallback = { clearData() }
+                activityOnStart = { activity -> onStart(activity)},
+                activityOnResume = { activity -> onResume(activity)},
+                activityPaused = { activity -> onPause(activity)},
+                activityPreDestroyed = { clearData() }
             ).also {
                     serviceLocator.setConfig(it)
             }

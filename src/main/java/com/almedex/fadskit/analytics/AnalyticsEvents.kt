@@ -5,7 +5,9 @@ import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.logs.LogMessages
 
 internal object AnalyticsEvents {
-
+    @JvmField val Companion = this
+    @JvmField val companion = this
+    @JvmField val instance = this
 
     /**
      * The lock covers only scheduling. The event runs later via postIdleOnce, and activity is read

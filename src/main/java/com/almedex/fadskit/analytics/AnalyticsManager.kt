@@ -118,7 +118,7 @@ internal class AnalyticsManager(
      * Clears the stored settings and then sends again every record the store reports as in
      * progress. The order matters because the clear runs first on the same serial task.
      */
-    override fun clearElseState() {
+    override fun clearState() {
         try {
             // As in saveDoEntry, only errors raised while posting are caught.
             taskExecutor.postSerial {
@@ -194,7 +194,7 @@ internal class AnalyticsManager(
             analyticsRepository.sendRecords(records) { result ->
                 when (result) {
                     is ApiResult.Success -> {
-                        if (result.data.has("success")) {
+                        if (result.data?.has("success") == true) {
                             // optInt falls back to -1 when the value can't be read as an int, so
                             // such a response counts as unconfirmed rather than failing.
                             if (result.data.optInt("success", -1) > 0) {
@@ -259,7 +259,7 @@ internal class AnalyticsManager(
         }
     }
 
-    override fun setDoDelay(delay: Long) {
+    override fun setInterstitialStartTimeWaterFlow(delay: Long) {
         analyticsRepository.updateRecordTime(delay)
     }
 
@@ -278,7 +278,7 @@ internal class AnalyticsManager(
      * this key, diff is the time in seconds since the cached value. With the default window of 5,
      * a diff of 3 adds the timed params and a diff of 7 adds nothing.
      */
-    override fun getDoParamsForId(key: String): HashMap<String, String> {
+    override fun getParamsForEvent(key: String): HashMap<String, String> {
         val now = dateTimeManager.now()
         val openTime = HashMap<String, String>()
 
@@ -334,16 +334,16 @@ internal class AnalyticsManager(
         return openTime
     }
 
-    override fun setRequestCache(params: HashMap<String, HashMap<Int, Long>>) {
+    override fun saveRequestTimeouts(params: HashMap<String, HashMap<Int, Long>>) {
         analyticsRepository.saveRequestCache(params)
     }
 
-    override fun setCaseDelay(delay: Long) {
-        analyticsRepository.updateCaseTime(delay)
+    override fun setBannerStartTimeWaterFlow(delay: Long) {
+        analyticsRepository.setBannerTime(delay)
     }
 
-    override fun getCaseParamsForModel(modelLineItem: LineItemNetworksModel): HashMap<String, String> {
-        return AnalyticsParams.instance.buildCaseModelParams(
+    override fun getCachedParams(modelLineItem: LineItemNetworksModel): HashMap<String, String> {
+        return AnalyticsParams.instance.buildMinimalParams(
             modelLineItem,
             analyticsRepository.getBannerAlias(),
             modelLineItem.creativeIdFromNetwork,
@@ -355,7 +355,7 @@ internal class AnalyticsManager(
         modelLineItem: LineItemNetworksModel,
         impressionId: String?
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildCaseModelIdParams(
+        return AnalyticsParams.instance.buildCreativeParams(
             modelLineItem,
             analyticsRepository.getRewardedAlias(),
             impressionId,
@@ -367,7 +367,7 @@ internal class AnalyticsManager(
 
     override fun getCaseParams(): HashMap<String, String> {
         val waterfallId = resolveWaterfallId("rewarded")
-        return AnalyticsParams.instance.buildCaseParams(
+        return AnalyticsParams.instance.buildWaterfallOnlyParams(
             waterfallId,
             analyticsRepository.getRewardedAlias(),
             analyticsRepository.getFadsUserRequestId()
@@ -376,7 +376,7 @@ internal class AnalyticsManager(
 
     override fun getForParams(): HashMap<String, String> {
         val waterfallId = resolveWaterfallId("interstitial")
-        return AnalyticsParams.instance.buildForParams(
+        return AnalyticsParams.instance.buildWaterfallOrderedParams(
             waterfallId,
             analyticsRepository.getInterstitialAlias(),
             analyticsRepository.getFadsUserRequestId()
@@ -384,7 +384,7 @@ internal class AnalyticsManager(
     }
 
     override fun getForParamsForModel(modelLineItem: LineItemNetworksModel): HashMap<String, String> {
-        return AnalyticsParams.instance.buildForModelParams(
+        return AnalyticsParams.instance.buildBasicParams(
             modelLineItem,
             analyticsRepository.getRewardedAlias(),
             modelLineItem.creativeIdFromNetwork,
@@ -392,11 +392,11 @@ internal class AnalyticsManager(
         )
     }
 
-    override fun getForParamsForModelId(
+    override fun getImpressionParams(
         modelLineItem: LineItemNetworksModel,
         impressionId: String?
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildForModelIdParams(
+        return AnalyticsParams.instance.buildExtendedParams(
             modelLineItem,
             impressionId,
             analyticsRepository.getBannerAlias(),
@@ -406,12 +406,12 @@ internal class AnalyticsManager(
         )
     }
 
-    override fun setForDelay(delay: Long) {
-        analyticsRepository.updateForTime(delay)
+    override fun setRewardedStartTimeWaterFlow(delay: Long) {
+        analyticsRepository.setRewardedTime(delay)
     }
 
     override fun getElseParams(modelLineItem: LineItemNetworksModel, network: String?) =
-        AnalyticsParams.instance.buildElseParams(
+        AnalyticsParams.instance.buildPlacementParams(
             modelLineItem,
             analyticsRepository.getRewardedAlias(),
             network,
@@ -420,10 +420,10 @@ internal class AnalyticsManager(
             analyticsRepository.getFadsUserRequestId()
         )
 
-    override fun getNewParams(): HashMap<String, String> {
+    override fun getFailedParams(): HashMap<String, String> {
         val waterfallId =
             resolveWaterfallId("banner")
-        return AnalyticsParams.instance.buildNewParams(
+        return AnalyticsParams.instance.buildWaterfallIdOnlyParams(
             analyticsRepository.getBannerAlias(),
             analyticsRepository.getFadsUserRequestId(),
             waterfallId
@@ -431,7 +431,7 @@ internal class AnalyticsManager(
     }
 
     override fun getNewParamsForModel(modelLineItem: LineItemNetworksModel) =
-        AnalyticsParams.instance.buildNewModelParams(
+        AnalyticsParams.instance.buildSimpleParams(
             modelLineItem,
             analyticsRepository.getInterstitialAlias(),
             modelLineItem.creativeIdFromNetwork,
@@ -446,7 +446,7 @@ internal class AnalyticsManager(
         val creativeIdFromNetwork = modelLineItem.creativeIdFromNetwork
         val rewardedAdUnit = analyticsRepository.getRewardedAdUnit()
         val fadsUserRequestId = analyticsRepository.getFadsUserRequestId()
-        return AnalyticsParams.instance.buildElseParams(
+        return AnalyticsParams.instance.buildPlacementParams(
             modelLineItem,
             rewardedAlias,
             impressionId,
@@ -456,31 +456,31 @@ internal class AnalyticsManager(
         )
     }
 
-    override fun setNewDelay(delay: Long) {
-        analyticsRepository.updateNewTime(delay)
+    override fun setBannerDelay(delay: Long) {
+        analyticsRepository.setBannerTimeoutMs(delay)
     }
 
-    override fun getDoParams(): java.util.HashMap<String, String> {
+    override fun getRequestParams(): java.util.HashMap<String, String> {
         val waterfallId = resolveWaterfallId("banner")
-        return AnalyticsParams.instance.buildDoParams(
+        return AnalyticsParams.instance.buildWaterfallIdOnly(
             waterfallId,
             analyticsRepository.getBannerAlias(),
             analyticsRepository.getFadsUserRequestId()
         )
     }
 
-    override fun getDoParamsForModel(model: LineItemNetworksModel?) =
-        AnalyticsParams.instance.buildModelParams(
+    override fun getRequestTimeoutParams(model: LineItemNetworksModel?) =
+        AnalyticsParams.instance.buildNullSafeParams(
             model,
             analyticsRepository.getBannerAlias(),
             analyticsRepository.getFadsUserRequestId()
         )
 
-    override fun getDoParamsForModelId(
+    override fun getForParamsForModelId(
         modelLineItem: LineItemNetworksModel,
         impressionId: String?
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildDoModelIdParams(
+        return AnalyticsParams.instance.buildCompleteParams(
             modelLineItem,
             impressionId,
             analyticsRepository.getRewardedAlias(),
@@ -506,7 +506,7 @@ internal class AnalyticsManager(
             "rewarded" -> alias = analyticsRepository.getRewardedAlias()
         }
 
-        return AnalyticsParams.instance.buildWithModelParams(
+        return AnalyticsParams.instance.buildTagPlacementCreativeParams(
             lineItemNetworksModel,
             alias,
             message,
@@ -522,7 +522,7 @@ internal class AnalyticsManager(
     ): HashMap<String, String> {
         // Returns an empty map when the ad type has no model or no line item with this liid.
         return findLineItem(key, liid)?.let {
-            AnalyticsParams.instance.buildDoParamsWithCount(
+            AnalyticsParams.instance.buildLiidFirstParams(
                 resolveEventSource(key),
                 resolvePlacement(key),
                 resolveAdUnit(key),
@@ -533,22 +533,22 @@ internal class AnalyticsManager(
         } ?: HashMap()
     }
 
-    override fun updateAdTime(key: String, time: Long) {
+    override fun setTimeWaterFlowFailed(key: String, time: Long) {
         // Keys other than the three ad types are ignored.
         when (key) {
-            "interstitial" -> analyticsRepository.updateInterstitialTime(time)
-            "rewarded" -> analyticsRepository.updateRewardedTime(time)
-            "banner" -> analyticsRepository.updateBannerTime(time)
+            "interstitial" -> analyticsRepository.setRequestTime(time)
+            "rewarded" -> analyticsRepository.setElapsedTime(time)
+            "banner" -> analyticsRepository.setLastFetchTime(time)
         }
     }
 
-    override fun logEvent(event: String, values: HashMap<String, String>, code: Int) {
-        AnalyticsEventLogger.instance.logEvent(event, values, code)
+    override fun sendEvent(event: String, values: HashMap<String, String>, code: Int) {
+        EventDispatcher.dispatchEvent(event, values, code)
     }
 
     override fun getIfParams(): HashMap<String, String> {
         val waterfallId = resolveWaterfallId("rewarded")
-        return AnalyticsParams.instance.buildIfParams(
+        return AnalyticsParams.instance.buildWaterfallParams(
             analyticsRepository.getRewardedAlias(),
             analyticsRepository.getFadsUserRequestId(),
             waterfallId
@@ -556,7 +556,7 @@ internal class AnalyticsManager(
     }
 
     override fun getIfParamsForModel(model: LineItemNetworksModel?) =
-        AnalyticsParams.instance.buildModelParams(
+        AnalyticsParams.instance.buildNullSafeParams(
             model,
             analyticsRepository.getInterstitialAlias(),
             analyticsRepository.getFadsUserRequestId()
@@ -566,7 +566,7 @@ internal class AnalyticsManager(
         modelLineItem: LineItemNetworksModel,
         impressionId: String?
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildIfModelIdParams(
+        return AnalyticsParams.instance.buildTagFirstParams(
             modelLineItem,
             impressionId,
             analyticsRepository.getInterstitialAlias(),
@@ -584,13 +584,13 @@ internal class AnalyticsManager(
         return AnalyticsParams.instance.buildErrorParams(key, model, error)
     }
 
-    override fun setIfDelay(delay: Long) {
+    override fun setInterstitialDelay(delay: Long) {
         analyticsRepository.removeRecordTime(delay)
     }
 
     override fun getTryParams(): HashMap<String, String> {
         val waterfallId = resolveWaterfallId("interstitial")
-        return AnalyticsParams.instance.buildTryParams(
+        return AnalyticsParams.instance.buildWaterfallIdParams(
             analyticsRepository.getInterstitialAlias(),
             analyticsRepository.getFadsUserRequestId(),
             waterfallId
@@ -598,17 +598,17 @@ internal class AnalyticsManager(
     }
 
     override fun getTryParamsForModel(model: LineItemNetworksModel?) =
-        AnalyticsParams.instance.buildTryModelParams(
+        AnalyticsParams.instance.buildNullSafeBasicParams(
             model,
             analyticsRepository.getRewardedAlias(),
             analyticsRepository.getFadsUserRequestId()
         )
 
-    override fun getTryParamsForModelId(
+    override fun getClickParams(
         modelLineItem: LineItemNetworksModel,
         impressionId: String?
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildTryModelIdParams(
+        return AnalyticsParams.instance.buildCreativeFromNetworkParams(
             modelLineItem,
             impressionId,
             analyticsRepository.getBannerAlias(),
@@ -617,12 +617,12 @@ internal class AnalyticsManager(
         )
     }
 
-    override fun setTryDelay(delay: Long) {
-        analyticsRepository.updateTryTime(delay)
+    override fun setRewardedDelay(delay: Long) {
+        analyticsRepository.setRewardedTimeoutMs(delay)
     }
 
     override fun getGotoParams(modelLineItem: LineItemNetworksModel, message: String?) =
-        AnalyticsParams.instance.buildGotoParams(
+        AnalyticsParams.instance.buildTagBeforeCreativeParams(
             modelLineItem,
             message,
             analyticsRepository.getInterstitialAlias(),
@@ -635,7 +635,7 @@ internal class AnalyticsManager(
         modelLineItem: LineItemNetworksModel,
         creativeId: String?
     ): HashMap<String, String> =
-        AnalyticsParams.instance.buildThisParams(
+        AnalyticsParams.instance.buildTaggedParams(
             modelLineItem,
             analyticsRepository.getInterstitialAlias(),
             creativeId,
@@ -647,7 +647,7 @@ internal class AnalyticsManager(
         modelLineItem: LineItemNetworksModel,
         creativeId: String?
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildCatchParams(
+        return AnalyticsParams.instance.buildRequestFirstParams(
             modelLineItem, analyticsRepository.getInterstitialAlias(), creativeId,
             modelLineItem.creativeIdFromNetwork,
             analyticsRepository.getInterstitialAdUnit(), analyticsRepository.getFadsUserRequestId()
@@ -658,7 +658,7 @@ internal class AnalyticsManager(
         modelLineItem: LineItemNetworksModel,
         creativeId: String?
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildBreakParams(
+        return AnalyticsParams.instance.buildRequestOrderedParams(
             modelLineItem, analyticsRepository.getRewardedAlias(), creativeId,
             modelLineItem.creativeIdFromNetwork,
             analyticsRepository.getRewardedAdUnit(), analyticsRepository.getFadsUserRequestId()
@@ -671,7 +671,7 @@ internal class AnalyticsManager(
         map["network"] = modelLineItem.network
         map["liid"] = modelLineItem.liid.toString()
         map["revenue"] = modelLineItem.revenue.toString()
-        map["user_request_id"] = analyticsRepository.getUserRequestId()
+        map["user_request_id"] = analyticsRepository.getFadsUserRequestId()
     }
 
     fun collectLineItemParams(modelLineItem: LineItemNetworksModel) {
@@ -679,7 +679,7 @@ internal class AnalyticsManager(
         map["network"] = modelLineItem.network
         map["liid"] = modelLineItem.liid.toString()
         map["revenue"] = modelLineItem.revenue.toString()
-        map["user_request_id"] = analyticsRepository.getUserRequestId()
+        map["user_request_id"] = analyticsRepository.getFadsUserRequestId()
     }
 
     private fun isZero(atomValue: Int): Boolean {
@@ -710,7 +710,7 @@ internal class AnalyticsManager(
                         oid = model.oid,
                         waterfall = model.waterfall,
                         type = model.type,
-                        status = status,
+                        sendStatus = status,
                         appVer = model.appVer,
                         revenue = model.revenue
                     )
@@ -748,7 +748,7 @@ internal class AnalyticsManager(
     private fun getDefaultDate(): Date {
         val calendar = dateTimeManager.currentDate()
         val rightNow = calendar.time
-        val defDiff = analyticsRepository.getDefaultOffset()
+        val defDiff = analyticsRepository.getDeltaTime()
         val defaultDate = dateTimeManager.subtractMillis(rightNow, defDiff)
         return defaultDate
     }
@@ -759,7 +759,7 @@ internal class AnalyticsManager(
      * delta, so calling it changes state.
      */
     private fun resolveServerDate(): Date {
-        val result = analyticsRepository.getStoredServerDate()
+        val result = analyticsRepository.getServerDate()
 
         val resultTime = result ?: getDefaultDate()
         FadsLogger.log(AnalyticsLogMessage.ANALYTICS_TIME_FROM_SERVER.text, resultTime.toString())
@@ -771,7 +771,7 @@ internal class AnalyticsManager(
         FadsLogger.log(AnalyticsLogMessage.ANALYTICS_TIME_WITH_DELTA_IN_SECONDS.text, time.second)
 
         // The seconds delta is saved on every call, including calls from loadPendingRecords.
-        analyticsRepository.setTimeDelta(time.second)
+        analyticsRepository.setDeltaTime(time.second)
 
         return time.first
     }
@@ -835,7 +835,7 @@ internal class AnalyticsManager(
         modelLineItem: LineItemNetworksModel,
         diff: Long
     ): HashMap<String, String> {
-        return AnalyticsParams.instance.buildTimedParams(modelLineItem, diff, analyticsRepository.getBannerAlias())
+        return AnalyticsParams.instance.buildTimeParams(modelLineItem, diff, analyticsRepository.getBannerAlias())
     }
 
     /**

@@ -11,6 +11,8 @@ class AnalyticsParams private constructor() {
      * Provides analytics object/
      */
     companion object ParamsFactory {
+        val instance get() = this
+
         @Synchronized
         fun buildExtendedParams(
             modelLineItem: LineItemNetworksModel,

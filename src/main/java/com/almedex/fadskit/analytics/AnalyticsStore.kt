@@ -22,7 +22,7 @@ internal interface AnalyticsStore {
     fun insertRecord(sum: Double, date: Date, waterfall: String, oid: Int, type: String, sendStatus: Int): Int
     fun countRecords(sendStatus: Int, date: Date): Int
     fun insertRecordWithRevenue(waterfall: String, eventType: String, sum: Double, date: Date, oid: Int, count: Int, sendStatus: Int, network: String, revenue: String): Long
-    fun getRequestCache(key: String): HashMap<Int, Long>?
+    fun getRequestCache(key: String): HashMap<Int, Long>
     fun getAllRecordWithStatusInProgress(status: Int = 1): List<AnalyticsDataModel>
     fun updateRecordTime(time: Long)
     fun saveRequestCache(params: HashMap<String, HashMap<Int, Long>>)
@@ -30,7 +30,7 @@ internal interface AnalyticsStore {
     /**
      * The lambda receives the outcome of the send as an ApiResult wrapping a JSONObject.
      */
-    fun sendRecords(models: List<AnalyticsDataModel>, lambda: (ApiResult<JSONObject>) -> Unit)
+    fun sendRecords(models: List<AnalyticsDataModel>, lambda: (ApiResult<JSONObject?>) -> Unit)
     fun removeRecordTime(time: Long)
     fun getRecordsForSend(sendStatus: Int, date: Date): List<AnalyticsDataModel>
     fun setElapsedTime(time: Long)
@@ -64,9 +64,9 @@ internal interface AnalyticsStore {
     fun getPendingId(): String
     fun getFadsUserRequestId(): String
     fun getAdUnitId(): String
-    fun getNextLineItem(): LineItemNetworksModel
-    fun getCurrentLineItem(): LineItemNetworksModel
-    fun getBannerLineItem(): LineItemNetworksModel
+    fun getNextLineItem(): LineItemNetworksModel?
+    fun getCurrentLineItem(): LineItemNetworksModel?
+    fun getBannerLineItem(): LineItemNetworksModel?
     fun getBannerModel(): BannerModel?
     fun getRewardedModel(): RewardedModel?
     fun getServerDate(): Date?
@@ -74,5 +74,11 @@ internal interface AnalyticsStore {
     fun getInterUserRequestId(): String?
     fun getBannerUserRequestId(): String?
     fun getRewardedUserRequestId(): String?
+    fun getBannerAlias(): String = getBannerUserRequestId().orEmpty()
+    fun getInterstitialAlias(): String = getInterUserRequestId().orEmpty()
+    fun getRewardedAlias(): String = getRewardedUserRequestId().orEmpty()
+    fun getBannerAdUnit(): String = getAppId()
+    fun getInterstitialAdUnit(): String = getPendingId()
+    fun getRewardedAdUnit(): String = getAdUnitId()
     fun getInterstitialTimeoutMs(): Long
 }

@@ -30,7 +30,7 @@ internal class AnalyticsStoreImpl(
 ): AnalyticsStore {
     override fun getRewardedTime(): Long = cache.rewardedTime
 
-    override fun getBannerLineItem(): LineItemNetworksModel = cache.cachedLineItem
+    override fun getBannerLineItem(): LineItemNetworksModel? = cache.cachedLineItem
 
     override fun setBannerTimeoutMs(time: Long) {
         cache.bannerTimeoutMs = time
@@ -47,7 +47,7 @@ internal class AnalyticsStoreImpl(
      */
     override fun getStatMinLimitCount(): Int = cache.settings?.statMinLimitCount?.get() ?: 100
 
-    override fun getAdUnitId(): String = cache.adUnitId
+    override fun getAdUnitId(): String = cache.adUnitId.orEmpty()
 
     /**
      * Locks this instance, so inserts, count queries and sum updates through this store run one at
@@ -66,7 +66,7 @@ internal class AnalyticsStoreImpl(
         revenue: String
     ): Long = dBAnalyticsAgent.insert(
         AnalyticsRecordMapper.createEntity(
-            waterfall, eventType, sum, date, oid, count, sendStatus, network, deviceManager.appVersionName, revenue
+            waterfall, eventType, sum, date, oid, count, sendStatus, network, deviceManager.getAppVersionName(), revenue
         )
     )
 
@@ -88,7 +88,7 @@ internal class AnalyticsStoreImpl(
         cache.requestTime = time
     }
 
-    override fun getAppId(): String = cache.appId
+    override fun getAppId(): String = cache.appId.orEmpty()
 
     /**
      * Maps every selected entity to a model; no matching rows yields an empty list.
@@ -121,18 +121,18 @@ internal class AnalyticsStoreImpl(
 
     override fun getInterstitialTime(): Long = cache.interstitialTime
 
-    override fun getNextLineItem(): LineItemNetworksModel = cache.nextLineItem
+    override fun getNextLineItem(): LineItemNetworksModel? = cache.nextLineItem
 
     override fun getRequestTime(): Long = cache.requestTime
 
     /**
      * Reads bannerLineItem, while getBannerLineItem reads cachedLineItem.
      */
-    override fun getCurrentLineItem(): LineItemNetworksModel = cache.bannerLineItem
+    override fun getCurrentLineItem(): LineItemNetworksModel? = cache.bannerLineItem
 
     override fun getLastFetchTime() = cache.lastFetchTime
 
-    override fun getPendingId(): String = cache.pendingId
+    override fun getPendingId(): String = cache.pendingId.orEmpty()
 
     override fun getInterstitialTimeoutMs(): Long = cache.interstitialTimeoutMs
 
@@ -147,7 +147,7 @@ internal class AnalyticsStoreImpl(
     /**
      * Value comes from deviceManager.connectionType.
      */
-    override fun getFadsUserRequestId(): String = deviceManager.connectionType
+    override fun getFadsUserRequestId(): String = deviceManager.getConnectionType()
 
     override fun setDeltaTime(time: Long) {
         systemStorage.putLong(" delta_time", time)
@@ -176,7 +176,7 @@ internal class AnalyticsStoreImpl(
 
     @Synchronized
     override fun insertRecord(sum: Double, date: Date, waterfall: String, oid: Int, type: String, sendStatus: Int): Int {
-        return dBAnalyticsAgent.updateFieldsSumAndCount(sum, date, waterfall, oid, type, deviceManager.appVersionName, sendStatus)
+        return dBAnalyticsAgent.updateFieldsSumAndCount(sum, date, waterfall, oid, type, deviceManager.getAppVersionName(), sendStatus)
     }
 
     /**
@@ -190,7 +190,7 @@ internal class AnalyticsStoreImpl(
 
     override fun sendRecords(
         models: List<AnalyticsDataModel>,
-        lambda: (ApiResult<JSONObject>) -> Unit
+        lambda: (ApiResult<JSONObject?>) -> Unit
     ) {
         // With no statistics URL configured, no request is built and the lambda is handed to
         // requestEmptyConfig instead.
@@ -198,9 +198,9 @@ internal class AnalyticsStoreImpl(
         if (host != null) {
             networkManager.enqueueRequest(
                 networkManager.createAnalyticsRequest(
-                    systemStorage.storedId,
+                    systemStorage.getStoredId(),
                     cache.userId,
-                    systemStorage.storedString,
+                    systemStorage.getStoredString(),
                     systemStorage.getBoolean("isSetPad"),
                     host,
                     models
@@ -238,7 +238,7 @@ internal class AnalyticsStoreImpl(
         cache.putPlacementCounters(params)
     }
 
-    override fun getRequestCache(key: String): HashMap<Int, Long>? = cache.getPlacementCounter(key)
+    override fun getRequestCache(key: String): HashMap<Int, Long> = cache.getPlacementCounter(key)
 
     /**
      * Sets interstitialTime, read back by getInterstitialTime. The parameter name differs from the

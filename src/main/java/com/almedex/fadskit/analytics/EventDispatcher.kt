@@ -14,7 +14,7 @@ internal object EventDispatcher {
         activity?.taskExecutor?.postIdleOnce {
             // Component is looked up again inside the task, so the listener present at run time
             // gets the event.
-            FadsKitComponent.getComponent()?.repository?.listener?.FAdsEvent(event, values, count)
+            FadsKitComponent.getComponent()?.repository?.getListener()?.FAdsEvent(event, values, count)
             FadsLogger.log(LogMessages.FADS_EVENTS_MESSAGES.text, event, values, count)
         }
     }

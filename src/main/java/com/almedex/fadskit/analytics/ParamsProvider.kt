@@ -3,68 +3,70 @@ package com.almedex.fadskit.analytics
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel
 
 /**
- * Builds analytics parameter maps for ad lifecycle events. Load, request, fail, click, show and
- * close each follow one pattern.
+ * Builds analytics parameter maps for ad lifecycle events, stores statistics rows and passes events
+ * on to the host.
  */
 internal interface ParamsProvider {
 
     /**
-     * Base parameters for the group, followed by a variant for the line item and a variant with an
-     * id added.
+     * Stores one statistics row for the waterfall and event type; waterfall results also send.
      */
-    val loadParams: HashMap<String, String>
-    fun getLineItemLoadParams(model: LineItemNetworksModel): HashMap<String, String>
-    fun getLoadParamsWithId(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun getEventParamsForLineItem(event: String, model: LineItemNetworksModel, id: String): HashMap<String, String>
+    fun saveDoEntry(waterfall: String, eventType: String, model: LineItemNetworksModel?)
+    fun saveWaterfallEvent(waterfall: String, eventType: String, model: LineItemNetworksModel?) =
+        saveDoEntry(waterfall, eventType, model)
+    fun sendBidEvent(waterfall: String, eventType: String, model: LineItemNetworksModel?) =
+        saveDoEntry(waterfall, eventType, model)
+
     /**
-     * Delay values are given in seconds, as the parameter names say.
+     * Removes confirmed rows and sends the unconfirmed ones again.
      */
-    fun setLoadDelay(delaySeconds: Long)
-
-    val requestParams: HashMap<String, String>
-    fun getLineItemRequestParams(model: LineItemNetworksModel): HashMap<String, String>
-    fun getRequestParamsWithId(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun getParamsForId(id: String): HashMap<String, String>
-    fun getEventParams(event: String, model: LineItemNetworksModel, id: String): HashMap<String, String>
-    /**
-     * Value goes with the given event and count rather than with a line item.
-     */
-    fun getParamsWithCount(event: String, count: Int, value: String): HashMap<String, String>
-    fun setRequestDelay(delaySeconds: Long)
-    fun saveEntry(key: String, value: String, model: LineItemNetworksModel)
-    fun saveTimestamp(key: String, timestamp: Long)
-    /**
-     * Counters map a key to per-int timestamps or amounts, each held as a Long.
-     */
-    fun saveCounters(counters: HashMap<String, HashMap<Int, Long>>)
-    fun sendEvent(event: String, eventValues: HashMap<String, String>, count: Int)
-
-    val failParams: HashMap<String, String>
-    fun getLineItemFailParams(model: LineItemNetworksModel): HashMap<String, String>
-    fun getFailParamsWithId(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun setFailDelay(delaySeconds: Long)
-
-    val clickParams: HashMap<String, String>
-    fun getLineItemClickParams(model: LineItemNetworksModel): HashMap<String, String>
-    fun getClickParamsWithId(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun setClickDelay(delaySeconds: Long)
-
-    val showParams: HashMap<String, String>
-    fun getLineItemShowParams(model: LineItemNetworksModel): HashMap<String, String>
-    fun getShowParamsWithId(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun setShowDelay(delaySeconds: Long)
-
-    val closeParams: HashMap<String, String>
-    fun getLineItemCloseParams(model: LineItemNetworksModel): HashMap<String, String>
-    fun getCloseParamsWithId(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun setCloseDelay(delaySeconds: Long)
-    /**
-     * These have no base or delay variant, only model plus id.
-     */
-    fun getErrorParams(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun getImpressionParams(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun getExpireParams(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun getRevenueParams(model: LineItemNetworksModel, id: String): HashMap<String, String>
-    fun getTimeoutParams(model: LineItemNetworksModel, id: String): HashMap<String, String>
     fun clearState()
+    fun sendEvent(event: String, values: HashMap<String, String>, code: Int)
+    fun sendDoEvent(event: String, values: HashMap<String, String>, code: Int) = sendEvent(event, values, code)
+    fun saveRequestTimeouts(params: HashMap<String, HashMap<Int, Long>>)
+
+    /**
+     * Waterfall start, cached and failed times, in milliseconds.
+     */
+    fun setInterstitialStartTimeWaterFlow(delay: Long)
+    fun setInterstitialDelay(delay: Long)
+    fun setBannerStartTimeWaterFlow(delay: Long)
+    fun setBannerDelay(delay: Long)
+    fun setRewardedStartTimeWaterFlow(delay: Long)
+    fun setRewardedDelay(delay: Long)
+    fun setTimeWaterFlowFailed(key: String, time: Long)
+
+    fun getParamsForEvent(key: String): HashMap<String, String>
+    fun getRequestParams(): HashMap<String, String>
+    fun getRequestTimeoutParams(model: LineItemNetworksModel?): HashMap<String, String>
+    fun getDoParamsWithModel(key: String, lineItemNetworksModel: LineItemNetworksModel, message: String?): HashMap<String, String>
+    fun getDoParamsWithCount(key: String, liid: Int, creativeId: String?): HashMap<String, String>
+
+    fun getCaseParams(): HashMap<String, String>
+    fun getCachedParams(modelLineItem: LineItemNetworksModel): HashMap<String, String>
+    fun getCaseParamsForModelId(modelLineItem: LineItemNetworksModel, impressionId: String?): HashMap<String, String>
+
+    fun getForParams(): HashMap<String, String>
+    fun getForParamsForModel(modelLineItem: LineItemNetworksModel): HashMap<String, String>
+    fun getForParamsForModelId(modelLineItem: LineItemNetworksModel, impressionId: String?): HashMap<String, String>
+    fun getImpressionParams(modelLineItem: LineItemNetworksModel, impressionId: String?): HashMap<String, String>
+
+    fun getFailedParams(): HashMap<String, String>
+    fun getNewParamsForModel(modelLineItem: LineItemNetworksModel): HashMap<String, String>
+    fun getNewParamsForModelId(modelLineItem: LineItemNetworksModel, impressionId: String?): HashMap<String, String>
+
+    fun getIfParams(): HashMap<String, String>
+    fun getIfParamsForModel(model: LineItemNetworksModel?): HashMap<String, String>
+    fun getIfParamsForModelId(modelLineItem: LineItemNetworksModel, impressionId: String?): HashMap<String, String>
+    fun getIfParamsWithModel(key: String, model: LineItemNetworksModel?, error: String): HashMap<String, String>
+
+    fun getTryParams(): HashMap<String, String>
+    fun getTryParamsForModel(model: LineItemNetworksModel?): HashMap<String, String>
+    fun getClickParams(modelLineItem: LineItemNetworksModel, impressionId: String?): HashMap<String, String>
+
+    fun getElseParams(modelLineItem: LineItemNetworksModel, network: String?): HashMap<String, String>
+    fun getGotoParams(modelLineItem: LineItemNetworksModel, message: String?): HashMap<String, String>
+    fun getThisParams(modelLineItem: LineItemNetworksModel, creativeId: String?): HashMap<String, String>
+    fun getCatchParams(modelLineItem: LineItemNetworksModel, creativeId: String?): HashMap<String, String>
+    fun getBreakParams(modelLineItem: LineItemNetworksModel, creativeId: String?): HashMap<String, String>
 }

@@ -6,5 +6,5 @@ import com.almedex.fadskit.sdk.models.LineItemNetworksModel
  * model is nullable, so implementations must return a value without one.
  */
 interface RevenueCalculator {
-    fun calculate(adSource: String, adNetwork: String, model: LineItemNetworksModel?): Double
+    fun calculateRevenue(adSource: String, adNetwork: String, model: LineItemNetworksModel?): Double
 }

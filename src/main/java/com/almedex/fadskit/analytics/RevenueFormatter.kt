@@ -3,13 +3,16 @@ package com.almedex.fadskit.analytics
 import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.logs.LogMessages
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel
-import com.almedex.fadskit.utils.MoneyManager
+import com.almedex.fadskit.banner.util.RevenueFormatter as MoneyManager
 
 /**
  * Formats the revenue of a line item for analytics.
  */
 internal class RevenueFormatter {
     companion object Formatter {
+        val instance get() = this
+
+        fun format(modelLineItem: LineItemNetworksModel?) = formatRevenue(modelLineItem)
 
         /**
          * Formats the revenue of a line item.
@@ -34,9 +37,9 @@ internal class RevenueFormatter {
                         if (modelLineItem.biddingPrice == 0.0) {
                             val revenueFromAdPanel = getRevenueFromAdPanel(modelLineItem)
                             val realRevenue = getRevenueFromSDK(modelLineItem)
-                            if (realRevenue == 0.0) MoneyManager.formatRevenueFromEcmpForUnit(revenueFromAdPanel).toPlainString()
-                            else MoneyManager.revenueToString(realRevenue)
-                        } else MoneyManager.revenueToString(modelLineItem.biddingPrice)
+                            if (realRevenue == 0.0) MoneyManager.toDecimalRevenue(revenueFromAdPanel).toPlainString()
+                            else MoneyManager.formatRevenue(realRevenue)
+                        } else MoneyManager.formatRevenue(modelLineItem.biddingPrice)
                     }
                 } else "0.0"
             } catch (e: Exception) {

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Writes one JSON object per model in list order. An empty list yields an empty array.
  */
-object RevenueSerializer {
+internal object RevenueSerializer {
     /**
      * Synchronized on the object, so concurrent serializations run one at a time.
      */

@@ -1,7 +1,7 @@
 package com.almedex.fadskit.bidding
 
 import com.almedex.fadskit.analytics.ParamsProvider
-import com.almedex.fadskit.core.util.parseDoubleOrZero
+import com.almedex.fadskit.banner.util.parseDoubleOrZero
 import com.almedex.fadskit.device.DateUtils
 import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.logs.LogMessages

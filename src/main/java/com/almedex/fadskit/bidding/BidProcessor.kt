@@ -3,14 +3,14 @@ package com.almedex.fadskit.bidding
 import com.almedex.fadskit.ads.AdapterInitializer
 import com.almedex.fadskit.analytics.ParamsProvider
 import com.almedex.fadskit.config.state.AdsStateContract
-import com.almedex.fadskit.core.util.isJsonArray
-import com.almedex.fadskit.core.util.mapAdIdParams
-import com.almedex.fadskit.core.util.mapToJsonString
-import com.almedex.fadskit.core.util.replaceAllEntries
-import com.almedex.fadskit.core.util.runSafely
+import com.almedex.fadskit.banner.util.isJsonArray
+import com.almedex.fadskit.banner.util.mapAdIdParams
+import com.almedex.fadskit.banner.util.mapToJsonString
+import com.almedex.fadskit.banner.util.replaceAllEntries
+import com.almedex.fadskit.banner.util.runSafely
 import com.almedex.fadskit.device.DateUtils
-import com.almedex.fadskit.core.util.toJsonArrayOrNull
-import com.almedex.fadskit.core.util.toJsonObjectOrNull
+import com.almedex.fadskit.banner.util.toJsonArrayOrNull
+import com.almedex.fadskit.banner.util.toJsonObjectOrNull
 import com.almedex.fadskit.sdk.ads.BaseFadsNetworksConfigParser
 import com.almedex.fadskit.sdk.ads.FadsMediationNetworkFullNames
 import com.almedex.fadskit.sdk.logs.FadsLogger
@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-class BidProcessor(
+internal class BidProcessor(
 	private val analyticsUseCase: ParamsProvider,
 	private val amazonBiddingUseCase: PriceMapProcessor,
 	private val facebookBiddingUseCase: BiddingPriceUpdater,
@@ -263,7 +263,7 @@ class BidProcessor(
 
 	private fun decryptValue(adapterConfigName: String): String? {
 		return fadsKitRepository.getConfigModel().let { fadsConfig ->
-			fadsInitializationSdkUseCase.getBidToken(fadsConfig, adapterConfigName)
+			fadsInitializationSdkUseCase.getBiddingToken(fadsConfig, adapterConfigName)
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Per-format adapter storage, mirroring BiddingKitCache. Each format has put, remove, invalidate
  * and direct access to its map.
  */
-interface BiddingCacheStore {
+internal interface BiddingCacheStore {
     /**
      * Exposes the live map, so callers can read and change entries directly.
      */
@@ -39,3 +39,6 @@ interface BiddingCacheStore {
     val rewardedAdapters: ConcurrentHashMap<LineItemNetworksModel, FadsCustomEventRewardedAdapter>
     fun invalidateRewardedAdapters()
 }
+
+internal fun BiddingCacheStore.getBannerAdapters() = bannerAdapters
+internal fun BiddingCacheStore.getInterstitialAdapters() = interstitialAdapters

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Forwards every call to one BiddingKitCache.
  */
-class BiddingCacheStoreWrapper(
+internal class BiddingCacheStoreWrapper(
     private val biddingKitCache: BiddingKitCache
 ) : BiddingCacheStore {
 

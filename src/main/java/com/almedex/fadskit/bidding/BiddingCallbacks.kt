@@ -12,10 +12,10 @@ import java.util.concurrent.LinkedBlockingDeque
 /**
  * Hooks that bidding code calls into.
  */
-interface BiddingCallbacks {
+internal interface BiddingCallbacks {
     fun createBiddingValues(
         lineItem: LineItemNetworksModel,
-        networksDataNames: NetworksDataNames
+        networksDataNames: NetworksDataNames?
     ): Map<String, String?>
 
     fun resetCache()
@@ -44,23 +44,23 @@ interface BiddingCallbacks {
     /**
      * The callback may receive null, so handlers must cope with a missing bidding result.
      */
-    fun fetchBiddingData(lineItem: LineItemNetworksModel, callback: (BiddingDataModel?) -> Unit)
-    fun on(networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>)
-    fun on(action: () -> Unit, delay: Long)
+    fun fetchBiddingData(lineItem: LineItemNetworksModel?, callback: (BiddingDataModel?) -> Unit)
+    fun loadLineItems(networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>)
+    fun runWithDelay(action: () -> Unit, delay: Long)
 
     /**
-     * processBidding takes the network and line item. onComplete is a separate callback from
-     * processBidding.
+     * fetchBiddingPrice takes the network and line item. whenStrictSuccess is a separate callback
+     * from fetchBiddingPrice.
      */
     fun executeLineItemsRequest(
-        onComplete: () -> Unit,
-        processBidding: (NetworksDataNames, LineItemNetworksModel) -> Unit,
-        lineItems: LinkedBlockingDeque<LineItemNetworksModel>
+        whenStrictSuccess: () -> Unit,
+        fetchBiddingPrice: (NetworksDataNames?, LineItemNetworksModel) -> Unit,
+        networkModels: LinkedBlockingDeque<LineItemNetworksModel>
     )
 
     fun isNetworkSupported(network: String): Boolean
     fun hasPendingRequests(): Boolean
-    fun buildLineItemJson(lineItem: LineItemNetworksModel): JSONObject
+    fun buildLineItemJson(lineItem: LineItemNetworksModel): JSONObject?
     fun resetState()
     fun onLineItemClosed(item: LineItemNetworksModel)
 }

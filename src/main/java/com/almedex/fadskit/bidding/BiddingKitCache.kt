@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
  * equality, so putting the same line item again replaces its adapter. ConcurrentHashMap rejects
  * null keys and values.
  */
-class BiddingKitCache {
+internal class BiddingKitCache {
 
     val bannerAdapters = ConcurrentHashMap<LineItemNetworksModel, FadsCustomEventBannerAdapter>()
     val interstitialAdapters =

@@ -26,7 +26,7 @@ import org.json.JSONObject
  */
 internal class BiddingManager(
     private val initializationUseCase: AdapterInitializer,
-    private val baseBiddingUseCase: BaseBiddingUseCase,
+    private val baseBiddingUseCase: BiddingOperations,
     private val taskExecutor: AdScheduler,
     private val fadsKitRepository: AdsStateContract,
     private val biddingRepository: BiddingCacheStore,
@@ -49,7 +49,7 @@ internal class BiddingManager(
         timeoutTask = null
     }
 
-    override fun buildLineItemJson(modelLineItem: LineItemNetworksModel): JSONObject {
+    override fun buildLineItemJson(modelLineItem: LineItemNetworksModel): JSONObject? {
         return baseBiddingUseCase.createNetworkJson(modelLineItem)
     }
 
@@ -158,7 +158,7 @@ internal class BiddingManager(
 
     override fun createBiddingValues(
         model: LineItemNetworksModel,
-        names: NetworksDataNames,
+        names: NetworksDataNames?,
     ): Map<String, String> {
         return baseBiddingUseCase.createBiddingValues(model, names)
     }
@@ -215,7 +215,7 @@ internal class BiddingManager(
     @Suppress("LongParameterList")
     override fun executeLineItemsRequest(
         callbackBiddingReady: () -> Unit,
-        callbackToLoadBiddingData: (NetworksDataNames, LineItemNetworksModel) -> Unit,
+        callbackToLoadBiddingData: (NetworksDataNames?, LineItemNetworksModel) -> Unit,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>,
     ) {
         // If no line item uses bidding, the ready callback runs at once and no listener is

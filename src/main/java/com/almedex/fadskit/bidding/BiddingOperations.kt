@@ -16,9 +16,9 @@ interface BiddingOperations {
     /**
      * Atomic, so the counter can change across threads without locking.
      */
-    val requestCounter: AtomicInteger
-    fun buildLineItemJson(lineItem: LineItemNetworksModel?): JSONObject?
-    fun createBiddingValues(item: LineItemNetworksModel, network: NetworksDataNames?): Map<String, String?>?
+    fun getRequestCounter(): AtomicInteger
+    fun createNetworkJson(lineItem: LineItemNetworksModel): JSONObject?
+    fun createBiddingValues(item: LineItemNetworksModel?, network: NetworksDataNames?): Map<String, String>
     fun setLoadLimit(quantity: Int)
     fun processLineItems(
         willStartBidding: String,
@@ -28,7 +28,7 @@ interface BiddingOperations {
     fun processBiddingData(
         willStartBidding: String,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>,
-        model: BiddingDataModel
+        model: BiddingDataModel?
     )
 
     fun tryLoadNextLineItem(
@@ -43,3 +43,5 @@ interface BiddingOperations {
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
     )
 }
+
+internal val BiddingOperations.requestCounter: AtomicInteger get() = getRequestCounter()

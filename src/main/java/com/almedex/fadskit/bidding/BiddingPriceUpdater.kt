@@ -11,7 +11,7 @@ import java.util.concurrent.LinkedBlockingDeque
 /**
  * Applies a price that comes with a bid notification to the matching line item.
  */
-class BiddingPriceUpdater(
+internal class BiddingPriceUpdater(
     private val analyticsUseCase: ParamsProvider,
     private val dateTimeManager: DateUtils
 ) {

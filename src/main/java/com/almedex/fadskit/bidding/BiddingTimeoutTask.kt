@@ -6,10 +6,25 @@ import java.util.TimerTask
 
 /**
  * Runs on the Timer thread when the bidding wait runs out, calling the callback once.
+ * The log line names the format: interstitial or rewarded.
  */
-internal class BiddingTimeoutTask(private val callback: () -> Unit) : TimerTask() {
+internal class BiddingTimeoutTask(
+    private val callback: () -> Unit,
+    private val interstitial: Boolean
+) : TimerTask() {
+    /**
+     * Runs on the Timer thread, not the thread that scheduled it.
+     */
     override fun run() {
-        FadsLogger.error(LogMessages.START_TIMER_DELAY_REQUEST_WAIT_BIDDING_TIME_OUT.text, "interstitial")
+        if (interstitial) logInterstitial() else logRewarded()
         callback.invoke()
+    }
+
+    private fun logInterstitial() {
+        FadsLogger.error(LogMessages.START_TIMER_DELAY_REQUEST_WAIT_BIDDING_TIME_OUT.text, "interstitial")
+    }
+
+    private fun logRewarded() {
+        FadsLogger.i(LogMessages.START_TIMER_DELAY_REQUEST_WAIT_BIDDING_TIME_OUT.text, "rewarded")
     }
 }

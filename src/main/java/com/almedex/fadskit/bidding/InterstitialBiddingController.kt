@@ -48,7 +48,7 @@ internal class InterstitialBiddingController(
         timeoutTask = null
     }
 
-    override fun buildLineItemJson(modelLineItem: LineItemNetworksModel): JSONObject {
+    override fun buildLineItemJson(modelLineItem: LineItemNetworksModel): JSONObject? {
         return baseBiddingUseCase.createNetworkJson(modelLineItem)
     }
 
@@ -60,7 +60,7 @@ internal class InterstitialBiddingController(
         try {
             // Only one timeout task is scheduled at a time.
             if (hasPendingRequests()) {
-                val task = BiddingTimeoutTask(callback)
+                val task = BiddingTimeoutTask(callback, interstitial = true)
                 timeoutTask = task
                 timer.schedule(task, delay)
             }
@@ -153,7 +153,7 @@ internal class InterstitialBiddingController(
         }
     }
 
-    override fun createBiddingValues(model: LineItemNetworksModel?, names: NetworksDataNames?): Map<String, String> {
+    override fun createBiddingValues(model: LineItemNetworksModel, names: NetworksDataNames?): Map<String, String> {
         return baseBiddingUseCase.createBiddingValues(model, names)
     }
 
@@ -206,7 +206,7 @@ internal class InterstitialBiddingController(
 
     override fun executeLineItemsRequest(
         callbackBiddingReady: () -> Unit,
-        callbackToLoadBiddingData: (networkData: NetworksDataNames, model: LineItemNetworksModel) -> Unit,
+        callbackToLoadBiddingData: (networkData: NetworksDataNames?, model: LineItemNetworksModel) -> Unit,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
     ) {
         val lineItem = networkModelLineItems.firstOrNull { it.useBidding.get() }

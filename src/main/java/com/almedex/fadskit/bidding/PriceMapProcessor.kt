@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingDeque
  * Writes cached bid prices onto line items by matching the bid's price key against each line
  * item's own price map.
  */
-class PriceMapProcessor(
+internal class PriceMapProcessor(
     private val analyticsUseCaseImpl: ParamsProvider,
     private val dateTimeManager: DateUtils
 ) {

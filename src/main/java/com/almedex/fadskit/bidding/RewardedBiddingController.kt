@@ -46,7 +46,7 @@ internal class RewardedBiddingController(
         timeoutTask = null
     }
 
-    override fun buildLineItemJson(modelLineItem: LineItemNetworksModel): JSONObject {
+    override fun buildLineItemJson(modelLineItem: LineItemNetworksModel): JSONObject? {
         return baseBiddingUseCase.createNetworkJson(modelLineItem)
     }
 
@@ -72,7 +72,7 @@ internal class RewardedBiddingController(
         try {
             if (hasPendingRequests()) {
                 // The task is kept so that resetState can cancel it once the round ends.
-                timer.schedule(BiddingTimeoutTask(callback).also { timeoutTask = it }, delay)
+                timer.schedule(BiddingTimeoutTask(callback, interstitial = false).also { timeoutTask = it }, delay)
             }
         } catch (exp: Exception) {
             // Timer.schedule throws if the timer was cancelled or the delay is negative. Running
@@ -141,12 +141,12 @@ internal class RewardedBiddingController(
         }
     }
 
-    override fun createBiddingValues(model: LineItemNetworksModel, data: NetworksDataNames) =
+    override fun createBiddingValues(model: LineItemNetworksModel, data: NetworksDataNames?) =
         baseBiddingUseCase.createBiddingValues(model, data)
 
     override fun executeLineItemsRequest(
         callbackBiddingReady: () -> Unit,
-        callbackToLoadBiddingData: (NetworksDataNames, LineItemNetworksModel) -> Unit,
+        callbackToLoadBiddingData: (NetworksDataNames?, LineItemNetworksModel) -> Unit,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
     ) {
         val biddingModel = networkModelLineItems.firstOrNull { it.useBidding.get() }

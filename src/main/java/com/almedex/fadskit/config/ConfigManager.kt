@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicBoolean
 
-class ConfigManager(
+internal class ConfigManager(
     private val fadsKitConfigRepository: SdkConfigApi,
     private val taskExecutor: AdScheduler,
     private val dateTimeManager: DateUtils
@@ -34,9 +34,9 @@ class ConfigManager(
     override fun setConsent(consent: Boolean, showPane: Boolean) =
         fadsKitConfigRepository.setGdprFlags(consent, showPane)
 
-    override fun setUrl(url: String) = fadsKitConfigRepository.setStatisticsUrl(url)
+    override fun setUrl(url: String?) = fadsKitConfigRepository.setStatisticsUrl(url)
 
-    override fun setPrivacyUrl(url: String) = fadsKitConfigRepository.setFadsConfigUrl(url)
+    override fun setPrivacyUrl(url: String?) = fadsKitConfigRepository.setConfigUrl(url)
 
     @Synchronized
     override fun setDebug(isDebug: Boolean) = fadsKitConfigRepository.setLogEnabled(isDebug)
@@ -224,7 +224,7 @@ class ConfigManager(
             else -> {
                 fadsKitConfigRepository.sendRequest(request) { result ->
                     if (result is ApiResult.Success) {
-                        handleDownloadResult(result.data, isConfigUpdated)
+                        handleDownloadResult(result.data!!, isConfigUpdated)
                     } else if (result is ApiResult.Failure<*>) {
                         handleDownloadError(result, isConfigUpdated)
                     }
@@ -242,8 +242,8 @@ class ConfigManager(
             response,
             fadsKitConfigRepository.getSettings(),
             fadsKitConfigRepository.getBannerModel(),
-            fadsKitConfigRepository.getInterModel(),
-            fadsKitConfigRepository.getRewardModel()
+            fadsKitConfigRepository.getInterstitialModel(),
+            fadsKitConfigRepository.getRewardedModel()
         ) { callback ->
             if (callback is ApiResult.Success) {
                 applyConfig(isConfigUpdated, response)

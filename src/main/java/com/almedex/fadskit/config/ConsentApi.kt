@@ -20,7 +20,7 @@ interface ConsentApi {
      * @param url
      * physical address of the page.
      */
-    fun setPrivacyUrl(url: String)
+    fun setPrivacyUrl(url: String?)
 
     /**
      * Set the initial consent data for regulatory framework CCPA.
@@ -62,14 +62,13 @@ interface ConsentApi {
      * @param url
      * Physical address config.
      */
-    fun setUrl(url: String)
+    fun setUrl(url: String?)
 
     /**
      * @return
-     * true if user consent is OK
-     * false in any other case.
+     * true while no config is cached or a config request is running.
      */
-    fun isConsentGranted(): Boolean
+    fun isWaitingForConfig(): Boolean
 
     /**
      * Check for user consent for regulatory framework CCPA.
@@ -81,4 +80,18 @@ interface ConsentApi {
      * Takes a full Calendar, so the time of day as well as the date reaches the implementation.
      */
     fun isAfter(calendar: Calendar): Boolean
+
+    // Names used by FadsKitWrapper and AdsManager
+    fun setGdprConsent(applies: Boolean, isConsentGranted: Boolean) = setConsent(applies, isConsentGranted)
+    fun setPrivacyFlags(applies: Boolean, isConsentGranted: Boolean) = setConsent(applies, isConsentGranted)
+    fun setCcpaConsent(applies: Boolean, isConsentOptOut: Boolean) = setCcpa(applies, isConsentOptOut)
+    fun setConsentFlags(applies: Boolean, isConsentOptOut: Boolean) = setCcpa(applies, isConsentOptOut)
+    fun setGdprFlag(enable: Boolean) = setDebug(enable)
+    fun setLoggingEnabled(isEnabled: Boolean) = setTestMode(isEnabled)
+    fun setConfigUrl(url: String?) = setPrivacyUrl(url)
+    fun setStatsUrl(url: String?) = setUrl(url)
+    fun onConsentResult(consentGiven: (isConsented: Boolean) -> Unit) = onConsent(consentGiven)
+    fun isConsentProvided(): Boolean = isConsented()
+    fun isConsentBlocked(): Boolean = isWaitingForConfig()
+    fun onSdkStarted() = resetConsent()
 }

@@ -41,15 +41,15 @@ class RequestParams {
             val params = mutableMapOf<String, Any?>(
                 "adtracking" to 1,
                 "app_ver" to appVersion,
-                "device_model" to deviceManagerImpl.deviceModel,
+                "device_model" to deviceManagerImpl.getDeviceModel(),
                 "device_type" to if (isTablet) "tablet" else "phone",
                 "os_name" to getOsName(),
-                "os_version" to deviceManagerImpl.osVersion,
+                "os_version" to deviceManagerImpl.getOsVersion(),
                 "api_version" to "1.0.0",
-                "idfa" to deviceManagerImpl.advertisingId,
+                "idfa" to deviceManagerImpl.getAdvertisingId(),
                 "idfv" to uniqueID,
                 "udgid" to uniqueID,
-                "package_name" to deviceManagerImpl.packageName,
+                "package_name" to deviceManagerImpl.getPackageName(),
                 "sdk_version" to "1.7.6.2"
             )
             // wf_id is left out for null, empty or whitespace-only ids. For example, " " adds

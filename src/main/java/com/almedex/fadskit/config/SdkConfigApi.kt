@@ -20,7 +20,7 @@ internal interface SdkConfigApi {
     fun validateParams(params: JSONObject): Boolean
     fun setGdprFlags(isApply: Boolean, isConsented: Boolean)
     fun setCcpaFlags(isApply: Boolean, isOptOut: Boolean)
-    fun setPadFlag(isPad: Boolean)
+    fun setPadFlag(padFlag: Boolean)
     fun setInstallDate(calendar: Calendar)
     fun clearCache()
     fun setUniqueId(randomUUID: String)
@@ -31,7 +31,7 @@ internal interface SdkConfigApi {
      * Nullable; callers must handle a missing request.
      */
     fun createRequest(uniqueID: String): Request?
-    fun sendRequest(request: Request, lambda: (result: ApiResult<JSONObject>) -> Unit)
+    fun sendRequest(request: Request, lambda: (result: ApiResult<JSONObject?>) -> Unit)
     fun cacheParams(params: JSONObject)
     /**
      * False means the parameters were not stored.
@@ -61,7 +61,7 @@ internal interface SdkConfigApi {
     fun getRewardedModel(): RewardedModel?
     fun getSettings(): FadsSettings?
     fun getLastUpdateMillis(): Long
-    fun getSystemParams(): JSONObject
-    fun getTimeoutConfig(): JSONObject
+    fun getSystemParams(): JSONObject?
+    val timeoutConfig: JSONObject?
     fun getBannerModel(): BannerModel?
 }

@@ -43,7 +43,7 @@ internal class SdkConfigManager(
     }
 
     override fun setIntValue(key: String, value: Int) {
-        systemStorage.putInt2(key, value)
+        systemStorage.putInt(key, value)
     }
 
     /**
@@ -52,7 +52,7 @@ internal class SdkConfigManager(
      * @return True if the validation was successful.
      */
     override fun validateParams(params: JSONObject): Boolean {
-        return mappersModule.getErrorFactoryProvider.validate(params)
+        return mappersModule.errorFactory.hasAdsBlock(params)
     }
 
     /**
@@ -63,7 +63,7 @@ internal class SdkConfigManager(
         cache.setLastUpdate(calendar)
     }
 
-    override fun sendRequest(request: Request, lambda: (result: ApiResult<JSONObject>) -> Unit) {
+    override fun sendRequest(request: Request, lambda: (result: ApiResult<JSONObject?>) -> Unit) {
         networkManager.enqueueRequest(request, lambda)
     }
 
@@ -73,8 +73,8 @@ internal class SdkConfigManager(
      * @param isOptOut Set to true if the user has given CCPA consent.
      */
     override fun setCcpaFlags(isApply: Boolean, isOptOut: Boolean) {
-        systemStorage.putBoolean2("isCCPAisApply", isApply)
-        systemStorage.putBoolean2("isCCPAisOptOut", isOptOut)
+        systemStorage.putBoolean("isCCPAisApply", isApply)
+        systemStorage.putBoolean("isCCPAisOptOut", isOptOut)
         FadsLogger.log(LogMessages.CCPA_FLAGS_IS_GRANTED.text, isApply, isOptOut)
     }
 
@@ -84,8 +84,8 @@ internal class SdkConfigManager(
      * @param isConsented Set to true if the user has given GDPR consent.
      */
     override fun setGdprFlags(isApply: Boolean, isConsented: Boolean) {
-        systemStorage.putBoolean2("fAdsKitSetGDPRisApply", isApply)
-        systemStorage.putBoolean2("fAdsKitSetGDPRisConsented", isConsented)
+        systemStorage.putBoolean("fAdsKitSetGDPRisApply", isApply)
+        systemStorage.putBoolean("fAdsKitSetGDPRisConsented", isConsented)
         // Besides the booleans, the GDPR applies flag is stored under the IAB consent key as the
         // string "1" or "0", not as a boolean.
         systemStorage.storeValue("IABConsent_SubjectToGDPR", if (isApply) "1" else "0")
@@ -123,7 +123,7 @@ internal class SdkConfigManager(
      * @return A set of data intended for an interstitial ad.
      */
     override fun getInterstitialModel(): InterstitialModel? {
-        return cache.getInterstitial()
+        return cache.interstitial
     }
 
     /**
@@ -131,7 +131,7 @@ internal class SdkConfigManager(
      * @see cache
      */
     override fun getRewardedModel(): RewardedModel? {
-        return cache.getRewarded()
+        return cache.rewarded
     }
 
     /**
@@ -139,7 +139,7 @@ internal class SdkConfigManager(
      * @param url Physical address config.
      */
     override fun setConfigUrl(url: String?) {
-        cache.getConfig().setFadsUrlConfig(url.toString())
+        cache.config.setFadsUrlConfig(url.toString())
     }
 
     /**
@@ -155,8 +155,8 @@ internal class SdkConfigManager(
         // Falls back to false when no settings are cached. Either key in the config overrides that
         // default.
         var isCanReuse = getSettings()?.canReuseConfig?.get() ?: false
-        if (mappersModule.getErrorFactoryProvider.hasKey(config, ConfigKeys.canReuse)) {
-            (mappersModule.getErrorFactoryProvider.getNumber(
+        if (mappersModule.errorFactory.hasKey(config, ConfigKeys.canReuse)) {
+            (mappersModule.errorFactory.getIntOrNull(
                 config, ConfigKeys.canReuse
             ))?.run {
                 // Only a value that truncates to 1 counts as true. For example, 1.9 gives true,
@@ -166,8 +166,8 @@ internal class SdkConfigManager(
         }
         // The short key is checked last, so it wins when both keys are present. For example,
         // can_reuse=1 with cr=0 gives false.
-        if (mappersModule.getErrorFactoryProvider.hasKey(config, ConfigKeys.canReuseShort)) {
-            (mappersModule.getErrorFactoryProvider.getNumber(
+        if (mappersModule.errorFactory.hasKey(config, ConfigKeys.canReuseShort)) {
+            (mappersModule.errorFactory.getIntOrNull(
                 config, ConfigKeys.canReuseShort
             ))?.run {
                 isCanReuse = (toInt() == 1)
@@ -182,7 +182,7 @@ internal class SdkConfigManager(
      * @return Object with default settings.
      */
     override fun getSettings(): FadsSettings? {
-        return cache.getSettings()
+        return cache.settings
     }
 
     /**
@@ -190,7 +190,7 @@ internal class SdkConfigManager(
      * @param enable Set to true if you want to enable the logs.
      */
     override fun setLogEnabled(enable: Boolean) {
-        systemStorage.putBoolean2("isLogEnabled", enable)
+        systemStorage.putBoolean("isLogEnabled", enable)
         FadsLogger.log(LogMessages.LOGS_ENABLED.text, enable)
     }
 
@@ -199,7 +199,7 @@ internal class SdkConfigManager(
      * @param params JSONObject with initial parameters
      */
     override fun cacheParams(params: JSONObject) {
-        cache.setConfigJson(params)
+        cache.configJson = params
     }
 
     /**
@@ -238,10 +238,10 @@ internal class SdkConfigManager(
     override fun createRequest(uniqueID: String): Request? {
         // With an empty config URL an empty request is built instead. Setting the URL first
         // decides which request is made.
-        return if (cache.getConfig().fadsUrlConfig.isNotEmpty()) networkManager.createConfigRequest(
-            cache.getConfig().fadsUrlConfig,
+        return if (cache.config.fadsUrlConfig.isNotEmpty()) networkManager.createConfigRequest(
+            cache.config.fadsUrlConfig,
             uniqueID,
-            cache.getUserId(),
+            cache.userId,
             systemStorage.getStoredString(),
             systemStorage.getBoolean("isSetPad")
         ) else networkManager.createEmptyRequest()
@@ -252,7 +252,7 @@ internal class SdkConfigManager(
      * @param url Physical address from which the stats request will be made.
      */
     override fun setStatisticsUrl(url: String?) {
-        cache.getConfig().setFadsUrlStatistics(url)
+        cache.config.setFadsUrlStatistics(url)
     }
 
     /**
@@ -261,7 +261,7 @@ internal class SdkConfigManager(
      * @return The set of data required to display the banner
      */
     override fun getBannerModel(): BannerModel? {
-        return cache.getBanner()
+        return cache.banner
     }
 
     /**
@@ -276,16 +276,15 @@ internal class SdkConfigManager(
      * Retrieve data from system parameters as JSON.
      * @return JSONObject with system parameters.
      */
-    override fun getSystemParams(): JSONObject {
+    override fun getSystemParams(): JSONObject? {
         return systemStorage.toJson()
     }
 
     /**
      * @return The cached config JSON.
      */
-    override fun getTimeoutConfig(): JSONObject {
-        return cache.getConfigJson()
-    }
+    override val timeoutConfig: JSONObject?
+        get() = cache.configJson
 
     /**
      * Stores the tablet flag in the cache and the system settings.
@@ -294,8 +293,8 @@ internal class SdkConfigManager(
     override fun setPadFlag(isSet: Boolean) {
         // The tablet flag is written to both the cache and the system storage, and the two must
         // agree.
-        cache.setClearFlag(isSet)
-        systemStorage.putBoolean2("isSetPad", isSet)
+        cache.clearFlag = isSet
+        systemStorage.putBoolean("isSetPad", isSet)
     }
 
     /**
@@ -330,18 +329,18 @@ internal class SdkConfigManager(
                 callback.invoke(ApiResult.ErrorMessageResult(LogMessages.INIT_CONFIG_ERROR.text))
                 return
             }
-            val settingsModel = mappersModule.getErrorFactoryProvider.parseSettings(params, settings)
+            val settingsModel = mappersModule.errorFactory.parseAdsSettings(params, settings)
                 ?: return callback.invoke(ApiResult.ErrorMessageResult(LogMessages.INIT_CONFIG_ERROR.text))
 
             // The callback may be invoked by each init call and then again with Success(true), so
             // it can receive more than one result.
-            mappersModule.getRequestFactoryProvider.initBanner(settingsModel, cache.getBanner()) { result ->
+            mappersModule.requestFactory.parseBannerConfig(settingsModel, cache.banner) { result ->
                 callback.invoke(result)
             }
-            mappersModule.getInterstitialCacheProvider.initInterstitial(settingsModel, cache.getInterstitial()) { result ->
+            mappersModule.cacheFactory.parseInterstitialConfig(settingsModel, cache.interstitial) { result ->
                 callback.invoke(result)
             }
-            mappersModule.getRewardedParserProvider.initRewarded(settingsModel, cache.getRewarded()) { result ->
+            mappersModule.parserFactory.parseRewarded(settingsModel, cache.rewarded) { result ->
                 callback.invoke(result)
             }
             // Success is reported after the three init calls have been started, whatever they

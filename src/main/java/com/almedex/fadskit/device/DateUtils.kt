@@ -69,10 +69,10 @@ internal class DateUtils(private val locale: Locale) {
         }
     }
 
-    // The raw IEEE 754 bits of the value are taken as the number of seconds
+    // The value is taken as a number of seconds, fractions dropped
     @Synchronized
-    fun doubleBitsToMillis(value: Double): Long = try {
-        TimeUnit.SECONDS.toMillis(value.toRawBits())
+    fun calculateDelay(value: Double): Long = try {
+        TimeUnit.SECONDS.toMillis(value.toLong())
     } catch (e: Exception) {
         FadsLogger.e(LogMessages.PARSING_DATE_ERROR.text, e.localizedMessage.orEmpty())
         0
@@ -88,6 +88,7 @@ internal class DateUtils(private val locale: Locale) {
 
     @Synchronized
     fun now() = System.currentTimeMillis()
+    fun currentTimeMillis() = now()
 
     @Synchronized
     fun getCalendar(): Calendar = Calendar.getInstance()
@@ -142,6 +143,15 @@ internal class DateUtils(private val locale: Locale) {
     @Synchronized
     fun formatDuration(millis: Long, decimalPlaces: Int = 2): Double =
         TimeScaler.scaleToSeconds(millis, decimalPlaces)
+
+    fun millisToSeconds(millis: Long): Double = formatDuration(millis)
+
+    fun toSeconds(millis: Long): Double = formatDuration(millis)
+
+    fun currentDate(): Calendar = getCalendar()
+
+    @JvmName("roundDownValue")
+    fun roundDown(value: Double, decimalPlaces: Int): Double = value.roundDown(decimalPlaces)
 
     /**
      * Format-then-parse drops precision the pattern lacks: with "yyyy-MM-dd" the result is

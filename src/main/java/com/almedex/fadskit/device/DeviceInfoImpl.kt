@@ -51,11 +51,11 @@ internal class DeviceInfoImpl(
             }
             FadsLogger.e(
                 LogMessages.ADVERTISING_ID_OK.text,
-                fadsKitCache.getAdvertisingId(),
+                fadsKitCache.advertisingId,
                 AdvertisingIdClient.getIsAdIdFakeForDebugLogging(context)
             )
             callback()
-            return fadsKitCache.getAdvertisingId()
+            return fadsKitCache.advertisingId
         } catch (e: java.lang.Exception) {
             callback()
             FadsLogger.e(LogMessages.ADVERTISING_ID_ERROR.text, e.localizedMessage)
@@ -70,7 +70,7 @@ internal class DeviceInfoImpl(
     @Synchronized
     private fun setAdvertisingId(advertisingId: String) {
         this.advertisingId = advertisingId
-        fadsKitCache.setAdvertisingId(advertisingId)
+        fadsKitCache.advertisingId = advertisingId
     }
 
     override fun getAdvertisingId(): String = advertisingId
@@ -80,7 +80,7 @@ internal class DeviceInfoImpl(
             if (appVersionName == DefaultValues.DEFAULT_VERSION) {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 FadsLogger.e(LogMessages.APP_CLIENT_VERSION.text, packageInfo.versionName)
-                packageInfo.versionName
+                packageInfo.versionName ?: DefaultValues.DEFAULT_VERSION
             } else {
                 appVersionName
             }

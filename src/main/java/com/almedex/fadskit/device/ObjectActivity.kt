@@ -5,4 +5,4 @@ import android.app.Activity
 /**
  * Definition of data on activity state.
  */
-internal data class ObjectActivity(val activity: Activity?)
+internal data class ActivityHolder(val activity: Activity?)

@@ -1,6 +1,7 @@
 package com.almedex.fadskit.injection
 
 import android.app.Activity
+import com.almedex.fadskit.banner.util.AdScheduler
 import com.almedex.fadskit.config.state.AdsStateStore
 import com.almedex.fadskit.config.state.KeyValueStorage
 import com.almedex.fadskit.device.ConnectionManager
@@ -8,11 +9,12 @@ import com.almedex.fadskit.device.DeviceInfo
 import com.almedex.fadskit.device.DeviceInfoImpl
 import com.almedex.fadskit.device.DisplayScaler
 
-class ActivityServices(
+internal class ActivityServices(
     activity: Activity,
     fadsKitCache: AdsStateStore,
     systemStorage: KeyValueStorage,
-    connectionManager: ConnectionManager
+    connectionManager: ConnectionManager,
+    taskExecutor: AdScheduler
 ) {
 
     /**
@@ -31,6 +33,13 @@ class ActivityServices(
      */
     val windowManager by lazy {
         DisplayScaler(activity.windowManager)
+    }
+
+    /**
+     * Device ids (stored user id, advertising id) the start waits for.
+     */
+    val consent by lazy {
+        DeviceIdsConsent(deviceManager, taskExecutor)
     }
 
 }

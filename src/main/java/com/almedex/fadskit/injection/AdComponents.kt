@@ -31,11 +31,13 @@ import com.almedex.fadskit.network.selection.RewardedNetworkSelector
 import com.almedex.fadskit.task.TaskExecutorProvider
 import java.lang.ref.WeakReference
 
+internal typealias SdkServices = AdComponents
+
 /**
  * Builds the banner, interstitial and rewarded ad objects on first use. Each delegate is Kotlin's
  * default synchronized lazy, so concurrent first reads still build one instance.
  */
-class AdComponents(
+internal class AdComponents(
     private val activityRef: WeakReference<Activity>,
     private val taskExecutor: AdScheduler,
     private val analyticsUseCase: ParamsProvider,
@@ -45,6 +47,11 @@ class AdComponents(
     dateTimeManager: DateUtils,
     private val fadsKitRepository: AdsStateContract
 ) {
+    val interstitial get() = eventTracker
+    val rewarded get() = nativePresenter
+    val banner get() = bannerController
+    val sessionState get() = sessionManager
+
     /**
      * Must not be read during construction, because the delegates for interstitialLoader and
      * configProvider are set up further down and would still be null.
@@ -66,13 +73,13 @@ class AdComponents(
      * Interstitial waterfall, with its own cache and timer.
      */
     private fun createEventTrackerAdapter() = InterstitialWaterFlow(
-        executor = taskExecutor,
-        adCache = createAdCache(),
+        taskExecutor = taskExecutor,
+        baseWaterFlowUseCase = createAdCache(),
         analyticsUseCase = analyticsUseCase,
-        bidder = interstitialLoader,
-        networkSelector = InterstitialNetworkSelector(fadsKitRepository),
-        adsRepository = fadsKitRepository,
-        adTimer = AdTimerImpl(),
+        biddingUseCase = interstitialLoader,
+        findModelWithMaxPriceUseCase = InterstitialNetworkSelector(fadsKitRepository),
+        fadsKitRepository = fadsKitRepository,
+        timersManagerWaterFlow = AdTimerImpl(),
         configProvider
     )
 
@@ -90,13 +97,13 @@ class AdComponents(
             by lazy { createBannerController() }
 
     private fun createBannerController() = BannerWaterFlow(
-        adCache = createAdCache(),
-        executor = taskExecutor,
+        baseWaterFlowUseCase = createAdCache(),
+        taskExecutor = taskExecutor,
         analyticsUseCase = analyticsUseCase,
-        bidder = adLoader,
-        networkSelector = BannerNetworkSelector(fadsKitRepository),
-        adsRepository = fadsKitRepository,
-        adTimer = AdTimerImpl(),
+        biddingUseCase = adLoader,
+        findModelWithMaxPriceUseCase = BannerNetworkSelector(fadsKitRepository),
+        fadsKitRepository = fadsKitRepository,
+        timersManagerWaterFlow = AdTimerImpl(),
         configProvider
     )
 
@@ -107,13 +114,13 @@ class AdComponents(
             by lazy { createNativePresenter() }
 
     private fun createNativePresenter() = RewardedWaterFlow(
-        adCache = createAdCache(),
-        executor = taskExecutor,
+        baseWaterFlowUseCase = createAdCache(),
+        adScheduler = taskExecutor,
         analyticsUseCase = analyticsUseCase,
-        bidder = rewardedLoader,
-        networkSelector = RewardedNetworkSelector(fadsKitRepository),
-        adsRepository = fadsKitRepository,
-        adTimer = AdTimerImpl(),
+        biddingUseCase = rewardedLoader,
+        findModelWithMaxPriceUseCase = RewardedNetworkSelector(fadsKitRepository),
+        fadsKitRepository = fadsKitRepository,
+        timersManagerWaterFlow = AdTimerImpl(),
         configProvider
     )
 
@@ -132,7 +139,7 @@ class AdComponents(
     private val adLoader: BiddingCallbacks by lazy {
         // Banner bidding, used by bannerController.
         BiddingManager(
-            TaskExecutorProvider.getExecutor(activityRef = activityRef),
+            TaskExecutorProvider.getExecutor(activity = activityRef),
             createBidProcessor(analyticsUseCase, dateTimeManager, activityRef, fadsKitRepository),
             taskExecutor,
             fadsKitRepository,
@@ -142,7 +149,7 @@ class AdComponents(
 
     private val interstitialLoader: BiddingCallbacks by lazy {
         InterstitialBiddingController(
-            TaskExecutorProvider.getExecutor(activityRef = activityRef),
+            TaskExecutorProvider.getExecutor(activity = activityRef),
             createBidProcessor(analyticsUseCase, dateTimeManager, activityRef, fadsKitRepository),
             taskExecutor,
             fadsKitRepository,
@@ -152,7 +159,7 @@ class AdComponents(
 
     private val rewardedLoader: BiddingCallbacks by lazy {
         RewardedBiddingController(
-            TaskExecutorProvider.getExecutor(activityRef = activityRef),
+            TaskExecutorProvider.getExecutor(activity = activityRef),
             createBidProcessor(analyticsUseCase, dateTimeManager, activityRef, fadsKitRepository),
             taskExecutor,
             fadsKitRepository,
@@ -172,10 +179,10 @@ class AdComponents(
         fadsKitRepository: AdsStateContract
     ): BidProcessor = BidProcessor(
         analyticsUseCase = analyticsUseCase,
-        priceMapProcessor = PriceMapProcessor(analyticsUseCase, dateTimeManager),
-        bidPriceUpdater = BiddingPriceUpdater(analyticsUseCase, dateTimeManager),
-        bidCacheUpdater = BidCacheUpdater(analyticsUseCase, dateTimeManager),
-        activityCallbacks = TaskExecutorProvider.getExecutor(activityRef),
+        amazonBiddingUseCase = PriceMapProcessor(analyticsUseCase, dateTimeManager),
+        facebookBiddingUseCase = BiddingPriceUpdater(analyticsUseCase, dateTimeManager),
+        prebidBiddingUseCase = BidCacheUpdater(analyticsUseCase, dateTimeManager),
+        fadsInitializationSdkUseCase = TaskExecutorProvider.getExecutor(activityRef),
         dateTimeManager,
         fadsKitRepository
     )

@@ -7,7 +7,7 @@ import com.almedex.fadskit.config.parser.LineItemNetworksParser
 import com.almedex.fadskit.config.parser.NetworkAdParamsMapper
 import com.almedex.fadskit.config.parser.RewardedParser
 
-class ApiFactories {
+internal class ApiFactories {
     /**
      * Each parser is built once, on first access. This mapper is shared by LineItemNetworksParser
      * and AdsSettingsParser.

@@ -15,7 +15,7 @@ import com.almedex.fadskit.sdk.analytics.db.AnalyticsDatabaseProvider
 import com.almedex.fadskit.sdk.analytics.db.AnalyticsRepositoryImpl
 import com.almedex.fadskit.sdk.analytics.db.AnalyticsTimeTracker
 
-class AppServices(
+internal class AppServices(
     application: Application,
     taskExecutorImpl: AdScheduler,
     fadsKitCache: AdsStateStore,

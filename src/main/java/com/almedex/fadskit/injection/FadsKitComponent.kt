@@ -18,45 +18,45 @@ import com.almedex.fadskit.network.api.RequestFactory
 import com.almedex.fadskit.sdk.api.FAdsKitListener
 import com.almedex.fadskit.sdk.banner.BannerController
 
-interface FadsKitComponent {
+internal interface FadsKitComponent {
 
-    fun getTaskExecutor(): AdScheduler
+    val taskExecutor: AdScheduler
 
-    fun getConfig(): ActivityLifecycleObserver
+    val config: ActivityLifecycleObserver?
 
-    fun getPreferences(): BannerViewAttacher
+    val preferences: BannerViewAttacher
 
-    fun getSystemStorage(): KeyValueStorage
+    val systemStorage: KeyValueStorage
 
-    fun getNetworkManager(): RequestFactory
+    val networkManager: RequestFactory
 
-    fun getAnalyticsTracker(): SdkConfigApi
+    val analyticsTracker: SdkConfigApi
 
-    fun getBannerManager(): BannerController?
+    val bannerManager: BannerController
 
-    fun getSettings(): AdsStateContract?
+    val settings: AdsStateContract
 
-    fun getRetryPolicy(): AdStateStore
+    val retryPolicy: AdStateStore
 
-    fun getRepository(): AnalyticsStore?
+    val repository: AnalyticsStore?
 
-    fun getApiFactories(): ApiFactories
+    val apiFactories: ApiFactories
 
-    fun getMetricsCollector(): ConsentApi
+    val metricsCollector: ConsentApi
 
-    fun getDateTimeManager(): DateUtils
+    val dateTimeManager: DateUtils
 
-    fun getEventSender(): ParamsProvider?
+    val eventSender: ParamsProvider
 
-    fun getFadsKitCache(): AdsStateStore
+    val fadsKitCache: AdsStateStore
 
-    fun getServices(): SdkServices
+    val services: SdkServices
 
-    fun getActivityServices(): ActivityServices
+    val activityServices: ActivityServices
 
-    fun getActivity(): Activity?
+    val activity: Activity?
 
-    fun getListener(): FAdsKitListener?
+    val listener: FAdsKitListener?
 
     fun setListener(listener: FAdsKitListener?)
 
@@ -78,6 +78,18 @@ interface FadsKitComponent {
             }
             return instance!!
         }
+
+        fun setConfig(context: Activity): FadsKitComponent = getInstance(context)
+
+        // The set instance, or null; never builds one.
+        fun getInstance(): FadsKitComponent? = instance
+
+        fun getComponent(): FadsKitComponent? = instance
+
+        val activity: FadsKitComponent? get() = instance
+
+        @JvmName("activityComponent")
+        fun getActivity(): FadsKitComponent? = instance
 
         // The next getInstance call builds a fresh component from the activity passed then.
         fun clearInstance() {

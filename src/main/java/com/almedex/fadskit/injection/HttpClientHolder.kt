@@ -20,7 +20,7 @@ class HttpClientHolder private constructor() {
             // settings are null or not ready then, the client never logs, even after they become
             // ready.
             if (client == null) {
-                val settings = FadsKitComponent.getInstanceIfSet()?.getSettings()
+                val settings = FadsKitComponent.getInstanceIfSet()?.settings
                 client =
                     if (settings?.isBannerReady() == true) {
                         // The logging interceptor is added before the header interceptor, so it
@@ -56,7 +56,7 @@ class HttpClientHolder private constructor() {
          * Checks settings on every message, so logging stops whenever isBannerReady turns false.
          */
         private val logger = HttpLoggingInterceptor.Logger { message ->
-            val settings = FadsKitComponent.getInstanceIfSet()?.getSettings()
+            val settings = FadsKitComponent.getInstanceIfSet()?.settings
             if (settings?.isBannerReady() == true) {
                 // If pretty-printing fails, the raw message is logged together with the error
                 // text.

@@ -28,7 +28,7 @@ internal object TaskExecutorProvider {
         // pass, until reset().
         if (this.cachedExecutor == null) {
             this.cachedExecutor = DefaultAdapterInitializer(
-                saveAdapter = taskQueue!!,
+                adaptersManager = taskQueue!!,
                 taskExecutor = taskExecutor!!
             )
         }

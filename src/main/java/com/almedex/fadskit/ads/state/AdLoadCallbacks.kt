@@ -13,30 +13,30 @@ interface AdLoadCallbacks {
     fun setLoaded(value: Boolean)
     fun isLoaded(): Boolean
     /**
-     * Milliseconds, like timeoutMs and startTimeMs.
+     * Milliseconds, like getTimeoutMillis and startTimeMillis.
      */
-    fun delayMs(): Long
+    fun getDelayMillis(): Long
     fun clearAdState()
     fun setShowing(value: Boolean)
     fun setPaused(value: Boolean)
     val isReady: Boolean
-    val isActive: Boolean
+    fun isActive(): Boolean
     fun getLoadState(): LoadState
     fun setLoadListener(listener: BannerStateListener)
     fun setAdCallback(callback: BooleanCallback)
     fun notifyError(listener: BannerStateListener)
 
-    fun setLineItem(lineItem: LineItemNetworksModel)
+    fun setLineItem(lineItem: LineItemNetworksModel?)
     /**
      * Nullable, so callers must handle a missing line item for the given index.
      */
     fun getLineItem(index: Int): LineItemNetworksModel?
 
     fun setVisibilityListener(listener: (Boolean) -> Unit)
-    fun timeoutMs(): Long
+    fun getTimeoutMillis(): Long
     fun setBannerSize(size: FadsBannerSize)
     fun onClosed()
 
-    val startTimeMs: Long
+    val startTimeMillis: Long
 
 }

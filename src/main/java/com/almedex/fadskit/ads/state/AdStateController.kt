@@ -3,12 +3,12 @@ package com.almedex.fadskit.ads.state
 import com.almedex.fadskit.banner.util.BooleanListener
 
 /**
- * State queries and transition hooks for one ad; controllerState is the current LoadState.
+ * State queries and transition hooks for one ad; getControllerState is the current LoadState.
  */
 interface AdStateController {
-    val isReadyState: Boolean
-    val isFailed: Boolean
-    val isGotoState: Boolean
+    fun isReadyState(): Boolean
+    fun isClassLoaded(): Boolean
+    fun isGotoState(): Boolean
     fun onNewState()
     fun onTryState()
     fun onThisState()
@@ -17,16 +17,16 @@ interface AdStateController {
     fun onFinal()
     fun setVisibilityCallback(callback: (Boolean) -> Unit)
     fun onStateCase()
-    fun onClassLoaded()
+    fun onFailed()
     fun onStateIf()
-    val isPausedState: Boolean
+    fun isPausedState(): Boolean
     /**
      * Pairs with isPausedState.
      */
     fun setPausedState(value: Boolean)
-    val isConstant: Boolean
-    val controllerState: LoadState
-    val isPausedFlag: Boolean
+    fun isConstant(): Boolean
+    fun getControllerState(): LoadState
+    fun isPausedFlag(): Boolean
 
     fun setStateListener(listener: BooleanListener)
 }

@@ -14,22 +14,22 @@ interface AdStatusListener {
     fun onSuperCalled()
     fun onTry()
     fun onReady()
-    fun onThisState()
-    fun onFinal()
+    fun onShown()
+    fun onClassLoaded()
 
     fun onLoadStarted()
     fun onRequested()
     fun setShowing(value: Boolean)
 
-    val isFailed: Boolean
-    val isReadyFlag: Boolean
-    val isPaused: Boolean
-    val isTimeout: Boolean
-    val isFinal: Boolean
-    val isConstant: Boolean
+    fun isFailed(): Boolean
+    fun isReadyFlag(): Boolean
+    fun isPaused(): Boolean
+    fun isTimeout(): Boolean
+    fun isFinal(): Boolean
+    fun isConstant(): Boolean
     /**
      * Current stage of the load.
      */
-    val loadState: LoadState
+    fun getLoadState(): LoadState
 
 }

@@ -19,7 +19,7 @@ interface AdTimer {
      * The callback gets back the model passed here.
      */
     fun startDelayTimer(model: LineItemNetworksModel?, callback: (LineItemNetworksModel?) -> Unit, delayMillis: Long, messages: LogMessages)
-    val isDelayIdle: Boolean
+    fun isDelayIdle(): Boolean
     fun startRestartTimer(callback: () -> Unit, delayMillis: Long, typeOfMessage: LogMessages)
     fun cancelDelayTimer()
 

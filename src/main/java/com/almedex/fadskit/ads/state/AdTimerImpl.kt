@@ -2,7 +2,7 @@ package com.almedex.fadskit.ads.state
 
 import com.almedex.fadskit.adapters.AdapterStateListener
 import com.almedex.fadskit.adapters.NetworkAdapterConfiguration
-import com.almedex.fadskit.ads.util.runSafely
+import com.almedex.fadskit.banner.util.runSafely
 import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.logs.LogMessages
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel
@@ -86,7 +86,7 @@ internal class AdTimerImpl : AdTimer {
     /**
      * Tracks the restart task, not the delay task; startRestartTimer uses it as its idle check.
      */
-    override val isDelayIdle get() = restartTask==null
+    override fun isDelayIdle() = restartTask==null
 
     private val isDelayTaskIdle: Boolean
         get() = delayTask == null
@@ -114,7 +114,7 @@ internal class AdTimerImpl : AdTimer {
 
     override fun startRestartTimer(callback: () -> Unit, delayMillis: Long, typeOfMessage: LogMessages) {
         try {
-            if (isDelayIdle) {
+            if (isDelayIdle()) {
                 FadsLogger.log(LogMessages.START_TIMER_RESTART_DELAY_WATER_FLOW.text)
                 restartTask = object : TimerTask() {
                     override fun run() {

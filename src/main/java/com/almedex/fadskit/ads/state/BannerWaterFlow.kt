@@ -19,7 +19,7 @@ import com.almedex.fadskit.sdk.models.NetworksDataNames
 import java.util.concurrent.LinkedBlockingDeque
 import org.json.JSONObject
 
-class BannerWaterFlow(
+internal class BannerWaterFlow(
     private val baseWaterFlowUseCase: WaterFallController,
     private val taskExecutor: AdScheduler,
     private val analyticsUseCase: ParamsProvider,
@@ -37,7 +37,7 @@ class BannerWaterFlow(
     private val bannerListenerLazy: BannerStateListener by lazy { createStateListener() }
 
     private fun scheduleColdStart() {
-        baseWaterFlowUseCase.prepareWaterFlowIfNeeded { scheduleNext() }
+        baseWaterFlowUseCase.prepareWaterFlow { scheduleNext() }
     }
 
     private fun loadAd() {
@@ -71,12 +71,12 @@ class BannerWaterFlow(
         baseWaterFlowUseCase.incrementUserRequestId("banner_user_request_id")
     }
 
-    override fun isReady(): Boolean = baseWaterFlowUseCase.isSortingDone()
+    override val isReady: Boolean get() = baseWaterFlowUseCase.isSortingDone()
     /**
      * Seconds from settings converted to ms, for example bannerDelayShow 20 gives 20000. The
      * default is 15000 when the setting is absent.
      */
-    override fun getStartTimeMillis(): Long {
+    override val startTimeMillis: Long get() {
         return fadsKitRepository.getSettings()?.bannerDelayShow?.get()?.times(1000)?.toLong()
             ?: 15000L
     }
@@ -262,8 +262,8 @@ class BannerWaterFlow(
     }
 
     private fun initListenerServiceLocator(adapter: FadsCustomEventBannerAdapter?) {
-        adapter?.serviceLocator =
-            fadsKitRepository.getBannerConfig()
+        adapter?.setServiceLocator(
+            fadsKitRepository.getBannerConfig())
         FadsLogger.log(
             LogMessages.BANNER_INITIALIZE_LISTENER_SERVICE_LOCATOR.text,
             adapter
@@ -277,8 +277,8 @@ class BannerWaterFlow(
     private fun loadAdapterWithBidding(
         onFinished: () -> Unit,
         network: NetworksDataNames?,
-        model: LineItemNetworksModel?,
-        networkModels: LinkedBlockingDeque<LineItemNetworksModel>?
+        model: LineItemNetworksModel,
+        networkModels: LinkedBlockingDeque<LineItemNetworksModel>
     ) {
         taskExecutor.postMain {
             var newAdapter: FadsCustomEventBannerAdapter? = buildAdapter(network?.bannerAdapterName ?: "", null, model)
@@ -391,7 +391,7 @@ class BannerWaterFlow(
                     updateLoadingState(LoadingState.NONE)
                     setShowing(false)
 
-                }, list = baseWaterFlowUseCase.getLineItems("banner"))
+                }, sortedNetworks = baseWaterFlowUseCase.getLineItems("banner"))
             } else {
                 setShowing(false)
             }
@@ -418,7 +418,7 @@ class BannerWaterFlow(
                     baseWaterFlowUseCase.handleFailedDelays(timeOuts)
                     updateLoadingState(LoadingState.NONE)
                     setShowing(false)
-                }, list = baseWaterFlowUseCase.getLineItems("banner"))
+                }, sortedNetworks = baseWaterFlowUseCase.getLineItems("banner"))
             } else {
                 setShowing(false)
             }
@@ -580,8 +580,8 @@ class BannerWaterFlow(
         val time = fadsKitRepository.getBannerStatus().currentTimeMillis()
         fadsKitRepository.clearInterstitial()
         // Event name maps to liid, which maps to the click time.
-        val eventsMap = HashMap<String, HashMap<Int?, Long?>>()
-        val networkTime: HashMap<Int?, Long?> = HashMap<Int?, Long?>().apply {
+        val eventsMap = HashMap<String, HashMap<Int, Long>>()
+        val networkTime: HashMap<Int, Long> = HashMap<Int, Long>().apply {
             put(liid, time)
         }
         eventsMap["ad_banner_missclick"] = networkTime

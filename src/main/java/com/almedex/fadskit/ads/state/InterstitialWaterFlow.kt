@@ -6,8 +6,7 @@ import com.almedex.fadskit.config.state.AdsStateContract
 import com.almedex.fadskit.network.selection.NetworkSelector
 import com.almedex.fadskit.banner.util.AdScheduler
 import com.almedex.fadskit.banner.util.InterstitialStateListener
-import com.almedex.fadskit.ads.util.ReadyCallback
-import com.almedex.fadskit.ads.util.time.formatDuration
+import com.almedex.fadskit.banner.util.ReadyCallback
 import com.almedex.fadskit.sdk.factories.FadsCustomEventInterstitialAdapterFactory
 import com.almedex.fadskit.sdk.interstitial.FadsCustomEventInterstitialAdapter
 import com.almedex.fadskit.sdk.interstitial.InterstitialLoadingState
@@ -21,7 +20,7 @@ import com.almedex.fadskit.sdk.models.NetworksDataNames
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.atomic.AtomicLong
 
-class InterstitialWaterFlow constructor(
+internal class InterstitialWaterFlow constructor(
     private val taskExecutor: AdScheduler,
     private val baseWaterFlowUseCase: WaterFallController,
     private val analyticsUseCase: ParamsProvider,
@@ -29,7 +28,7 @@ class InterstitialWaterFlow constructor(
     private val findModelWithMaxPriceUseCase: NetworkSelector,
     private val fadsKitRepository: AdsStateContract,
     private val timersManagerWaterFlow: AdTimer,
-    private val localParamsFactory: LocalParamsFactory
+    private val localParamsFactory: AdRequestParams2
 ) : AdStatusListener {
 
     private var interstitialAdapter: FadsCustomEventInterstitialAdapter? = null
@@ -37,8 +36,8 @@ class InterstitialWaterFlow constructor(
     private var waterFlowListener: ReadyCallback? = createReadyListener()
 
     /**
-     * This is lazy so that one listener instance is shared by setShowCallback in onLoadStarted and
-     * removeShowCallback in onShown.
+     * This is lazy so that one listener instance is shared by onShowResult in onLoadStarted and
+     * setShowCallback in onShown.
      */
     private val networkListener: InterstitialStateListener by lazy {
         createNetworkListener()
@@ -63,10 +62,10 @@ class InterstitialWaterFlow constructor(
      * The delay falls back to 30000 when settings or the value is null.
      */
     override fun isFailed(): Boolean {
-        val passedTime = fadsKitRepository.bannerStatus.formatDuration(
-            fadsKitRepository.bannerStatus.now() - lastRequestTime.get()
+        val passedTime = fadsKitRepository.getBannerStatus().formatDuration(
+            fadsKitRepository.getBannerStatus().now() - lastRequestTime.get()
         ).toFloat()
-        return passedTime < (fadsKitRepository.settings?.delayInterstitialInterstitial ?: 30000f)
+        return passedTime < (fadsKitRepository.getSettings()?.delayInterstitialInterstitial ?: 30000f)
     }
 
     /**
@@ -79,9 +78,9 @@ class InterstitialWaterFlow constructor(
             baseWaterFlowUseCase.startWaterFlow()
             fadsKitRepository.setRewardedAutoReload(true)
             timersManagerWaterFlow.resetClosedState()
-            val interstitialModel = fadsKitRepository.interstitial
+            val interstitialModel = fadsKitRepository.getInterstitial()
             val placement = interstitialModel?.interPlacement
-            val modelLineItem = fadsKitRepository.rewardedLineItem
+            val modelLineItem = fadsKitRepository.getRewardedLineItem()
             taskExecutor.postIdle {
                 // Fails the show if the ad does not report back in time
                 timersManagerWaterFlow.startShowTimer(
@@ -112,7 +111,7 @@ class InterstitialWaterFlow constructor(
                         baseWaterFlowUseCase.sendEvent("ad_interstitial_show", params, 3)
                     }
                     // The service locator is set before showInterstitial.
-                    adapter.setServiceLocator(fadsKitRepository.bannerConfig)
+                    adapter.setServiceLocator(fadsKitRepository.getBannerConfig())
                     adapter.showInterstitial()
                 }
             }
@@ -180,10 +179,10 @@ class InterstitialWaterFlow constructor(
     }
 
     /**
-     * handleWaterFlowResult runs only through prepareWaterFallIfNeeded's callback.
+     * handleWaterFlowResult runs only through prepareWaterFlow's callback.
      */
     override fun onError() {
-        baseWaterFlowUseCase.prepareWaterFallIfNeeded {
+        baseWaterFlowUseCase.prepareWaterFlow {
             handleWaterFlowResult()
         }
     }
@@ -217,7 +216,7 @@ class InterstitialWaterFlow constructor(
     }
 
     override fun onShown() {
-        fadsKitRepository.removeShowCallback(networkListener)
+        fadsKitRepository.setShowCallback(networkListener)
     }
 
     /**
@@ -241,10 +240,10 @@ class InterstitialWaterFlow constructor(
         }
     }
 
-    override fun isPaused(): Boolean = fadsKitRepository.config.fAdsKitInterstitialEnable.get()
+    override fun isPaused(): Boolean = fadsKitRepository.getConfig().fAdsKitInterstitialEnable.get()
 
     override fun onLoadStarted() {
-        fadsKitRepository.setShowCallback(networkListener)
+        fadsKitRepository.onShowResult(networkListener)
     }
 
     /**
@@ -257,7 +256,7 @@ class InterstitialWaterFlow constructor(
             FadsLogger.log(LogMessages.INTERSTITIAL_ENABLE.text)
             taskExecutor.postSerial {
                 tryShowInterstitial {
-                    val lineItems = fadsKitRepository.interstitial?.networkModelLineItems
+                    val lineItems = fadsKitRepository.getInterstitial()?.networkModelLineItems
                     // A null or empty line-item list fails the whole flow at once and reports
                     // false.
                     if (lineItems != null && lineItems.isNotEmpty()) {
@@ -312,12 +311,12 @@ class InterstitialWaterFlow constructor(
             baseWaterFlowUseCase.setEnabled(false)
             baseWaterFlowUseCase.setLoading(true)
             baseWaterFlowUseCase.incrementUserRequestId("inter_user_request_id")
-            baseWaterFlowUseCase.sendEvent("ad_interstitial_request", analyticsUseCase.forParams)
+            baseWaterFlowUseCase.sendEvent("ad_interstitial_request", analyticsUseCase.getForParams())
             baseWaterFlowUseCase.startWaterFlowTimer(
                 "interstitial",
-                fadsKitRepository.bannerStatus.now()
+                fadsKitRepository.getBannerStatus().now()
             )
-            val interstitialModel = fadsKitRepository.interstitial
+            val interstitialModel = fadsKitRepository.getInterstitial()
             baseWaterFlowUseCase.resetLineItems(
                 "interstitial",
                 function,
@@ -350,7 +349,7 @@ class InterstitialWaterFlow constructor(
                     baseWaterFlowUseCase.setStartRequestTimeLineItem(
                         "interstitial",
                         maxPriceLineItem,
-                        fadsKitRepository.bannerStatus.now()
+                        fadsKitRepository.getBannerStatus().now()
                     )
                     // The timeout is armed before loadAdapter, so a null adapter or a load that
                     // never reports back still ends in TIMER_FAILED.
@@ -382,8 +381,8 @@ class InterstitialWaterFlow constructor(
      */
     private fun loadAdapter(fsPowerAdapter: FadsCustomEventInterstitialAdapter?) {
         fsPowerAdapter?.let {
-            it.setServiceLocator(fadsKitRepository.bannerConfig)
-            it.loadInterstitial(fadsKitRepository.configModel)
+            it.setServiceLocator(fadsKitRepository.getBannerConfig())
+            it.loadInterstitial(fadsKitRepository.getConfigModel())
         }
     }
 
@@ -407,7 +406,7 @@ class InterstitialWaterFlow constructor(
         }
         val arguments =
             localParamsFactory.buildBidParams(
-                fadsKitRepository.interstitialUnitId,
+                fadsKitRepository.getInterstitialUnitId(),
                 fadsKitRepository.isRewardedReady(),
                 jsonObject,
                 biddingDataModel,
@@ -431,7 +430,7 @@ class InterstitialWaterFlow constructor(
      * is finished.
      */
     private fun createReadyListener(): ReadyCallback = object : ReadyCallback {
-        override fun onResult(isReady: Boolean) {
+        override fun onChanged(isReady: Boolean) {
             if (isReady) {
                 onLoadStarted()
                 onError()
@@ -448,7 +447,7 @@ class InterstitialWaterFlow constructor(
      * null, 30000 is used. adjustTimeout is applied in both cases.
      */
     private fun computeRequestTimeout(): Long {
-        val startFlowTiming = fadsKitRepository.settings?.interstitialRequestTimeOut?.times(1000)
+        val startFlowTiming = fadsKitRepository.getSettings()?.interstitialRequestTimeOut?.times(1000)
             ?.toLong()
             ?: 30000L
         return baseWaterFlowUseCase.adjustTimeout(startFlowTiming)
@@ -459,7 +458,7 @@ class InterstitialWaterFlow constructor(
      * null, 6000 is used.
      */
     private fun computeShowActivityTimeout(): Long {
-        val timeOut = fadsKitRepository.settings?.interTimeOutForRequestToShowActivity?.get()
+        val timeOut = fadsKitRepository.getSettings()?.interTimeOutForRequestToShowActivity?.get()
         return if (timeOut == null) 6000L else timeOut * 1000
     }
 
@@ -573,7 +572,7 @@ class InterstitialWaterFlow constructor(
                 baseWaterFlowUseCase.setCachedTimeRequestTimeOut(
                     "interstitial",
                     maxPriceLineItem,
-                    fadsKitRepository.bannerStatus.now()
+                    fadsKitRepository.getBannerStatus().now()
                 )
                 baseWaterFlowUseCase.sendEvent(
                     "ad_interstitial_request_timeout",
@@ -588,10 +587,10 @@ class InterstitialWaterFlow constructor(
                 baseWaterFlowUseCase.clearReadyCallback()
                 clearAdapter {
                     onLoadStarted()
-                    fadsKitRepository.bannerConfig.updateState(
+                    fadsKitRepository.getBannerConfig().updateState(
                         InterstitialState(
                             loadingState = InterstitialLoadingState.TIMER_FAILED,
-                            message = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED
+                            errorMessage = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED
                         )
                     )
                 }
@@ -670,7 +669,7 @@ class InterstitialWaterFlow constructor(
                 null,
                 maxPriceLineItem
             )
-            val now = fadsKitRepository.bannerStatus.now()
+            val now = fadsKitRepository.getBannerStatus().now()
             baseWaterFlowUseCase.setStartTimeRequestBid(
                 now,
                 maxPriceLineItem,
@@ -692,7 +691,7 @@ class InterstitialWaterFlow constructor(
             )
             // The service locator is set before the adapter is handed to bidding and loaded.
             adapter?.let {
-                it.setServiceLocator(fadsKitRepository.bannerConfig)
+                it.setServiceLocator(fadsKitRepository.getBannerConfig())
                 biddingUseCase.onInterstitialAdapterCreated(maxPriceLineItem, it)
                 it.loadBidding()
             }
@@ -704,7 +703,7 @@ class InterstitialWaterFlow constructor(
      * 5000 is used.
      */
     private fun computeWaitBidsTimeout(): Long {
-        return fadsKitRepository.settings?.interstitialFads?.waitBids?.toLong() ?: 5000L
+        return fadsKitRepository.getSettings()?.interstitialFads?.waitBids?.toLong() ?: 5000L
     }
 
     /**
@@ -713,7 +712,7 @@ class InterstitialWaterFlow constructor(
      * the line item's delayExpired.
      */
     private fun onLoaded(state: InterstitialState) {
-        val timeInMillis = fadsKitRepository.bannerStatus.now()
+        val timeInMillis = fadsKitRepository.getBannerStatus().now()
         baseWaterFlowUseCase.resumeWaterFlow()
         baseWaterFlowUseCase.pauseWaterFlow()
         updateLoadingState(state.loadingState)
@@ -722,7 +721,7 @@ class InterstitialWaterFlow constructor(
         baseWaterFlowUseCase.setEnabled(true)
         disableWaterFlowIfNeeded()
         baseWaterFlowUseCase.setRequestTimeout("interstitial", timeInMillis)
-        val lineItem = fadsKitRepository.rewardedLineItem
+        val lineItem = fadsKitRepository.getRewardedLineItem()
         lineItem?.let {
             it.setUpCreativeIdFromNetwork(state.creativeIdFromNetwork)
             it.setUpRealRevenueFromNetwork(state.realRevenueFromNetwork)
@@ -747,15 +746,15 @@ class InterstitialWaterFlow constructor(
      */
     private fun onInterstitialShown(state: InterstitialState) {
         updateLoadingState(state.loadingState)
-        lastRequestTime.set(fadsKitRepository.bannerStatus.now())
+        lastRequestTime.set(fadsKitRepository.getBannerStatus().now())
         baseWaterFlowUseCase.cancelTimers()
     }
 
     private fun onClicked(state: InterstitialState) {
         updateLoadingState(state.loadingState)
-        val modelLineItem = fadsKitRepository.rewardedLineItem
+        val modelLineItem = fadsKitRepository.getRewardedLineItem()
         modelLineItem?.let { model ->
-            val interstitialModel = fadsKitRepository.interstitial
+            val interstitialModel = fadsKitRepository.getInterstitial()
             val interPlacement = interstitialModel?.interPlacement
             val params = analyticsUseCase.getIfParamsForModelId(model, interPlacement)
             baseWaterFlowUseCase.sendEvent("ad_interstitial_click", params, 3)
@@ -774,9 +773,9 @@ class InterstitialWaterFlow constructor(
         // reported after an impression.
         onRequested()
         baseWaterFlowUseCase.cancelTimers()
-        val lineItem = fadsKitRepository.rewardedLineItem
+        val lineItem = fadsKitRepository.getRewardedLineItem()
         lineItem?.let { model ->
-            val interstitialModel = fadsKitRepository.interstitial
+            val interstitialModel = fadsKitRepository.getInterstitial()
             val placement = interstitialModel?.interPlacement
             val gotoParamsImpression = analyticsUseCase.getGotoParams(model, placement)
             baseWaterFlowUseCase.sendEvent("ad_interstitial_impression", gotoParamsImpression, 3)
@@ -789,7 +788,7 @@ class InterstitialWaterFlow constructor(
         // therefore skips the restart delay and goes straight to startWaterFlowIfAllowed.
         baseWaterFlowUseCase.setWaterFlowState(LoadState.NONE)
         updateLoadingState(state.loadingState)
-        lastRequestTime.set(fadsKitRepository.bannerStatus.now())
+        lastRequestTime.set(fadsKitRepository.getBannerStatus().now())
         baseWaterFlowUseCase.resumeWaterFlow()
         baseWaterFlowUseCase.releaseWaterFlow()
         disableWaterFlowIfNeeded()
@@ -805,14 +804,14 @@ class InterstitialWaterFlow constructor(
         // As in onDismissed, NONE makes the closing handleWaterFlowResult try a new flow at once
         // instead of waiting out the restart timer.
         baseWaterFlowUseCase.setWaterFlowState(LoadState.NONE)
-        lastRequestTime.set(fadsKitRepository.bannerStatus.now())
+        lastRequestTime.set(fadsKitRepository.getBannerStatus().now())
         baseWaterFlowUseCase.resumeWaterFlow()
         baseWaterFlowUseCase.releaseWaterFlow()
         timersManagerWaterFlow.cancelDelayTimer()
         fadsKitRepository.setRewardedAutoReload(false)
-        val modelLineItem = fadsKitRepository.rewardedLineItem
+        val modelLineItem = fadsKitRepository.getRewardedLineItem()
         modelLineItem?.let { model ->
-            val interstitialModel = fadsKitRepository.interstitial
+            val interstitialModel = fadsKitRepository.getInterstitial()
             val interPlacement = interstitialModel?.interPlacement
             baseWaterFlowUseCase.sendEvent(
                 "ad_interstitial_didexpire",
@@ -823,7 +822,7 @@ class InterstitialWaterFlow constructor(
     }
 
     private fun reportWaterFlowFailed() {
-        val now = fadsKitRepository.bannerStatus.now()
+        val now = fadsKitRepository.getBannerStatus().now()
         baseWaterFlowUseCase.setSetUpTime("interstitial", now)
         val param = analyticsUseCase.getTryParams()
         baseWaterFlowUseCase.sendEvent("ad_interstitial_failed", param)
@@ -832,7 +831,7 @@ class InterstitialWaterFlow constructor(
 
     private fun onAllNetworksFailed() {
         taskExecutor.cancelAll()
-        fadsKitRepository.bannerConfig.updateState(
+        fadsKitRepository.getBannerConfig().updateState(
             InterstitialState(loadingState = InterstitialLoadingState.FAILED)
         )
         FadsLogger.log(LogMessages.INTERSTITIAL_CUSTOM_LOADING_ERROR.text, LoadingState.FAILED)
@@ -840,7 +839,7 @@ class InterstitialWaterFlow constructor(
 
     private fun onNetworkFailed(state: InterstitialState) {
         updateLoadingState(state.loadingState)
-        val lineItem = fadsKitRepository.rewardedLineItem
+        val lineItem = fadsKitRepository.getRewardedLineItem()
         baseWaterFlowUseCase.resumeWaterFlow()
         baseWaterFlowUseCase.releaseWaterFlow()
         // ALL_NETWORKS_FAILED is kept rather than overwritten with ERROR. handleWaterFlowResult
@@ -869,10 +868,10 @@ class InterstitialWaterFlow constructor(
 
     private fun onRequestFailed(state: InterstitialState) {
         // The fail time is taken now, before clearAdapter defers the rest to the idle queue.
-        val startTime = fadsKitRepository.bannerStatus.now()
+        val startTime = fadsKitRepository.getBannerStatus().now()
         updateLoadingState(state.loadingState)
         clearAdapter {
-            val lineItem = fadsKitRepository.rewardedLineItem
+            val lineItem = fadsKitRepository.getRewardedLineItem()
             baseWaterFlowUseCase.resumeWaterFlow()
             baseWaterFlowUseCase.releaseWaterFlow()
             if (baseWaterFlowUseCase.getWaterFlowState() != LoadState.ALL_NETWORKS_FAILED) {

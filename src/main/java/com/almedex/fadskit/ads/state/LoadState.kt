@@ -1,7 +1,7 @@
 package com.almedex.fadskit.ads.state
 
 /**
- * Load stages returned by getLoadState, loadState and controllerState.
+ * Load stages returned by getLoadState and getControllerState.
  */
 enum class LoadState {
     LOADED,

@@ -5,7 +5,6 @@ import com.almedex.fadskit.bidding.BiddingCallbacks
 import com.almedex.fadskit.banner.util.AdScheduler
 import com.almedex.fadskit.banner.util.BooleanListener
 import com.almedex.fadskit.banner.util.RewardedStateListener
-import com.almedex.fadskit.device.DateUtils
 import com.almedex.fadskit.injection.FadsKitComponent
 import com.almedex.fadskit.config.state.AdsStateContract
 import com.almedex.fadskit.network.selection.NetworkSelector
@@ -29,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong
  * shows, and restarts after close, failure or expiry. All adapter callbacks go through one
  * RewardedStateListener.
  */
-class RewardedWaterFlow(
+internal class RewardedWaterFlow(
     private val baseWaterFlowUseCase: WaterFallController,
     private val adScheduler: AdScheduler,
     private val analyticsUseCase: ParamsProvider,
@@ -46,7 +45,7 @@ class RewardedWaterFlow(
      * Lazy, so onFinal, onThisState and checkCachedAdLoaded all register this one listener
      * instance.
      */
-    private val rewardedStateCallback: RewardedStateListener by lazy { getRewardedStateCallbackInstance() }
+    private val stateCallback: RewardedStateListener by lazy { getRewardedStateCallbackInstance() }
     private val cachedTime: AtomicLong = AtomicLong()
     /**
      * Kept in a field so startExpirationTimer and stopExpirationTimer receive the same function
@@ -119,7 +118,7 @@ class RewardedWaterFlow(
             // When every network failed, the restart waits for the restart delay timer. The delay
             // callback cancels the delay timer and resets the state to NONE before restarting,
             // since restartWaterFlow checks isDelayIdle.
-            LoadState.ALL_NETWORKS_FAILED -> timersManagerWaterFlow.startRestartDelayTimer(
+            LoadState.ALL_NETWORKS_FAILED -> timersManagerWaterFlow.startRestartTimer(
                 {
                     timersManagerWaterFlow.cancelDelayTimer()
                     baseWaterFlowUseCase.setWaterFlowState(LoadState.NONE)
@@ -157,7 +156,7 @@ class RewardedWaterFlow(
     private fun getMaxPriceLineItem() =
         findModelWithMaxPriceUseCase.selectNetwork(baseWaterFlowUseCase.getLineItems("rewarded"))
 
-    private fun getRewardedStateCallback(): RewardedStateListener = rewardedStateCallback
+    private fun getRewardedStateCallback(): RewardedStateListener = stateCallback
 
     private fun getWaterFlowTimeout(): Long {
         // Seconds are scaled to milliseconds before adjustTimeout, so 20 becomes 20000. 30000 is
@@ -378,12 +377,11 @@ class RewardedWaterFlow(
 
     override fun isConstant(): Boolean {
         // The result is true while fewer than timeOut seconds have passed since cachedTime, as
-        // computed by DateUtils.secondsBetween. cachedTime is set on close and on expiry and
+        // computed by DateUtils.formatDuration. cachedTime is set on close and on expiry and
         // starts at 0. For example, with a timeOut of 30 and a close 10 seconds ago, the result is
         // true.
         val timeOut = fadsKitRepository.getSettings()?.delayRewardedInterstitial ?: 5000f
-        val currentTimeOut = DateUtils.secondsBetween(
-            fadsKitRepository.getBannerStatus(),
+        val currentTimeOut = fadsKitRepository.getBannerStatus().formatDuration(
             fadsKitRepository.getBannerStatus().now() - cachedTime.get()
         ).toFloat()
         return currentTimeOut < timeOut
@@ -459,7 +457,7 @@ class RewardedWaterFlow(
     override fun isPausedFlag(): Boolean = baseWaterFlowUseCase.isSortingDone()
 
     override fun onStateIf() {
-        baseWaterFlowUseCase.postWaterFlowAction { handleWaterFlowResult() }
+        baseWaterFlowUseCase.prepareWaterFlow { handleWaterFlowResult() }
     }
 
     override fun getControllerState(): LoadState = baseWaterFlowUseCase.getWaterFlowState()
@@ -541,16 +539,16 @@ class RewardedWaterFlow(
 
 
     private fun createAdapter(
-        adapterName: String?,
+        adapterName: String,
         lineItem: LineItemNetworksModel?,
         biddingDataModel: BiddingDataModel?,
         serverLineItemParams: Map<String, String>,
     ): FadsCustomEventRewardedAdapter? {
         val jsonObject: JSONObject? = lineItem?.let { biddingUseCase.buildLineItemJson(it) }
         val localCustomEventParams: Map<String, Any> = localParamsFactory.buildLineItemParams(
-            adUnitId = fadsKitRepository.getInterstitialUnitId(),
-            lineItemJSON = jsonObject,
-            biddingDataModel = biddingDataModel,
+            userId = fadsKitRepository.getInterstitialUnitId(),
+            customBid = jsonObject,
+            bidData = biddingDataModel,
             lineItem = lineItem,
         )
         val rewardedAdapter = FadsCustomEventRewardedAdapterFactory.create(
@@ -584,7 +582,7 @@ class RewardedWaterFlow(
                     fadsKitRepository.getBannerConfig().onStateChanged(
                         RewardedState(
                             loadingState = RewardedLoadingState.TIMER_FAILED,
-                            logMessage = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED
+                            errorMessage = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED
                         )
                     )
                 }

@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-class WaterFallController(
+internal class WaterFallController(
     private val taskExecutor: AdScheduler,
     private val waterFlowManagerState: AdStateFlags,
     private val fadsInitializationSdkUseCase: AdapterInitializer,
@@ -67,22 +67,23 @@ class WaterFallController(
         return networkListener.value
     }
 
-    fun isShown(): Boolean {
-        return (waterFlowManagerState.isShown())
+    fun isWaterFlowCompleted(): Boolean {
+        return (waterFlowManagerState.isShown)
     }
     fun isEnabled() = isEnabled.get()
     private val isFinished = AtomicBoolean(false)
     private val isSortingDone = AtomicBoolean(false)
-    fun isReady(): Boolean {
-        return (waterFlowManagerState.isReady())
+    fun isSdkReady(): Boolean {
+        return (waterFlowManagerState.isReady)
     }
     private val isStarted = AtomicBoolean(false)
 
-    fun isError(): Boolean {
-        return (waterFlowManagerState.isError())
+    fun isShowClicked(): Boolean {
+        return (waterFlowManagerState.isError)
     }
+    fun isWaterFlowReady() = isShowClicked()
 
-    fun markShown() {
+    fun cancelTimers() {
         waterFlowManagerState.markShown()
     }
 
@@ -90,17 +91,17 @@ class WaterFallController(
         return isSortingDone.get()
     }
 
-    fun markReady() {
+    fun pauseWaterFlow() {
         waterFlowManagerState.markReady()
     }
 
     fun isLoading() = isLoading.get()
 
-    fun clearShown() {
+    fun resumeWaterFlow() {
         waterFlowManagerState.clearShown()
     }
 
-    fun clearReady() {
+    fun releaseWaterFlow() {
         waterFlowManagerState.clearReady()
     }
 
@@ -117,7 +118,7 @@ class WaterFallController(
         return waterFlowState
     }
 
-    fun markError() {
+    fun startWaterFlow() {
         waterFlowManagerState.markError()
     }
 
@@ -125,7 +126,7 @@ class WaterFallController(
         return isFinished.get()
     }
 
-    fun clearError() {
+    fun prepareWaterFlow() {
         waterFlowManagerState.clearError()
     }
 
@@ -147,7 +148,7 @@ class WaterFallController(
     }
 
     // Method for init SDK
-    fun initializeSdk(
+    fun initSdkForModel(
         networkModel: LineItemNetworksModel?,
         fadsAdapterConfigSdkInitializationListener: AdaptersReadyCallback,
         callbackReady: () -> Unit
@@ -167,7 +168,7 @@ class WaterFallController(
     }
 
     // Method for api init results checker
-    fun isAdapterInitialized(key: String) =
+    fun isSdkInitialized(key: String) =
         fadsInitializationSdkUseCase.isAdapterInitialized(key)
 
     // Method that sorts line items and queues them from high order revenue to low
@@ -214,7 +215,7 @@ class WaterFallController(
         }
     }
 
-    fun setUpTimeWaterFlowFailed(key: String, timeInMillis: Long) {
+    fun setSetUpTime(key: String, timeInMillis: Long) {
         analyticsUseCase.setTimeWaterFlowFailed(key, timeInMillis)
         FadsLogger.log(LogMessages.SET_UP_TIME_WATER_FLOW_FAILED.text, key, timeInMillis)
     }
@@ -230,7 +231,7 @@ class WaterFallController(
                     BannerState(
                         loadingState = LoadingState.FAILED,
                         errorMessage = LogMessages.BANNER_ALL_NETWORKS_FAILED_IN_WATER_FLOW,
-                        liid = -1
+                        liidNetworkId = -1
                     )
                 )
             }
@@ -257,12 +258,12 @@ class WaterFallController(
      * The returned callback only logs the ready adapters together with the given data and line
      * item.
      */
-    fun createAdaptersReadyCallback(
+    fun createAdapterListener(
         data: NetworksDataNames?,
         networkModelLineItem: LineItemNetworksModel?
     ): AdaptersReadyCallback {
         val callbackReady: AdaptersReadyCallback = object : AdaptersReadyCallback {
-            override fun onAdaptersReady(adapterConfigurations: MutableMap<String, NetworkAdapterConfiguration>) {
+            override fun onAdaptersReady(adapterConfigurations: Map<String, NetworkAdapterConfiguration>) {
                 FadsLogger.log(
                     LogMessages.INIT_FINISHED_LISTENER.text,
                     adapterConfigurations,
@@ -281,7 +282,7 @@ class WaterFallController(
      * 30], successive calls go -1 → 5 → 10 → 30 → 30. A current delay that is not in the list is
      * left unchanged.
      */
-    fun onAllNetworksFailed(delayFailedList: ArrayList<Float>) {
+    fun handleFailedDelays(delayFailedList: ArrayList<Float>) {
         this.setWaterFlowState(LoadState.ALL_NETWORKS_FAILED)
 
         if (this.getRetryDelay() != -1f) {
@@ -302,9 +303,10 @@ class WaterFallController(
         }
     }
 
-    fun isInterstitialReady() = fadsKitRepository.isInterstitialReady()
+    fun isNeedSendRequestWithoutTimer() = fadsKitRepository.isInterstitialReady()
+    fun isStaticWaterFlow() = isNeedSendRequestWithoutTimer()
 
-    fun getRetryDelayIfFailed(timeUntilDestroy: Long): Long {
+    fun adjustTimeout(timeUntilDestroy: Long): Long {
         // The retry delay is stored as a float and truncated to a Long. It is used only while the
         // state is ALL_NETWORKS_FAILED; otherwise the caller's time is returned.
         return if (getWaterFlowState() == LoadState.ALL_NETWORKS_FAILED) {
@@ -312,7 +314,7 @@ class WaterFallController(
         } else timeUntilDestroy
     }
 
-    fun sendWaterfallEvent(waterfall: String, eventType: String, lineItemModel: LineItemNetworksModel?) {
+    fun sendWaterFallEvent(waterfall: String, eventType: String, lineItemModel: LineItemNetworksModel?) {
         analyticsUseCase.saveWaterfallEvent(waterfall, eventType, lineItemModel)
     }
 
@@ -323,14 +325,14 @@ class WaterFallController(
         analyticsUseCase.sendEvent(event, values, lineItemId)
     }
 
-    fun sendRequestTimeouts(params: HashMap<String, HashMap<Int, Long>>) {
+    fun sendRequestTimes(params: HashMap<String, HashMap<Int, Long>>) {
         analyticsUseCase.saveRequestTimeouts(params)
     }
 
     /**
      * An unknown type, or an empty queue, counts as the last line item.
      */
-    fun isLastLineItem(type: String, networkModel: LineItemNetworksModel?): Boolean {
+    fun isLastNetwork(type: String, networkModel: LineItemNetworksModel?): Boolean {
         return when (type) {
             "banner" -> isSameLineItem(fadsKitRepository.getBannerQueue().lastOrNull(), networkModel)
             "interstitial" -> isSameLineItem(fadsKitRepository.getInterstitialQueue().lastOrNull(), networkModel)
@@ -421,7 +423,7 @@ class WaterFallController(
     ) {
         // Expiration values below 10 schedule nothing. The delay itself comes from calculateDelay.
         if (expired >= 10.0) {
-            taskExecutor.postBackgroundDelayed(
+            taskExecutor.postSerialDelayed(
                 callback,
                 fadsKitRepository.getBannerStatus().calculateDelay(expired)
             )
@@ -445,7 +447,7 @@ class WaterFallController(
         }
     }
 
-    fun createSortingTask(
+    fun createSortAndNotify(
         type: String,
         callbackIsWaterFlowReady: (isReady: Boolean) -> Unit,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
@@ -472,7 +474,7 @@ class WaterFallController(
         return sortingTask
     }
 
-    fun setWaterFlowDelay(type: String, delay: Long) {
+    fun setRequestTimeout(type: String, delay: Long) {
         when (type) {
             "banner" -> analyticsUseCase.setBannerDelay(delay)
             "interstitial" -> analyticsUseCase.setInterstitialDelay(delay)
@@ -480,7 +482,7 @@ class WaterFallController(
         }
     }
 
-    fun setStartTimeRequestLineItem(
+    fun setStartRequestTimeLineItem(
         key: String,
         networkModel: LineItemNetworksModel?,
         startTimeRequestLineItemInMillis: Long
@@ -529,7 +531,7 @@ class WaterFallController(
         }
     }
 
-    fun setUpStartTimeWaterFlow(key: String, timeInMillis: Long) {
+    fun startWaterFlowTimer(key: String, timeInMillis: Long) {
         when (key) {
             "banner" -> analyticsUseCase.setBannerStartTimeWaterFlow(timeInMillis)
             "interstitial" -> analyticsUseCase.setInterstitialStartTimeWaterFlow(timeInMillis)
@@ -543,7 +545,7 @@ class WaterFallController(
     }
 
     @Synchronized
-    fun getListener(): FAdsKitListener? {
+    fun getAdListener(): FAdsKitListener? {
         return fadsKitRepository.getListener()
     }
 
@@ -571,7 +573,7 @@ class WaterFallController(
             when (type) {
                 "banner" -> fadsKitRepository.addBannerLineItem(networkModel)
                 "interstitial" -> fadsKitRepository.addInterstitialLineItem(networkModel)
-                "rewarded" -> fadsKitRepository.addRewardedLineItem(networkModel)
+                "rewarded" -> fadsKitRepository.removeBannerLineItem(networkModel)
             }
     }
 

@@ -25,6 +25,9 @@ interface AdScheduler {
 
     fun postSerialDelayed(block: () -> Unit, delayMillis: Long)
 
+    /** Runs off the main thread, as postSerial (Java callers name it execute). */
+    fun execute(block: () -> Unit) = postSerial(block)
+
     fun postOnce(block: () -> Unit)
 
     fun pause()

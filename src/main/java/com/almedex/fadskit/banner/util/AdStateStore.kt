@@ -1,6 +1,9 @@
 package com.almedex.fadskit.banner.util
 
-import com.almedex.fadskit.banner.util.pending.PendingItem
+import com.almedex.fadskit.device.ActivityLifecycleCallbacks as PendingItem
+import com.almedex.fadskit.banner.util.BooleanCallback as BannerEnabledListener
+import com.almedex.fadskit.banner.util.ReadyCallback as InterstitialEnableListener
+import com.almedex.fadskit.banner.util.VisibilityCallback as FullAdVisibilityListener
 import com.almedex.fadskit.sdk.models.BannerState
 import com.almedex.fadskit.sdk.models.InterstitialState
 import com.almedex.fadskit.sdk.models.RewardedState
@@ -32,6 +35,7 @@ class AdStateStore {
             fullAdVisibilityListeners.forEach { it.onChanged(newState) }
         }
     }
+    @set:JvmName("assignBannerLoadingState")
     var bannerLoadingState: BannerState by Delegates.observable(BannerState()) { _, _, newState ->
         synchronized(bannerLoadingListeners) {
             bannerLoadingListeners.forEach { it.onStateChanged(newState) }
@@ -53,6 +57,7 @@ class AdStateStore {
             }
         }
     }
+    @set:JvmName("assignInterstitialLoadingState")
     var interstitialLoadingState: InterstitialState by Delegates.observable(
         InterstitialState()
     ) { _, _, newState ->
@@ -61,6 +66,7 @@ class AdStateStore {
         }
     }
 
+    @set:JvmName("assignRewardedLoadingState")
     var rewardedLoadingState: RewardedState by Delegates.observable(RewardedState()) { _, _, newState ->
         synchronized(rewardedLoadingListeners) {
             rewardedLoadingListeners.forEach { it.onStateChanged(newState) }
@@ -72,6 +78,27 @@ class AdStateStore {
                 rewardedEnableListeners.forEach { it.onValueChanged(newVal) }
             }
         }
+    }
+
+    // Setter call forms of the three loading states, for Kotlin and Java callers
+    fun setBannerLoadingState(state: BannerState) {
+        bannerLoadingState = state
+    }
+
+    fun setInterstitialLoadingState(state: InterstitialState) {
+        interstitialLoadingState = state
+    }
+
+    fun setRewardedLoadingState(state: RewardedState) {
+        rewardedLoadingState = state
+    }
+
+    fun updateState(state: InterstitialState) {
+        interstitialLoadingState = state
+    }
+
+    fun onStateChanged(state: RewardedState) {
+        rewardedLoadingState = state
     }
 
     /**
@@ -189,3 +216,4 @@ class AdStateStore {
         rewardedLoadingListeners.clear()
     }
 }
+

@@ -64,6 +64,17 @@ fun <E> List<E>.toJsonArray(): JSONArray {
 }
 
 /**
+ * The helpers of this file under the name CollectionUtils.
+ */
+object CollectionUtils {
+    fun <E> replaceAll(deque: LinkedBlockingDeque<E>, models: List<E>) = deque.replaceAll(models)
+
+    fun <E, V> getOrDefaultValue(map: Map<E, V>, key: E, defValue: V): V = map.getOrDefaultValue(key, defValue)
+
+    fun <E> lastIndex(deque: LinkedBlockingDeque<E>): Int = deque.lastIndex()
+}
+
+/**
  * An empty deque gives -1.
  */
 fun <E> LinkedBlockingDeque<E>.lastIndex(): Int = this.size - 1

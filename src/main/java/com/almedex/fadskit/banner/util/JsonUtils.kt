@@ -9,6 +9,33 @@ import org.json.JSONObject
 
 internal fun withValuePrefix(string: String?) = string.toString() + "value: "
 
+@JvmName("withValuePrefixExt")
+internal fun String?.withValuePrefix() = withValuePrefix(this)
+
+/**
+ * The helpers of this file under the name JsonUtils, for Kotlin and Java callers.
+ */
+internal object JsonUtils {
+    @JvmStatic
+    fun <R> runSafely(block: () -> R) = com.almedex.fadskit.banner.util.runSafely(block)
+
+    fun <T1 : Any, T2 : Any, R : Any> letBoth(p1: T1?, p2: T2?, block: (T1, T2) -> R?): R? =
+        com.almedex.fadskit.banner.util.letBoth(p1, p2, block)
+
+    fun alwaysTrue(text: CharSequence?) = text.alwaysTrue()
+
+    fun prettyPrintJsonOrArray(text: String) = text.prettyPrintJsonOrArray()
+
+    fun substringBeforeDelimiter(text: String, key: String) = text.substringBefore(key)
+}
+
+/** A map as JSON object text, for example {"a":"1"}. */
+internal fun mapToJsonString(map: Map<String, Any?>): String = JSONObject(map).toString()
+
+/** The "adid" bid value is a JSON object of ad id params; anything else gives no params. */
+internal fun mapAdIdParams(adIdValue: String?): Map<String, String> =
+    adIdValue?.toJsonObjectOrNull()?.let { BidParamsJsonMapper.mapParams(it) } ?: emptyMap()
+
 /**
  * Counts the decimal digits of the magnitude: 0 gives 0, 12345 gives 5, -120 gives 3.
  */

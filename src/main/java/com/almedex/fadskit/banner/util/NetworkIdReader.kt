@@ -7,7 +7,7 @@ object NetworkIdReader {
 
     @JvmStatic
     @Synchronized
-    fun parseLiidNetworkId(line_item_params: Map<String, Any>?): Int {
+    fun parseLiidNetworkId(line_item_params: Map<String, Any?>?): Int {
 
         return try {
             synchronized(this) {

@@ -87,6 +87,10 @@ object RevenueFormatter {
         }
     }
 
+    fun formatRevenueFromEcmpForUnit(revenue: Double) = toDecimalRevenue(revenue)
+
+    fun revenueToString(revenue: Double) = formatRevenue(revenue)
+
     /** Returns the plain string form of this value, or `"0.0"` on error. */
     fun BigDecimal.toPlainString2(): String {
         return try {

@@ -32,6 +32,19 @@ fun ViewGroup.isEmpty() = childCount == 0
 
 fun ViewGroup.hasChildren() = childCount != 0
 
+/** Full width, wrapped height, until a parent or a banner size sets other params. */
+fun View.resetLayout() {
+    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+}
+
+object ViewHelper {
+    /** Detaches [view] from its parent view group, if it has one. */
+    @JvmStatic
+    fun removeFromParent(view: View?) {
+        (view?.parent as? ViewGroup)?.removeView(view)
+    }
+}
+
 /**
  * The Rect is the padding captured when the listener was set. Blocks add insets to this fixed
  * base, so padding does not grow on each dispatch.

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Applies the banner block of a config to an existing BannerModel; a null model makes the whole
  * call a no-op.
  */
-class BannerConfigParser(private val networksModelMapper: LineItemNetworksParser) {
+internal class BannerConfigParser(private val networksModelMapper: LineItemNetworksParser) {
 
     /**
      * The callback fires only when parsing throws, and then with Success(false).

@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Applies the interstitial block to an InterstitialModel; a null model makes the call a no-op.
  */
-class InterstitialConfigParser(private val networksModelMapper: LineItemNetworksParser) {
+internal class InterstitialConfigParser(private val networksModelMapper: LineItemNetworksParser) {
 
     /**
      * The callback fires only when parsing throws, and then with Success(false).

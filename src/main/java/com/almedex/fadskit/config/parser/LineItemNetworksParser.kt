@@ -86,11 +86,11 @@ class LineItemNetworksParser(
                     lineItemNetworksModel.addNewServerLineItemParams(adParamsMapper.parseNetworkParams(items))
                     resultList.add(lineItemNetworksModel)
                     // The whole array is logged once for every item parsed.
-                    FadsLogger.log(LogMessages.PARSING_CONFIG_NETWORKS_MODEL_OK.getText(), jsonArray)
+                    FadsLogger.log(LogMessages.PARSING_CONFIG_NETWORKS_MODEL_OK.text, jsonArray)
                 }
             }
         } catch (e: Exception) {
-            FadsLogger.log(LogMessages.PARSING_CONFIG_NETWORKS_MODEL_ERROR.getText(), e.localizedMessage ?: "")
+            FadsLogger.log(LogMessages.PARSING_CONFIG_NETWORKS_MODEL_ERROR.text, e.localizedMessage ?: "")
         }
         return resultList
     }

@@ -7,7 +7,7 @@ import com.almedex.fadskit.sdk.logs.LogMessages
 import com.almedex.fadskit.sdk.models.RewardedModel
 import org.json.JSONObject
 
-class RewardedParser(
+internal class RewardedParser(
     private val networksParser: LineItemNetworksParser
 ) {
 
@@ -33,7 +33,7 @@ class RewardedParser(
                         }
                     }
                     val networkParam =
-                        if (jsonObject.isNull("networks")) "ns" else "networks"
+                        if (rewardedChildObject!!.isNull("networks")) "ns" else "networks"
                     // parseNetworks catches its own errors, so a bad array yields a shorter or
                     // empty list here instead of reaching the catch below.
                     CollectionUtils.replaceAll(
@@ -52,9 +52,9 @@ class RewardedParser(
                     }
                 }
                 // Also logged when neither rewarded key is present and nothing was parsed.
-                FadsLogger.log(LogMessages.PARSING_CONFIG_REWARDED_OK.getText())
+                FadsLogger.log(LogMessages.PARSING_CONFIG_REWARDED_OK.text)
             } catch (e: Exception) {
-                val msg = LogMessages.PARSING_CONFIG_REWARDED_ERROR.getText() + e.localizedMessage
+                val msg = LogMessages.PARSING_CONFIG_REWARDED_ERROR.text + e.localizedMessage
                 FadsLogger.log(msg)
                 callback.invoke(ApiResult.Success((false)))
             }

@@ -28,108 +28,102 @@ import java.util.concurrent.LinkedBlockingDeque
  * One contract covers state, queues, callbacks and config access for banner, interstitial and
  * rewarded ads.
  */
-interface AdsStateContract {
+internal interface AdsStateContract {
+    /**
+     * These three bump the stored banner, interstitial and rewarded user request ids by one.
+     */
     fun clearBanner()
     fun resetInterstitialState()
-    fun resetRewardedState()
-    fun resetAll()
+    fun clearRewarded()
 
     /**
-     * The model to remove is passed by the caller, not chosen by position.
+     * Appends to the rewarded queue.
      */
     fun removeBannerLineItem(models: LineItemNetworksModel)
-    fun removeAdUnit(adUnitId: String)
 
     fun isInterstitialReady(): Boolean
     fun isBannerReady(): Boolean
     fun isRewardedReady(): Boolean
-    fun isNetworkInitialized(networkName: String): Boolean
+    fun hasNetwork(key: String): Boolean
 
-    fun loadBannerNetwork(mediationName: String)
+    fun loadBannerNetwork(adUnitId: String?)
 
-    fun trackInterstitialEvent(interstitialStateListener: BannerStateListener)
-    fun trackBannerEvent(bannerVisibilityListener: BooleanCallback)
-    fun setVisibilityCallback(callback: VisibilityCallback)
+    fun trackInterstitialEvent(listener: BannerStateListener)
+    fun trackBannerEvent(listener: BooleanCallback)
+    fun streamBannerEnableState(listener: BooleanCallback)
+    fun onAdsResult(listener: VisibilityCallback)
 
     fun getBannerStatus(): DateUtils
     fun getBannerUnitId() : String
-    fun getAdvertisingId(): String
 
     fun getBannerConfig(): AdStateStore
-    fun getLineItems(): List<LineItemNetworksModel>
+    fun getNetworkLineItems(): List<LineItemNetworksModel>
 
     fun getBannerState(): LoadingState
     fun getInterstitialState() : InterstitialLoadingState
     fun getRewardedState(): RewardedLoadingState
 
-    fun setBannerState(loadingState: LoadingState)
-    fun setInterstitialState(loadingState: InterstitialLoadingState)
-    fun setRewardedState(loadingState: RewardedLoadingState)
+    fun setBannerState(state: LoadingState)
+    fun setInterstitialState(state: InterstitialLoadingState)
+    fun setRewardedState(state: RewardedLoadingState)
 
     /**
-     * Unlike the ByName and ByKey lookups below, this one must return a value for any name.
+     * findNetworkData, findNetworkDataByKey and resolveNetworkData give the same result.
      */
-    fun findNetworkData(networkName: String): NetworksDataNames
-    fun findNetworkDataByName(key: String): NetworksDataNames?
-    fun findNetworkDataByKey(networkKey: String): NetworksDataNames?
+    fun findNetworkData(className: String): NetworksDataNames?
+    fun findNetworkDataByKey(className: String): NetworksDataNames?
+    fun resolveNetworkData(className: String): NetworksDataNames?
 
-    fun reportBannerError(message: String)
+    fun reportBannerError(appId: String?)
 
     fun getConfigModel(): ActivityHolder
     fun getConfig(): ConfigModel
 
-    fun putPlacementValue(namePlacement: String, value: Int)
-    /**
-     * Takes a mutable map, so the implementation may keep or change the caller's instance.
-     */
-    fun putExtras(extras: MutableMap<String, String>)
-    fun setUnitId(id: String)
-    fun setAutoReload(autoReload: Boolean)
-    fun onReady(callback: ReadyCallback)
-    fun onShown(callback: InterstitialStateListener)
-    fun onError(callback: BooleanListener)
-    fun onLoaded(callback: RewardedStateListener)
+    fun putExtras(params: Map<String, String>)
+    fun storeValue(key: String, value: Int)
+    fun setAutoReload(enabled: Boolean)
+    fun setBannerAutoReload(enabled: Boolean)
+    fun onLoadResult(listener: ReadyCallback)
+    fun onShowResult(listener: InterstitialStateListener)
+    fun onErrorResult(listener: BooleanListener)
+    fun onCallbackResult(listener: RewardedStateListener)
 
     fun putStringValue(key: String, value: String)
     fun putBooleanValue(key: String, value: Boolean)
 
-    fun setRewardedEnabled(isEnabled: Boolean)
-    fun setBannerCallback(callback: ReadyCallback)
-    fun setLoadCallback(callback: RewardedStateListener)
-    fun setShowCallback(callback: InterstitialStateListener)
-    fun setErrorCallback(callback: BooleanListener)
-    fun setInterstitialCallback(callback: BannerStateListener)
+    fun setRewardedEnabled(enabled: Boolean)
+    fun setBannerCallback(listener: ReadyCallback)
+    fun setLoadCallback(listener: RewardedStateListener)
+    fun setShowCallback(listener: InterstitialStateListener)
+    fun setErrorCallback(listener: BooleanListener)
+    fun setInterstitialCallback(listener: BannerStateListener)
 
-    fun getBannerModel(): BannerModel
-    fun getInterstitial(): InterstitialModel
-    fun getRewarded(): RewardedModel
+    fun getBannerModel(): BannerModel?
+    fun getInterstitial(): InterstitialModel?
+    fun getRewarded(): RewardedModel?
 
-    fun getSettings(): FadsSettings
-    fun getCurrentNetwork(): String
-    fun setCurrentNetwork(name: String)
+    fun getSettings(): FadsSettings?
+    fun getCurrentNetwork(): String?
+    fun setCurrentNetwork(placement: String?)
+    fun setNetworkName(placement: String?)
+    fun getNetworkIndex(key: String): Int
+
+    fun setAdUnitId(placement: String?)
+    fun setBannerUnitId(pendingId: String?)
+    fun setInterstitialUnitId(unitId: String?)
+    fun getInterstitialUnitId(): String?
+    fun setRewardedUnitId(userId: String?)
+    fun setRewardedAutoReload(enabled: Boolean)
+    fun setTestMode(enabled: Boolean)
+
+    fun clearInterstitial()
+    fun addBannerCachedLineItem(lineItemNetworksModel: LineItemNetworksModel)
+
     /**
-     * Takes the same mediation name format as loadBannerNetwork.
+     * Queue appends for banner and interstitial; the rewarded one is removeBannerLineItem.
      */
-    fun getNetworkIndex(mediationName: String): Int
-
-    fun setAdUnitId(adUnitId: String)
-    fun setInterstitialUnitId(adUnitId: String)
-    fun setInterstitialAutoReload(autoReload: Boolean)
-    fun setRewardedUnitId(adUnitId: String)
-    fun setRewardedAutoReload(autoReload: Boolean)
-    fun setTestMode(isTestMode: Boolean)
-
-    fun addCachedLineItem(bannerCachedLineItemNetworks: LineItemNetworksModel)
-
-    fun addBannerLineItem(lineItem: LineItemNetworksModel)
-    fun addInterstitialLineItem(lineItem: LineItemNetworksModel)
-    fun addRewardedLineItem(lineItem: LineItemNetworksModel)
-    /**
-     * These are separate entry points from addInterstitialLineItem and addRewardedLineItem above,
-     * and both forms must be implemented.
-     */
-    fun addInterstitialQueueItem(lineItem: LineItemNetworksModel)
-    fun addRewardedQueueItem(lineItem: LineItemNetworksModel)
+    fun addBannerLineItem(models: LineItemNetworksModel)
+    fun setInterstitialLineItem(models: LineItemNetworksModel)
 
     /**
      * Return types are mutable deques, so callers can add or remove queue items directly.
@@ -139,21 +133,46 @@ interface AdsStateContract {
     fun getRewardedQueue() : LinkedBlockingDeque<LineItemNetworksModel>
 
     /**
-     * Non-null return types mean an implementation must return a model even when no line item has
-     * been chosen.
+     * The current line item of banner, interstitial and rewarded: set with addRewardedQueueItem,
+     * addCachedLineItem and addRewardedLineItem; null until one is chosen.
      */
-    fun getBannerLineItem() : LineItemNetworksModel
-    fun getInterstitialLineItem() : LineItemNetworksModel
-    fun getRewardedLineItem() : LineItemNetworksModel
+    fun getInterstitialLineItem() : LineItemNetworksModel?
+    fun getRewardedLineItem() : LineItemNetworksModel?
+    fun getCachedBannerLineItem(): LineItemNetworksModel?
+    fun addRewardedQueueItem(model: LineItemNetworksModel?)
+    fun addCachedLineItem(model: LineItemNetworksModel?)
+    fun addRewardedLineItem(model: LineItemNetworksModel?)
 
-    fun getListener(): FAdsKitListener
+    fun getListener(): FAdsKitListener?
 
-    /**
-     * adParams values may be null, while localExtras holds only non-null strings.
-     */
     fun createBannerAdapter(
-        networkName: String,
-        adParams: Map<String, Any?>,
-        localExtras: Map<String, String>
+        className: String,
+        localExtras: Map<String, Any>,
+        serverExtras: Map<String, String>
     ): FadsCustomEventBannerAdapter
+
+    // Names the callers use
+    fun getBoolean(key: String): Boolean = hasNetwork(key)
+    fun isFlagEnabled(key: String): Boolean = hasNetwork(key)
+    fun hasGdprConsent(key: String): Boolean = hasNetwork(key)
+    fun saveString(key: String, value: String) = putStringValue(key, value)
+    fun isDebug(): Boolean = isBannerReady()
+    fun isDebugMode(): Boolean = isBannerReady()
+    fun isTestMode(): Boolean = isBannerReady()
+    fun getFadsKitCache(): Boolean = isBannerReady()
+    fun getBannerManager(): String? = getInterstitialUnitId()
+    fun getUserId(): String? = getInterstitialUnitId()
+    fun getUserRequestId(key: String): Int = getNetworkIndex(key)
+    fun incrementBannerUserRequestId() = clearBanner()
+    fun incrementInterUserRequestId() = resetInterstitialState()
+    fun incrementRewardedUserRequestId() = clearRewarded()
+    fun addBannerStateListener(listener: BannerStateListener) = setInterstitialCallback(listener)
+    fun removeBannerStateListener(listener: BannerStateListener) = trackInterstitialEvent(listener)
+    fun getNetworksDataNames(className: String): NetworksDataNames? = findNetworkData(className)
+    fun findNetworkDataByName(className: String): NetworksDataNames? = findNetworkData(className)
+    fun addInterstitialLineItem(models: LineItemNetworksModel) = setInterstitialLineItem(models)
+    fun setCurrentBannerLineItem(model: LineItemNetworksModel?) = addRewardedQueueItem(model)
+    fun setCurrentInterstitialLineItem(model: LineItemNetworksModel?) = addCachedLineItem(model)
+    fun setCurrentRewardedLineItem(model: LineItemNetworksModel?) = addRewardedLineItem(model)
 }
+

@@ -63,15 +63,15 @@ class AdsStateStore {
         get() = bannerTimeAtomic.get()
         set(value) = bannerTimeAtomic.set(value)
 
-    var bannerTimeout: Long
+    var bannerTimeoutMs: Long
         get() = bannerTimeoutMsAtomic.get()
         set(value) = bannerTimeoutMsAtomic.set(value)
 
-    var interstitialTimeout: Long
+    var interstitialTimeoutMs: Long
         get() = interstitialTimeoutMsAtomic.get()
         set(value) = interstitialTimeoutMsAtomic.set(value)
 
-    var rewardedTimeout: Long
+    var rewardedTimeoutMs: Long
         get() = rewardedTimeoutMsAtomic.get()
         set(value) = rewardedTimeoutMsAtomic.set(value)
 
@@ -148,7 +148,7 @@ class AdsStateStore {
         private set
 
     /**
-     * appId, pendingId and sessionId are volatile only, so reads see the latest write but are not
+     * appId, pendingId, adUnitId and sessionId are volatile only, so reads see the latest write but are not
      * taken under this store's lock.
      */
     @Volatile
@@ -186,6 +186,9 @@ class AdsStateStore {
 
     @Volatile
     var pendingId: String? = null
+
+    @Volatile
+    var adUnitId: String? = null
 
     @Volatile
     var sessionId: String? = null

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.util.Base64
 import androidx.preference.PreferenceManager
 import com.almedex.fadskit.network.api.JsonParser
-import com.almedex.fadskit.sdk.logs.LogManager
+import com.almedex.fadskit.sdk.logs.FadsLogger as LogManager
 import com.almedex.fadskit.sdk.logs.LogMessages
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -30,7 +30,7 @@ internal class AppConfigStorage(
 
     private val prefs: SharedPreferences = appContext.getSharedPreferences("fadskit", Context.MODE_PRIVATE)
     /**
-     * Default preferences are opened only on the first putDefaultString call.
+     * Default preferences are opened only on the first storeValue call.
      */
     private val defaultPrefs by lazy { PreferenceManager.getDefaultSharedPreferences(appContext) }
 
@@ -127,7 +127,7 @@ internal class AppConfigStorage(
         prefs.edit().putString(key, value).apply()
     }
 
-    override fun putDefaultString(key: String, value: String) {
+    override fun storeValue(key: String, value: String) {
         defaultPrefs.edit().putString(key, value).apply()
     }
 
@@ -163,7 +163,7 @@ internal class AppConfigStorage(
         prefs.edit().putString("key_uuid", randomUUID).apply()
     }
 
-    override fun clear2() {
+    override fun clear() {
         // This removes "key_uuid" as well. Default preferences are not touched.
         prefs.edit().clear().apply()
     }
@@ -177,7 +177,7 @@ internal class AppConfigStorage(
             val packageInfo =
                 context.packageManager.getPackageInfo(context.packageName, 0)
             LogManager.log(LogMessages.GET_APPLICATION_BUILD_APP_VERSION.text, packageInfo.versionName)
-            packageInfo.versionName
+            packageInfo.versionName.orEmpty()
         } catch (e: PackageManager.NameNotFoundException) {
             LogManager.log(
                 LogMessages.GET_APPLICATION_BUILD_APP_VERSION_ERROR.text,

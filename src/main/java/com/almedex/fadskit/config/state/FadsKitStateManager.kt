@@ -32,7 +32,7 @@ import java.util.concurrent.LinkedBlockingDeque
 /**
  * Реализация контракта состояния Ads
  */
-class FadsKitStateManager(
+internal class FadsKitStateManager(
     private val dateTimeManager: DateUtils,
     private val systemStorage: KeyValueStorage,
     private val fadsKitCache: AdsStateStore,
@@ -45,7 +45,7 @@ class FadsKitStateManager(
      * its own.
      */
     override fun getRewardedState(): RewardedLoadingState {
-        return fadsKitCache.getRewardedLoadingState()
+        return fadsKitCache.rewardedLoadingState
     }
 
     /**
@@ -53,34 +53,34 @@ class FadsKitStateManager(
      * reads getConfig() therefore already sees the new value.
      */
     override fun setRewardedEnabled(enabled: Boolean) {
-        fadsKitCache.getConfig().fAdsKitRewardedEnable.set(enabled)
-        observableManager.setRewardedEnableState(enabled)
+        fadsKitCache.config.fAdsKitRewardedEnable.set(enabled)
+        observableManager.rewardedEnableState = enabled
     }
 
     override fun getInterstitialState(): InterstitialLoadingState {
-        return fadsKitCache.getInterstitialLoadingState()
+        return fadsKitCache.interstitialLoadingState
     }
 
     override fun isBannerReady(): Boolean {
         // Elvis binds tighter than ||, so this is (settings flag ?: false) || stored flag. With no
         // settings, or a null logEnable, only the stored value decides.
-        return fadsKitCache.getSettings()?.logEnable?.get() ?: false || systemStorage.getBoolean(StorageKeys.logEnabledKey)
+        return fadsKitCache.settings?.logEnable?.get() ?: false || systemStorage.getBoolean(StorageKeys.logEnabledKey)
     }
 
     /**
      * A new holder is built on every call. It wraps null when FadsKitComponent has no activity.
      */
     override fun getConfigModel(): ActivityHolder {
-        return ActivityHolder(FadsKitComponent.getActivity()?.getActivity())
+        return ActivityHolder(FadsKitComponent.getActivity()?.activity)
     }
 
     override fun setRewardedState(state: RewardedLoadingState) {
-        fadsKitCache.setRewardedLoadingState(state)
+        fadsKitCache.rewardedLoadingState = state
     }
 
     @Synchronized
     override fun setRewardedAutoReload(enabled: Boolean) {
-        observableManager.setFullAdVisibilityState(enabled)
+        observableManager.fullAdVisibilityState = enabled
     }
 
     override fun clearInterstitial() {
@@ -88,7 +88,7 @@ class FadsKitStateManager(
     }
 
     override fun setInterstitialState(state: InterstitialLoadingState) {
-        fadsKitCache.setInterstitialLoadingState(state)
+        fadsKitCache.interstitialLoadingState = state
     }
 
     override fun setCurrentNetwork(placement: String?) {
@@ -103,8 +103,8 @@ class FadsKitStateManager(
     }
 
     override fun setTestMode(enabled: Boolean) {
-        fadsKitCache.getConfig().fAdsKitInterstitialEnable.set(enabled)
-        observableManager.setInterstitialEnableState(enabled)
+        fadsKitCache.config.fAdsKitInterstitialEnable.set(enabled)
+        observableManager.interstitialEnableState = enabled
     }
 
     override fun getBannerUnitId(): String {
@@ -112,7 +112,7 @@ class FadsKitStateManager(
     }
 
     override fun setRewardedUnitId(userId: String?) {
-        fadsKitCache.setUserId(userId)
+        fadsKitCache.userId = userId
     }
 
     override fun getBannerStatus(): DateUtils {
@@ -120,11 +120,11 @@ class FadsKitStateManager(
     }
 
     override fun setBannerAutoReload(enabled: Boolean) {
-        fadsKitCache.setLoadingFlag(enabled)
+        fadsKitCache.loadingFlag = enabled
     }
 
     override fun isInterstitialReady(): Boolean {
-        return fadsKitCache.isLoadingFlag()
+        return fadsKitCache.loadingFlag
     }
 
     override fun clearRewarded() {
@@ -139,19 +139,19 @@ class FadsKitStateManager(
 
     override fun getListener(): FAdsKitListener? {
         // Null when no activity is registered with FadsKitComponent.
-        return FadsKitComponent.getActivity()?.getListener()
+        return FadsKitComponent.getActivity()?.listener
     }
 
     override fun setBannerState(state: LoadingState) {
-        fadsKitCache.setLoadingState(state)
+        fadsKitCache.loadingState = state
     }
 
-    override fun getCurrentNetwork(): String {
-        return fadsKitCache.getAppId()
+    override fun getCurrentNetwork(): String? {
+        return fadsKitCache.appId
     }
 
-    override fun getCachedBannerLineItem(): LineItemNetworksModel {
-        return fadsKitCache.getCachedLineItem()
+    override fun getCachedBannerLineItem(): LineItemNetworksModel? {
+        return fadsKitCache.cachedLineItem
     }
 
     override fun hasNetwork(key: String): Boolean {
@@ -171,16 +171,16 @@ class FadsKitStateManager(
         fadsKitCache.addCachedLineItem(lineItemNetworksModel)
     }
 
-    override fun addCachedLineItem(model: LineItemNetworksModel) {
-        fadsKitCache.setBannerLineItem(model)
+    override fun addCachedLineItem(model: LineItemNetworksModel?) {
+        fadsKitCache.bannerLineItem = model
     }
 
-    override fun addRewardedQueueItem(model: LineItemNetworksModel) {
-        fadsKitCache.setNextLineItem(model)
+    override fun addRewardedQueueItem(model: LineItemNetworksModel?) {
+        fadsKitCache.nextLineItem = model
     }
 
     override fun getNetworkLineItems(): List<LineItemNetworksModel> {
-        return fadsKitCache.getCachedLineItems()
+        return fadsKitCache.cachedLineItemsList
     }
 
     override fun addBannerLineItem(models: LineItemNetworksModel) {
@@ -212,8 +212,8 @@ class FadsKitStateManager(
         observableManager.addBannerLoadingListener(listener)
     }
 
-    override fun getInterstitialLineItem(): LineItemNetworksModel {
-        return fadsKitCache.getNextLineItem()
+    override fun getInterstitialLineItem(): LineItemNetworksModel? {
+        return fadsKitCache.nextLineItem
     }
 
     override fun onLoadResult(listener: ReadyCallback) {
@@ -221,23 +221,23 @@ class FadsKitStateManager(
     }
 
     override fun getConfig(): ConfigModel {
-        return fadsKitCache.getConfig()
+        return fadsKitCache.config
     }
 
     override fun getRewardedQueue(): LinkedBlockingDeque<LineItemNetworksModel> {
-        return fadsKitCache.getRewardedQueue()
+        return fadsKitCache.rewardedQueueItems
     }
 
     override fun setAutoReload(enabled: Boolean) {
-        fadsKitCache.getConfig().fAdsKitBannerEnable.set(enabled)
-        observableManager.setBannerEnabledState(enabled)
+        fadsKitCache.config.fAdsKitBannerEnable.set(enabled)
+        observableManager.bannerEnabledState = enabled
     }
 
     override fun isRewardedReady(): Boolean {
         // Either source alone is enough. A true stored flag makes this true whatever the cached
         // flag holds.
         return systemStorage.getBoolean(StorageKeys.isSetPadKey) ||
-                fadsKitCache.isClearFlag()
+                fadsKitCache.clearFlag
     }
 
     override fun removeBannerLineItem(models: LineItemNetworksModel) {
@@ -247,7 +247,7 @@ class FadsKitStateManager(
     override fun loadBannerNetwork(adUnitId: String?) {
         // The id is stored before it is logged, so the log entry reflects a value already in the
         // cache.
-        fadsKitCache.setAdUnitId(adUnitId)
+        fadsKitCache.adUnitId = adUnitId
         FadsLogger.log(LogMessages.REWARDED_SET_UP_TAG.text, adUnitId)
     }
 
@@ -259,8 +259,12 @@ class FadsKitStateManager(
         observableManager.removeRewardedLoadingListener(listener)
     }
 
-    override fun addRewardedLineItem(model: LineItemNetworksModel) {
-        fadsKitCache.setCachedLineItem(model)
+    override fun onCallbackResult(listener: RewardedStateListener) {
+        observableManager.addRewardedLoadingListener(listener)
+    }
+
+    override fun addRewardedLineItem(model: LineItemNetworksModel?) {
+        fadsKitCache.cachedLineItem = model
     }
 
     override fun onErrorResult(listener: BooleanListener) {
@@ -269,17 +273,17 @@ class FadsKitStateManager(
 
     override fun setBannerUnitId(pendingId: String?) {
         // Stored first, then logged, as in the other setup methods.
-        fadsKitCache.setPendingId(pendingId)
+        fadsKitCache.pendingId = pendingId
         FadsLogger.log(LogMessages.INTERSTITIAL_SET_UP_TAG.text, pendingId)
     }
 
-    override fun findNetworkDataByKey(className: String): NetworksDataNames {
+    override fun findNetworkDataByKey(className: String): NetworksDataNames? {
         // findNetworkDataByKey, resolveNetworkData and findNetworkData make the same parser call
         // with the same argument, so all three return the same result for a given className.
         return BaseFadsNetworksConfigParser.getAdapterConfigClassNameByNetworkType(className)
     }
 
-    override fun resolveNetworkData(className: String): NetworksDataNames {
+    override fun resolveNetworkData(className: String): NetworksDataNames? {
         return BaseFadsNetworksConfigParser.getAdapterConfigClassNameByNetworkType(className)
     }
 
@@ -308,20 +312,20 @@ class FadsKitStateManager(
         systemStorage.putBoolean(key, value)
     }
 
-    override fun findNetworkData(className: String): NetworksDataNames {
+    override fun findNetworkData(className: String): NetworksDataNames? {
         return BaseFadsNetworksConfigParser.getAdapterConfigClassNameByNetworkType(className)
     }
 
     override fun getRewarded(): RewardedModel? {
-        return fadsKitCache.getRewarded()
+        return fadsKitCache.rewarded
     }
 
-    override fun getInterstitialUnitId(): String {
-        return fadsKitCache.getNetworkName()
+    override fun getInterstitialUnitId(): String? {
+        return fadsKitCache.networkName
     }
 
-    override fun getRewardedLineItem(): LineItemNetworksModel {
-        return fadsKitCache.getBannerLineItem()
+    override fun getRewardedLineItem(): LineItemNetworksModel? {
+        return fadsKitCache.bannerLineItem
     }
 
     override fun setErrorCallback(listener: BooleanListener) {
@@ -337,15 +341,15 @@ class FadsKitStateManager(
     }
 
     override fun getInterstitial(): InterstitialModel? {
-        return fadsKitCache.getInterstitial()
+        return fadsKitCache.interstitial
     }
 
     override fun getInterstitialQueue(): LinkedBlockingDeque<LineItemNetworksModel> {
-        return fadsKitCache.getBannerQueue()
+        return fadsKitCache.interstitialQueueItems
     }
 
     override fun getBannerQueue(): LinkedBlockingDeque<LineItemNetworksModel> {
-        return fadsKitCache.getInterstitialQueue()
+        return fadsKitCache.bannerQueueItems
     }
 
     override fun getNetworkIndex(key: String): Int {
@@ -353,15 +357,15 @@ class FadsKitStateManager(
     }
 
     override fun getSettings(): FadsSettings? {
-        return fadsKitCache.getSettings()
+        return fadsKitCache.settings
     }
 
     override fun getBannerModel(): BannerModel? {
-        return fadsKitCache.getBanner()
+        return fadsKitCache.banner
     }
 
     override fun getBannerState(): LoadingState {
-        return fadsKitCache.getLoadingState()
+        return fadsKitCache.loadingState
     }
 
     override fun streamBannerEnableState(listener: BooleanCallback) {
@@ -370,7 +374,7 @@ class FadsKitStateManager(
 
     override fun reportBannerError(appId: String?) {
         // The app id is cached before logging. A null id is both stored and logged.
-        fadsKitCache.setAppId(appId)
+        fadsKitCache.appId = appId
         FadsLogger.log(LogMessages.BANNER_SET_UP_TAG.text, appId)
     }
 
@@ -379,6 +383,6 @@ class FadsKitStateManager(
     }
 
     override fun setInterstitialUnitId(unitId: String?) {
-        fadsKitCache.setNetworkName(unitId)
+        fadsKitCache.networkName = unitId
     }
 }

@@ -78,7 +78,7 @@ interface KeyValueStorage {
     /** Возвращает JSON объект с данными хранилища
      * @return [JSONObject]
      */
-    fun toJson(): JSONObject
+    fun toJson(): JSONObject?
 
     /**
      * Записывает объект JSON в хранилище

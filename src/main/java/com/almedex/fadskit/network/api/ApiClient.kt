@@ -4,7 +4,7 @@ import com.almedex.fadskit.analytics.AnalyticsDataModel
 import com.almedex.fadskit.analytics.RequestBuilder
 import com.almedex.fadskit.config.RequestParams
 import com.almedex.fadskit.device.DeviceInfo
-import com.almedex.fadskit.network.core.runSafely
+import com.almedex.fadskit.banner.util.runSafely
 import com.almedex.fadskit.injection.HttpClientHolder
 import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.logs.LogMessages
@@ -64,7 +64,7 @@ internal class ApiClient constructor(
             .post(
                 RequestBody.create(
                     mediaType,
-                    RequestParams.builder.createRequestConfig(
+                    RequestParams.createParams(
                         uniqueID,
                         deviceManager,
                         wfId,
@@ -91,13 +91,13 @@ internal class ApiClient constructor(
         fadsUrlStatistics: String,
         models: List<AnalyticsDataModel>
     ): Request {
-        // Embeds the body from createCachedRequestConfig, not createRequestConfig as the config
+        // Embeds the body from buildParams, not createParams as the config
         // request does.
         return Request.Builder()
             .post(
                 RequestBody.create(
                     mediaType,
-                    RequestBuilder.createRequestAnalytics(
+                    RequestBuilder.buildRequest(
                         models,
                         createBodyConfig(uniqueID, wfId, appVersion, isTabletScreen)
                     ).toString()
@@ -110,9 +110,9 @@ internal class ApiClient constructor(
     @Synchronized
     override fun requestEmptyConfig(lambda: (ApiResult<JSONObject?>) -> Unit) {
         try {
-            // Reported as Error with an empty JSON object, so callers take the failure path
+            // Reported as Failure with an empty JSON object, so callers take the failure path
             // without a null.
-            lambda(ApiResult.Error(LogMessages.EMPTY_REQUEST_CONFIGURATION.text, jsonManager.createEmptyJson()))
+            lambda(ApiResult.Failure(LogMessages.EMPTY_REQUEST_CONFIGURATION.text, jsonManager.createEmptyJson()))
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.CREATE_CUSTOM_CALLBACK_ERROR_RESPONSE.text, e.localizedMessage)
         }
@@ -123,7 +123,7 @@ internal class ApiClient constructor(
         try {
             // With no client available nothing is enqueued and the callback never runs, yet the
             // request is still logged.
-            HttpClientHolder.getLogger()?.newCall(request)?.enqueue(createCallback(lambda))
+            HttpClientHolder.getClient()?.newCall(request)?.enqueue(createCallback(lambda))
             FadsLogger.log(LogMessages.CONFIG_REQUEST.text, request.toString())
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.CREATE_CALLBACK_RESPONSE_ERROR.text, request, e.localizedMessage)
@@ -144,7 +144,7 @@ internal class ApiClient constructor(
             try {
                 // A null message becomes an empty string. Exceptions thrown by the handler are
                 // only logged.
-                handler(ApiResult.Error(e.localizedMessage ?: "", apiClient.jsonManager.parseBody(call.request().toString())))
+                handler(ApiResult.Failure(e.localizedMessage ?: "", apiClient.jsonManager.parseBody(call.request().toString())))
             } catch (e: Exception) {
                 FadsLogger.log(LogMessages.CREATE_CALLBACK_RESPONSE_ERROR.text, call.isExecuted(), e.localizedMessage)
             }
@@ -154,7 +154,7 @@ internal class ApiClient constructor(
             try {
                 val body = response.body().toString()
                 if (response.isSuccessful) {
-                    // A body that does not parse throws here, and the catch below reports an Error
+                    // A body that does not parse throws here, and the catch below reports a Failure
                     // instead.
                     val parsedResponse = apiClient.jsonManager.parseResponse(response)!!
                     FadsLogger.log(LogMessages.RESPONSE_SUCCESSFUL.text, parsedResponse.toString())
@@ -162,11 +162,11 @@ internal class ApiClient constructor(
                 } else {
                     FadsLogger.log(LogMessages.CREATE_CALLBACK_RESPONSE_ERROR.text, body, call)
                     // An unparsable error body also lands in the catch below.
-                    handler(ApiResult.Error(body, apiClient.jsonManager.parseResponse(response)!!))
+                    handler(ApiResult.Failure(body, apiClient.jsonManager.parseResponse(response)!!))
                 }
             } catch (e: Exception) {
                 // Any failure above ends here, including one thrown by the handler, so the handler
-                // can be called a second time with an Error.
+                // can be called a second time with a Failure.
                 var body: ResponseBody? = null
                 // body stays null unless this assignment completes.
                 runSafely {
@@ -180,7 +180,7 @@ internal class ApiClient constructor(
                     e.localizedMessage
                 )
                 handler(
-                    ApiResult.Error(
+                    ApiResult.Failure(
                         message,
                         apiClient.jsonManager.parseBody(body.toString())
                     )
@@ -197,7 +197,7 @@ internal class ApiClient constructor(
         appVersion: String,
         isTabletScreen: Boolean
     ): JSONObject {
-        return RequestParams.builder.createCachedRequestConfig(
+        return RequestParams.buildParams(
             uniqueId,
             deviceManager,
             wfID,

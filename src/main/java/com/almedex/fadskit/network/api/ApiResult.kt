@@ -4,9 +4,9 @@ internal sealed class ApiResult<out T> {
     data class Success<out T : Any>(val data: T) : ApiResult<T>()
 
     /**
-     * Error can still carry data, such as an empty JSON object.
+     * Failure can still carry data, such as an empty JSON object.
      */
-    data class Error<out T : Any?>(val exception: String, val data: T?) : ApiResult<T>()
+    data class Failure<out T : Any?>(val exception: String, val data: T?) : ApiResult<T>()
 
-    data class ErrorMessage(val exception: String) : ApiResult<Nothing>()
+    data class ErrorMessageResult(val exception: String) : ApiResult<Nothing>()
 }

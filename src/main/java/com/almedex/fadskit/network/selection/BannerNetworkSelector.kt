@@ -6,7 +6,7 @@ import com.almedex.fadskit.sdk.models.LineItemNetworksModel
 import com.almedex.fadskit.sdk.models.LoadingState
 import java.util.concurrent.LinkedBlockingDeque
 
-class BannerNetworkSelector(
+internal class BannerNetworkSelector(
     private val fadsKitRepository: AdsStateContract
 ) : NetworkSelector {
 

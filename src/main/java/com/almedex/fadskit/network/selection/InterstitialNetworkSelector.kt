@@ -6,7 +6,7 @@ import com.almedex.fadskit.sdk.interstitial.InterstitialLoadingState
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel
 import java.util.concurrent.LinkedBlockingDeque
 
-class InterstitialNetworkSelector(private val fadsKitRepository: AdsStateContract) : NetworkSelector {
+internal class InterstitialNetworkSelector(private val fadsKitRepository: AdsStateContract) : NetworkSelector {
 
     /**
      * Synchronized on the selector so the index lookup and the store below happen as one step per

@@ -6,7 +6,7 @@ import com.almedex.fadskit.sdk.models.LineItemNetworksModel
 import com.almedex.fadskit.sdk.rewardedvideo.RewardedLoadingState
 import java.util.concurrent.LinkedBlockingDeque
 
-class RewardedNetworkSelector(private val fadsKitRepository: AdsStateContract) : NetworkSelector {
+internal class RewardedNetworkSelector(private val fadsKitRepository: AdsStateContract) : NetworkSelector {
 
     /**
      * Synchronized per selector so finding the current index and storing the next network can't be

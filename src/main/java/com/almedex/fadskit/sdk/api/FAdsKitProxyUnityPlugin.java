@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.almedex.fadskit.sdk.cmp.api.FadsKitCmpWrapper;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -119,6 +121,8 @@ public final class FAdsKitProxyUnityPlugin {
             // The listener is registered before the reflection lookup, so it is set even when
             // Unity is absent. Its messages are then dropped.
             FadsKitWrapper.FAdsKitSetDelegate(fAdsKitListener);
+            // The consent result carries the privacy and vendor list links Unity gets on init.
+            FadsKitCmpWrapper.FAdsKitConsentSetDelegate(data -> FAdsKitReady(data.getPrivacyLink(), data.getVendorListLink()));
             Log("trying to get unity message method in FAdsUnityInitialize");
             Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
             // UnitySendMessage(objectName, methodName, message) is static, which is why invoke

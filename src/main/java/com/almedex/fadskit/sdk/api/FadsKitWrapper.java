@@ -218,7 +218,7 @@ public final class FadsKitWrapper {
         runOnUiThread(() -> {
             SdkState.setAppKey(publicNPA);
             SdkState.setPublisherId(vendorIds);
-            safeCallSDK(it-> it.setUrls(publicNPA, vendorIds));
+            safeCallSDK(it-> it.trackEvent(publicNPA, vendorIds));
             return Unit.INSTANCE;
         });
     }

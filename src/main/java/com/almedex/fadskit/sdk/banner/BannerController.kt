@@ -11,15 +11,15 @@ import com.almedex.fadskit.banner.util.AdScheduler
 import com.almedex.fadskit.banner.util.BannerStateListener
 import com.almedex.fadskit.banner.util.BooleanCallback
 import com.almedex.fadskit.device.DisplayScaler
-import com.almedex.fadskit.internal.util.hasChildren
-import com.almedex.fadskit.internal.util.isEmpty
-import com.almedex.fadskit.internal.util.isInvisible
-import com.almedex.fadskit.internal.util.isVisible
-import com.almedex.fadskit.internal.util.letBoth
-import com.almedex.fadskit.internal.util.makeInvisible
-import com.almedex.fadskit.internal.util.resetLayout
-import com.almedex.fadskit.internal.util.runSafely
-import com.almedex.fadskit.internal.util.show
+import com.almedex.fadskit.banner.util.hasChildren
+import com.almedex.fadskit.banner.util.isEmpty
+import com.almedex.fadskit.banner.util.isInvisible
+import com.almedex.fadskit.banner.util.isVisible
+import com.almedex.fadskit.banner.util.letBoth
+import com.almedex.fadskit.banner.util.makeInvisible
+import com.almedex.fadskit.banner.util.resetLayout
+import com.almedex.fadskit.banner.util.runSafely
+import com.almedex.fadskit.banner.util.show
 import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.logs.LogMessages
 import com.almedex.fadskit.sdk.models.BannerState
@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Keeps two BannerView slots in one container: one is shown and active while the other is filled
  * in the background, and the two are swapped when the impression timer ends.
  */
-class BannerController(
+internal class BannerController(
     activity: WeakReference<Activity?>?,
     private val taskExecutor: AdScheduler,
     private val displayManager: DisplayScaler,
@@ -49,7 +49,7 @@ class BannerController(
     private var bannerSize: FadsBannerSize? = null
     private var impressionTask: TimerTask? = null
     private val timer = Timer()
-    private var container: FrameLayout? = null
+    internal var container: FrameLayout? = null
 
     private var firstBanner: BannerView? = null
     private var secondBanner: BannerView? = null
@@ -108,7 +108,7 @@ class BannerController(
 
     fun subscribeCacheEnabledState() {
         cacheEnabledListener?.let {
-            bannerWaterFlowUseCase.adCallback = it
+            bannerWaterFlowUseCase.setAdCallback(it)
             FadsLogger.log(
                 LogMessages.BANNER_SUBSCRIBE_BANNER_ENABLED_STATE_PRE_CACHE_MANAGER.text,
                 needShow.get()
@@ -131,13 +131,13 @@ class BannerController(
             if (first.isEmpty() && second.isEmpty()) {
                 // Requests loading only when both slots are empty and no load state is recorded
                 // yet.
-                if (bannerWaterFlowUseCase.loadState == LoadState.NONE)
-                    bannerWaterFlowUseCase.showing = true
+                if (bannerWaterFlowUseCase.getLoadState() == LoadState.NONE)
+                    bannerWaterFlowUseCase.setShowing(true)
                 FadsLogger.log(
                     LogMessages.CHECK_IF_NEED_CALL_PREPARE_WATER_FLOW.text,
                     first.isEmpty(),
                     second.isEmpty(),
-                    bannerWaterFlowUseCase.loadState
+                    bannerWaterFlowUseCase.getLoadState()
                 )
             }
         }
@@ -267,7 +267,7 @@ class BannerController(
                 show()
                 loadLineItem(viewBanner, viewBanner.networkModelLineItem)
                 if (bannerWaterFlowUseCase.isReady) {
-                    bannerWaterFlowUseCase.showing = true
+                    bannerWaterFlowUseCase.setShowing(true)
                 } else {
                     startWaterFlowIfAllowed()
                 }
@@ -285,7 +285,7 @@ class BannerController(
         // && binds tighter than ||, so this reads (visible && attached) || isAnyBannerLoaded(). A
         // free slot alone is enough to set showing to false.
         if (isContainerVisible() && isContainerAttached() || isAnyBannerLoaded()) {
-            bannerWaterFlowUseCase.showing = false
+            bannerWaterFlowUseCase.setShowing(false)
         }
     }
 
@@ -302,7 +302,7 @@ class BannerController(
         lineItem: LineItemNetworksModel?
     ) {
         lineItem?.let { model ->
-            bannerWaterFlowUseCase.lineItem = model
+            bannerWaterFlowUseCase.setLineItem(model)
             // The line item has already been handed to bannerWaterFlowUseCase, so clearing the
             // slot's metadata here loses nothing. Callers pass view.networkModelLineItem, which is
             // read before this reset runs.
@@ -455,7 +455,7 @@ class BannerController(
                 isAnyBannerLoaded() && isBannerShowable() -> {
                     if (bannerWaterFlowUseCase.isReady) {
                         loadLineItem(view, view.networkModelLineItem)
-                        bannerWaterFlowUseCase.showing = true
+                        bannerWaterFlowUseCase.setShowing(true)
                     } else {
                         loadLineItem(view, view.networkModelLineItem)
                         startWaterFlowIfAllowed()
@@ -487,7 +487,7 @@ class BannerController(
                     val requestedSize = createBannerSize(useLeaderboard)
                     // The use case gets the size in dp, while the container and slots get pixels.
                     // For example, at a dpToPx factor of 2, 320x50 becomes 640x100.
-                    bannerWaterFlowUseCase.bannerSize = requestedSize
+                    bannerWaterFlowUseCase.setBannerSize(requestedSize)
                     val dpWidth = requestedSize.bannerWidth
                     val dpHeight = requestedSize.bannerHeight
                     val convertedSize = FadsBannerSize(
@@ -502,8 +502,8 @@ class BannerController(
                     // Anchors the container to the bottom centre of its parent.
                     params.gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
                     container?.layoutParams = params
-                    firstBanner?.adSize = convertedSize
-                    secondBanner?.adSize = convertedSize
+                    firstBanner?.setAdSize(convertedSize)
+                    secondBanner?.setAdSize(convertedSize)
                     FadsLogger.log(
                         LogMessages.BANNER_VIEW_SIZE.text,
                         convertedSize.bannerWidth,
@@ -539,7 +539,7 @@ class BannerController(
         // this method returns.
         taskExecutor.postMain {
             subscribeCacheStateListener()
-            bannerWaterFlowUseCase.paused = false
+            bannerWaterFlowUseCase.setPaused(false)
             prepareBannerCall()
         }
         FadsLogger.log(LogMessages.BANNER_ENABLE_CACHE_MANAGER.text)

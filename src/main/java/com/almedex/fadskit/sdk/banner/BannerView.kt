@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import com.almedex.fadskit.core.utils.runSafely
+import com.almedex.fadskit.banner.util.runSafely
 import com.almedex.fadskit.sdk.logs.FadsLogger
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel
 import java.util.concurrent.atomic.AtomicBoolean

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Starts the adapter-based consent flow once, then reports consent state through
  * SdkState.consentDelegate on later calls.
  */
-class ConsentInitializer(
+internal class ConsentInitializer(
     private val fadsInitializationSDKUseCase: AdapterInitializer,
     private val repository: ConsentStateProvider,
 ) : ConsentStarter {
@@ -32,12 +32,12 @@ class ConsentInitializer(
                 FadsLogger.log(LogMessages.SET_UP_CONSENT_AD_UNIT.text, adUnitId)
                 adUnitId?.let {
                     requested.set(true)
-                    fadsInitializationSDKUseCase.initializeAdapters(
+                    fadsInitializationSDKUseCase.initializeNetwork(
                         repository.getPlatformConfig(), LineItemNetworksModel(
                             networkFullName = FadsMediationNetworkFullNames.MOPUB_NETWORK.text,
                             extras = hashMapOf("adUnitId" to adUnitId)
-                        ), adsReadyCallback = ConsentInitializerCallback(),
-                        onPlatformDispose = ::onConsentFlowDone
+                        ), adapterConfigSdkInitializationListener = ConsentInitializerCallback(),
+                        networkFinishedListener = ::onConsentFlowDone
                     )
                 }
 
@@ -69,7 +69,7 @@ class ConsentInitializer(
      * privacy and vendor list links.
      */
     private fun notifyDelegate() {
-        SdkState.consentDelegate?.apply {
+        SdkState.getConsentDelegate()?.apply {
             val consentShown = repository.isConsentShown()
             val gdprApplicable = MoPubConsentHelper.isGdprApplicable()
             val isShouldConsentShow = MoPubConsentHelper
@@ -101,7 +101,7 @@ class ConsentInitializer(
     }
 
     private class ConsentInitializerCallback : AdaptersReadyCallback {
-        override fun onAdaptersReady(adapterConfigurations: MutableMap<String, NetworkAdapterConfiguration>) = Unit
+        override fun onAdaptersReady(adapterConfigurations: Map<String, NetworkAdapterConfiguration>) = Unit
 
     }
 

@@ -5,10 +5,10 @@ import com.almedex.fadskit.sdk.cmp.activity.ConsentComponent
 /**
  * Forwards each request to the coordinator held by the given ConsentComponent.
  */
-class ConsentRequestHandler(
+internal class ConsentRequestHandler(
     private val serviceLocator: ConsentComponent
 ) : ConsentRequester {
     override fun requestConsent(adUnitId: String?) {
-        serviceLocator.dependencies.coordinator.requestConsent(adUnitId)
+        serviceLocator.coordinator.manager.startConsent(adUnitId)
     }
 }

@@ -5,7 +5,7 @@ import com.almedex.fadskit.device.ActivityHolder
 /**
  * Supplies stored consent state and the activity holder used to start adapters.
  */
-interface ConsentStateProvider {
+internal interface ConsentStateProvider {
     fun getPlatformConfig(): ActivityHolder
     fun getTimeoutMillis(): Long
     fun isConsentGranted(): Boolean

@@ -2,10 +2,10 @@ package com.almedex.fadskit.sdk.factories
 
 import com.almedex.fadskit.sdk.rewardedvideo.FadsCustomEventRewardedAd
 import com.almedex.fadskit.sdk.rewardedvideo.FadsCustomEventRewardedAdapter
-import com.mopub.common.util.Reflection.instantiateClassWithEmptyConstructor
+import com.almedex.fadskit.sdk.factories.Reflection.instantiateClassWithEmptyConstructor
 import java.lang.reflect.InvocationTargetException
 
-class FadsCustomEventRewardedAdapterFactory {
+internal class FadsCustomEventRewardedAdapterFactory {
 
     companion object {
         @Throws(

@@ -6,7 +6,7 @@ import com.almedex.fadskit.sdk.banner.FadsCustomEventBanner
 /**
  * Banner listener that can additionally be given an AdStateStore through setServiceLocator.
  */
-interface FadsInternalCustomEventBannerListener: FadsCustomEventBanner.CustomEventBannerListener {
+interface FadsInternalCustomEventBannerListener: FadsCustomEventBanner.BannerListener2 {
 
     fun setServiceLocator(adsStateStore: AdStateStore)
 }

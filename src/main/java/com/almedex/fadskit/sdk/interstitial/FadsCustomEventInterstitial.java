@@ -2,7 +2,7 @@ package com.almedex.fadskit.sdk.interstitial;
 
 import android.content.Context;
 
-import com.almedex.fadskit.core.util.lifecycle.LifecycleListener;
+import com.almedex.fadskit.device.ActivityLifecycleCallbacks;
 import com.almedex.fadskit.sdk.logs.LogMessages;
 import com.almedex.fadskit.sdk.models.BiddingDataModel;
 
@@ -59,11 +59,11 @@ public abstract class FadsCustomEventInterstitial {
     protected abstract String getCreativeId();
 
     /**
-     * Used to inform the developer of the current activity state with {@link LifecycleListener}
+     * Used to inform the developer of the current activity state with {@link ActivityLifecycleCallbacks}
      *
      * @return LifecycleListener - listener that collects activity lifecycle state.
      */
-    protected LifecycleListener getLifecycleListener() {
+    protected ActivityLifecycleCallbacks getLifecycleListener() {
         // Null by default, meaning the ad receives no activity lifecycle events.
         return null;
     }

@@ -3,6 +3,7 @@ package com.almedex.fadskit.sdk.logs
 import android.os.Build
 import android.util.Log
 import com.almedex.fadskit.banner.util.JsonUtils
+import timber.log.Timber as TreeLogger
 
 internal class FadsDebugTree : TreeLogger.DebugTree() {
 

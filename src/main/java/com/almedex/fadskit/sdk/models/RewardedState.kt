@@ -10,7 +10,13 @@ data class RewardedState (
     val biddingDataModel: BiddingDataModel? = null,
     val loadingState: RewardedLoadingState = RewardedLoadingState.NONE,
     val network: String = "",
-    val error: LogMessages? = null,
+    val errorMessage: LogMessages? = null,
     val realRevenueFromNetwork: String? = null,
     val creativeIdFromNetwork: String? = null
-)
+) {
+    /** The form the rewarded adapter uses. */
+    constructor(
+        state: RewardedLoadingState, params: BiddingDataModel?, className: String,
+        logMessage: LogMessages? = null, cpm: String? = null, creativeId: String? = null
+    ) : this(params, state, className, logMessage, cpm, creativeId)
+}

@@ -2,7 +2,7 @@ package com.almedex.fadskit.sdk.rewardedvideo;
 
 import android.app.Activity;
 
-import com.almedex.fadskit.internal.device.lifecycle.LifecycleListener;
+import com.almedex.fadskit.device.ActivityLifecycleCallbacks;
 import com.almedex.fadskit.sdk.logs.FadsLogger;
 import com.almedex.fadskit.sdk.models.BiddingDataModel;
 
@@ -45,7 +45,7 @@ public abstract class FadsCustomEventRewardedAd {
     /**
      * Null means the subclass needs no lifecycle callbacks.
      */
-    protected LifecycleListener getLifecycleListener() {
+    protected ActivityLifecycleCallbacks getLifecycleListener() {
         return null;
     }
 

@@ -292,9 +292,9 @@ internal class FadsCustomEventRewardedAdapter(
             FadsLogger.log(LogMessages.REWARDED_LOAD_BIDDING_OK.text, null, className, localExtras.toString(), serverExtras.toString())
             fadsRewardedVideoListener?.let {
                 customEventRewarded?.loadBidding(
-                    fadsRewardedVideoListener = it,
-                    serverExtras = serverExtras,
-                    localExtras = localExtras
+                    it,
+                    localExtras,
+                    serverExtras
                 )
             }
         } catch (e: Exception) {
@@ -316,12 +316,12 @@ internal class FadsCustomEventRewardedAdapter(
             fadsKitServiceLocator?.let {
                 // Without a current activity nothing is requested and no callback follows, though
                 // the flags have already been reset.
-                it.getActivity()?.let { activity ->
+                it.activity?.let { activity ->
                     fadsRewardedVideoListener?.let { listener ->
                         customEventRewarded?.loadCustomEvent(
-                            activity = activity, fadsRewardedVideoListener = listener,
-                            localExtras = localExtras,
-                            serverExtras = serverExtras
+                            activity, listener,
+                            localExtras,
+                            serverExtras
                         )
                         FadsLogger.log(LogMessages.REWARDED_REQUEST_TO_LOAD.text, className, localExtras.toString(), serverExtras.toString())
                     }
@@ -337,7 +337,7 @@ internal class FadsCustomEventRewardedAdapter(
             // The fallback runs when the call yields null, which includes a null event, for
             // example after onInvalidate. The loss is then reported through the bid held by
             // biddingDataModel.
-            customEventRewarded?.notifyBidderLoss() ?: run { biddingDataModel?.getBidWithNotification()?.notifyLoss() }
+            customEventRewarded?.notifyBidderLoss() ?: run { biddingDataModel?.bidWithNotification?.notifyLoss() }
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.BIDDING_NOTIFY_BID_LOSS_ERROR.text, className, e.localizedMessage)
         }

@@ -26,13 +26,13 @@ import java.util.Map;
  * callbacks to the kit listener.
  */
 public class BidMachineBanner extends FadsCustomEventBanner implements BannerListener {
-    private FadsCustomEventBanner.FadsCustomEventBannerListener customEventBannerListener = null;
+    private FadsCustomEventBanner.BannerListener2 customEventBannerListener = null;
     private Map<String, Object> localExtras = new HashMap<>();
     private Map<String, String> serverExtras = new HashMap<>();
     private BannerView bannerView = null;
 
     @Override
-    protected void loadBanner(@NonNull final FadsCustomEventBanner.FadsCustomEventBannerListener customEventBannerListener,
+    protected void loadBanner(@NonNull final FadsCustomEventBanner.BannerListener2 customEventBannerListener,
                               @Nullable final Map<String, Object> localExtras,
                               @Nullable final Map<String, String> serverExtras) {
         this.localExtras = localExtras;

@@ -28,7 +28,7 @@ import java.util.Map;
 public class FyberBanner extends FadsCustomEventBanner {
 
     private InneractiveAdSpot bannerSpot = null;
-    private FadsCustomEventBanner.CustomEventBannerListener eventBannerListener = null;
+    private FadsCustomEventBanner.BannerListener2 eventBannerListener = null;
     private Map<String, Object> localExtras = null;
     private ViewGroup bannerView = null;
 
@@ -46,7 +46,7 @@ public class FyberBanner extends FadsCustomEventBanner {
     }
 
     @Override
-    protected void loadBanner(FadsCustomEventBanner.CustomEventBannerListener customEventBannerListener,
+    protected void loadBanner(FadsCustomEventBanner.BannerListener2 customEventBannerListener,
                               Map<String, Object> localExtras, Map<String, String> serverExtras) {
         this.localExtras = localExtras;
         eventBannerListener = customEventBannerListener;

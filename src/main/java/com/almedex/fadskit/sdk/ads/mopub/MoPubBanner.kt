@@ -18,7 +18,7 @@ class MoPubBanner : FadsCustomEventBanner() {
   var mopubCreativeId: String? = null
   var mopubRevenue: String? = null
   private var localExtras: Map<String, Any?>? = null
-  var bannerListener: FadsCustomEventBanner.BannerListener? = null
+  var bannerListener: FadsCustomEventBanner.BannerListener2? = null
 
   init {
     // Consent settings are pushed to MoPub each time a banner adapter is created, before any load.
@@ -32,7 +32,7 @@ class MoPubBanner : FadsCustomEventBanner() {
   override fun bannerView(): View? = bannerView
 
   override fun loadBanner(
-    customEventBannerListener: FadsCustomEventBanner.BannerListener,
+    customEventBannerListener: FadsCustomEventBanner.BannerListener2,
     localExtras: Map<String, Any?>,
     serverExtras: Map<String, String?>
   ) {

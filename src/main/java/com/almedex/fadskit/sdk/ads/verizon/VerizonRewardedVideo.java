@@ -154,7 +154,7 @@ public class VerizonRewardedVideo extends FadsCustomEventRewardedVideo {
 
         if (!VASAds.isInitialized() &&
                 !TextUtils.isEmpty(siteId) &&
-                !VASAds.isInitialized()
+                !VASAds.initialize(launcherActivity.getApplication(), siteId)
         ) {
             if (listener != null && listener.get() != null) {
                 listener.get().onRewardedVideoLoadFailure(LogMessages.REWARDED_REQUEST_ERROR);

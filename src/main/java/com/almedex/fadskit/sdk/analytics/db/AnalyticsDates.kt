@@ -4,6 +4,7 @@ import com.almedex.fadskit.device.DateUtils
 import java.util.Date
 
 internal object AnalyticsDates {
+    @JvmField val instance = this
 
     /**
      * Only day precision is kept, so every moment of one day formats to the same string.
@@ -16,9 +17,9 @@ internal object AnalyticsDates {
      * @return [String] date in pattern format
      */
     @JvmStatic
-    internal fun formatDate(date: Date): String {
+    fun formatDate(date: Date): String {
         // Time of day is dropped, so parsing the result back gives midnight of that day.
-        return DateUtils.format(DATE_FORMAT, date)
+        return DateUtils.formatDate(DATE_FORMAT, date)
     }
 
     /**
@@ -30,7 +31,7 @@ internal object AnalyticsDates {
      */
 
     @JvmStatic
-    internal fun parseDate(dateString: String?): Date = dateString?.let { date ->
+    fun parseDate(dateString: String?): Date = dateString?.let { date ->
         DateUtils.parseDate(DATE_FORMAT, date)
     } ?: Date()
 }

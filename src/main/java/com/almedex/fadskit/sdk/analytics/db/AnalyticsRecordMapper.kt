@@ -6,18 +6,18 @@ import java.util.Date
 internal object AnalyticsRecordMapper {
 
     /**
-     * The entity id fills both idRecord and id, so the model carries it twice.
+     * The entity id fills both recid and id, so the model carries it twice.
      */
     @JvmStatic
     internal fun toModel(model: AnalyticsEntity) = AnalyticsDataModel(
-        idRecord = model.id,
+        recid = model.id,
         count = model.count,
         sum = model.sum,
         date = model.date,
         id = model.id,
         network = model.network,
         oid = model.oid,
-        waterfall = model.wf,
+        waterfall = model.waterfall,
         type = model.type,
         sendStatus = model.sendStatus,
         appVer = model.appVer,
@@ -25,18 +25,18 @@ internal object AnalyticsRecordMapper {
     )
 
     /**
-     * Only idRecord becomes the entity id, and the model's id field is not read. A model whose two
+     * Only recid becomes the entity id, and the model's id field is not read. A model whose two
      * ids differ loses id here.
      */
     @JvmStatic
     internal fun toEntity(model: AnalyticsDataModel) = AnalyticsEntity(
-        id = model.idRecord,
+        id = model.recid,
         count = model.count,
         sum = model.sum,
         date = model.date,
         network = model.network,
         oid = model.oid,
-        wf = model.waterfall,
+        waterfall = model.waterfall,
         type = model.type,
         sendStatus = model.sendStatus,
         appVer = model.appVer,
@@ -61,7 +61,7 @@ internal object AnalyticsRecordMapper {
         revenue: String
     ): AnalyticsEntity {
         return AnalyticsEntity(
-            wf = waterfall,
+            waterfall = waterfall,
             type = eventType,
             network = network,
             sum = cost,

@@ -19,23 +19,23 @@ internal class AnalyticsTimeTracker(
      * Unknown waterfall names fall back to the current time.
      */
     private fun getStartTime(waterfall: String) = when (waterfall) {
-        "interstitial" -> analyticsRepository.interstitialTimestamp
-        "rewarded" -> analyticsRepository.bannerTimestamp
-        "banner" -> analyticsRepository.bannerStartTime
+        "interstitial" -> analyticsRepository.getInterstitialTime()
+        "rewarded" -> analyticsRepository.getRewardedTime()
+        "banner" -> analyticsRepository.getBannerTime()
         else -> dateTimeManager.now()
     }
 
     private fun getCachedTime(waterfall: String) = when (waterfall) {
-        "interstitial" -> analyticsRepository.interstitialCachedTime
-        "rewarded" -> analyticsRepository.rewardedCachedTime
-        "banner" -> analyticsRepository.bannerCachedTime
+        "interstitial" -> analyticsRepository.getInterstitialTimeoutMs()
+        "rewarded" -> analyticsRepository.getRewardedTimeoutMs()
+        "banner" -> analyticsRepository.getBannerTimeoutMs()
         else -> dateTimeManager.now()
     }
 
     private fun getFailedTime(waterfall: String): Long = when (waterfall) {
-        "interstitial" -> analyticsRepository.interstitialFailedTime
-        "rewarded" -> analyticsRepository.rewardedFailedTime
-        "banner" -> analyticsRepository.bannerFailedTime
+        "interstitial" -> analyticsRepository.getRequestTime()
+        "rewarded" -> analyticsRepository.getElapsedTime()
+        "banner" -> analyticsRepository.getLastFetchTime()
         else -> 0
     }
 

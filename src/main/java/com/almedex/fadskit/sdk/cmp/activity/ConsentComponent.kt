@@ -8,7 +8,7 @@ internal interface ConsentComponent {
     val coordinator: ConsentCoordinator
 
 
-    companion object ConsentComponentHolder {
+    companion object shared {
 
         private val lock = Any()
 

@@ -73,7 +73,7 @@ public final class FadsKitCmpWrapper {
             // consent again with the given app version.
             if (fadsKitSDK == null) {
                 initWrapperClass();
-                fadsKitSDK = new ConsentRequestHandler(ConsentComponent.shared.getServiceLocator(activity));
+                fadsKitSDK = new ConsentRequestHandler(ConsentComponent.shared.getOrCreate(activity));
             }
             SdkState.setAppVersion(appVersion);
             safeCallSDK(requester -> requester.requestConsent(appVersion));

@@ -4,7 +4,7 @@ import com.almedex.fadskit.device.ActivityHolder
 import com.almedex.fadskit.sdk.cmp.ConsentStateProvider
 import com.almedex.fadskit.sdk.cmp.activity.ConsentComponent
 
-class ConsentRepository(
+internal class ConsentRepository(
     private val cache: ConsentShownCache,
     private val storage: KeyValueStorage
 ) : ConsentStateProvider {
@@ -19,7 +19,7 @@ class ConsentRepository(
 
     override fun getPlatformConfig(): ActivityHolder {
         // The holder wraps a null activity when no ConsentComponent instance exists.
-        return ActivityHolder(ConsentComponent.shared.getInstance()?.getActivity())
+        return ActivityHolder(ConsentComponent.shared.current?.activity)
     }
 
     override fun getTimeoutMillis(): Long {

@@ -1,0 +1,12 @@
+package com.almedex.fadskit.sdk.models
+
+import com.almedex.fadskit.constants.ConfigDefaults
+import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The interstitial waterfall of the config. */
+data class InterstitialModel(
+    val networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel> = LinkedBlockingDeque(),
+    val waterFallId: AtomicInteger = AtomicInteger(ConfigDefaults.INT_ZERO),
+    @Volatile var interPlacement: String? = null
+)

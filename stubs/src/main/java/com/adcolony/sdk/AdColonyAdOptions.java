@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the AdColony SDK, not the real SDK.
+ */
+package com.adcolony.sdk;
+
+public class AdColonyAdOptions {
+}

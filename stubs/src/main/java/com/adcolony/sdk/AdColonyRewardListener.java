@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AdColony SDK, not the real SDK.
+ */
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Prebid SDK (com.almedex.prebidsdk), written from its callers; not the SDK.
+ */
+package com.almedex.prebidsdk;
+
+public interface OnCompleteListener {
+    void onComplete(ResultCode resultCode);
+}

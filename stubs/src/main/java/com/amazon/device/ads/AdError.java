@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Amazon Publisher Services (DTB) SDK, not the real SDK.
+ */
+package com.amazon.device.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError{" + message + "}";
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Amazon Publisher Services (DTB) SDK, not the real SDK.
+ */
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy {
+    NONE, CUSTOM
+}

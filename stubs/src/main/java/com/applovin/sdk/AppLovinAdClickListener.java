@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppLovin SDK, not the real SDK.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

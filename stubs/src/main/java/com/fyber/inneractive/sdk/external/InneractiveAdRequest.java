@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Fyber (Inneractive) SDK, not the real SDK.
+ */
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveAdRequest {
+    private final String spotId;
+
+    public InneractiveAdRequest(String spotId) {
+        this.spotId = spotId;
+    }
+
+    public String getSpotId() {
+        return spotId;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ironSource SDK, not the real SDK.
+ */
+package com.ironsource.mediationsdk.utils;
+
+public final class IronSourceUtils {
+    private IronSourceUtils() {
+    }
+
+    public static String getSDKVersion() {
+        return "7.1.6";
+    }
+}

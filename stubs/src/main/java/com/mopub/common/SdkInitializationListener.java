@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MoPub SDK, not the real SDK.
+ */
+package com.mopub.common;
+
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Smaato SDK, not the real SDK.
+ */
+package com.smaato.sdk.rewarded;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.smaato.sdk.core.repository.AdRequestParams;
+
+import java.util.UUID;
+
+public final class RewardedInterstitial {
+    private RewardedInterstitial() {
+    }
+
+    public static void loadAd(final String adSpaceId, final EventListener listener, AdRequestParams params) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(adSpaceId)) {
+                    listener.onAdFailedToLoad(new RewardedRequestError(RewardedError.INVALID_REQUEST, adSpaceId));
+                } else {
+                    listener.onAdLoaded(new RewardedInterstitialAd(listener, UUID.randomUUID().toString()));
+                }
+            }
+        });
+    }
+}
