@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.almedex.fadskit.sdk.api.FAdsKitListener;
+import com.almedex.fadskit.sdk.api.FAdsKitProxyUnityPlugin;
 import com.almedex.fadskit.sdk.api.FadsKitWrapper;
 
 import java.util.HashMap;
@@ -13,13 +14,20 @@ import java.util.HashMap;
 public class ExampleActivity extends Activity implements FAdsKitListener {
     public static final String CONFIG_URL = "configUrl";
     public static final String STATS_URL = "statsUrl";
+    /** true: a Unity game, whose events go to its scripts through the Unity plugin. */
+    public static final String UNITY = "unity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FadsKitWrapper.FAdsKitSetURLs(getIntent().getStringExtra(CONFIG_URL), getIntent().getStringExtra(STATS_URL));
         FadsKitWrapper.FAdsKitSetGDPR(this, true, true);
-        FadsKitWrapper.FAdsKitSetDelegate(this);
+        if (getIntent().getBooleanExtra(UNITY, false)) {
+            FAdsKitProxyUnityPlugin.FAdsKitUnityInitialize(this);
+            FAdsKitProxyUnityPlugin.FAdsKitSetBannerOffset(1, 24f);
+        } else {
+            FadsKitWrapper.FAdsKitSetDelegate(this);
+        }
         FadsKitWrapper.FAdsKitEnableLogs(true);
         FadsKitWrapper.FAdsKitInitialize(this, "example-app-key");
         FadsKitWrapper.FAdsKitBannerEnable(this, true);

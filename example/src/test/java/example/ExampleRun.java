@@ -22,12 +22,17 @@ import java.time.Duration;
 public class ExampleRun {
     @Test
     public void runExample() throws Exception {
+        run(false);
+    }
+
+    static void run(boolean unity) throws Exception {
         Path stats = Files.createTempFile("fadskit-stats", ".jsonl");
         StandInBackend backend = StandInBackend.start(0, Path.of("../stubs/backend/sample-config.json"), stats);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra(ExampleActivity.CONFIG_URL, backend.url("/config"))
-                    .putExtra(ExampleActivity.STATS_URL, backend.url("/stats"));
+                    .putExtra(ExampleActivity.STATS_URL, backend.url("/stats"))
+                    .putExtra(ExampleActivity.UNITY, unity);
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             for (int step = 0; step < 300; step++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

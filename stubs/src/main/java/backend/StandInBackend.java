@@ -23,13 +23,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public final class StandInBackend {
     private final HttpServer server;
     private final Path configFile;
     private final Path statsFile;
+    private final List<JSONObject> configRequests = new ArrayList<>();
 
     private StandInBackend(int port, Path configFile, Path statsFile) throws IOException {
         this.configFile = configFile;
@@ -49,6 +52,11 @@ public final class StandInBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** The device JSON of every config request so far. */
+    public synchronized List<JSONObject> configRequests() {
+        return new ArrayList<>(configRequests);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -66,6 +74,9 @@ public final class StandInBackend {
         try {
             JSONObject device = new JSONObject(body(exchange));
             System.out.println("config request: " + device);
+            synchronized (this) {
+                configRequests.add(device);
+            }
             JSONObject config = new JSONObject(Files.readString(configFile));
             config.getJSONObject("ads").put("server_date",
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));

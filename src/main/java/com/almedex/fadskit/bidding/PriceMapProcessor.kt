@@ -53,7 +53,7 @@ internal class PriceMapProcessor(
                             // The map value is cast to String and then parsed as a Double, so it
                             // must be a numeric string.
                             modelLineItem.biddingPrice = RevenueFormatter.toDecimalRevenue(
-                                (dataList.getValue(price) as String).toDouble()
+                                (dataList[price] as String).toDouble()
                             ).toDouble()
                             modelLineItem.upBiddingDataModel = model
                             analyticsUseCaseImpl.saveDoEntry(

@@ -7,10 +7,10 @@ import kotlin.math.roundToInt
 internal class DisplayScaler(private val windowManager: WindowManager) {
 
     /**
-     * Example: 10 dp at density 2.625 gives 26.25 + 0.5 = 26.75, rounded to 27.
+     * Example: 10 dp at density 2.625 gives 26.25, rounded to 26.
      */
     fun dpToPx(dp: Int): Int {
-        return (dp * getDensity() + 0.5f).roundToInt()
+        return (dp * getDensity()).roundToInt()
     }
 
     @Suppress("DEPRECATION")

@@ -27,6 +27,7 @@ public final class IronSource {
     private static final Map<String, String> META_DATA = new HashMap<>();
     private static String appKey;
     private static boolean consent;
+    private static volatile boolean paused;
     private static ISDemandOnlyInterstitialListener interstitialListener;
     private static ISDemandOnlyRewardedVideoListener rewardedVideoListener;
 
@@ -51,9 +52,16 @@ public final class IronSource {
     }
 
     public static void onResume(Activity activity) {
+        paused = false;
     }
 
     public static void onPause(Activity activity) {
+        paused = true;
+    }
+
+    /** Whether the host last told the SDK its activity paused. */
+    public static boolean isPaused() {
+        return paused;
     }
 
     public static void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener listener) {

@@ -100,7 +100,7 @@ internal class ThreadedTaskExecutor(activity: WeakReference<Activity>?) : AdSche
     @Synchronized
     override fun postSerialDelayed(function: () -> Unit, delayMillis: Long) {
         try {
-            firstHandler?.postDelayed(function, delayMillis)
+            firstHandler?.postAtTime(function, function, android.os.SystemClock.uptimeMillis() + delayMillis)
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.TASK_EXECUTOR_ERROR.name, e.localizedMessage ?: "")
         }
@@ -109,9 +109,9 @@ internal class ThreadedTaskExecutor(activity: WeakReference<Activity>?) : AdSche
     @Synchronized
     override fun postOnce(function: () -> Unit) {
         try {
-            // Callbacks match by reference, so only the same lambda instance queued on
-            // firstHandler by postIdleOnce or postSerialDelayed is removed. Nothing is posted.
-            firstHandler?.removeCallbacks(function)
+            // postSerialDelayed queues under the lambda itself as token (each Runnable made from
+            // it is a new object), so only that lambda instance is removed. Nothing is posted.
+            firstHandler?.removeCallbacksAndMessages(function)
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.TASK_EXECUTOR_ERROR.name, e.localizedMessage ?: "")
         }

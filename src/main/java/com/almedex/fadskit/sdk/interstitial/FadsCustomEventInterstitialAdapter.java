@@ -55,7 +55,6 @@ public class FadsCustomEventInterstitialAdapter {
             isImpressionReceived.set(false);
             fadsCustomEventInterstitialListener = new WeakReference<>(fadsCustomEventInterstitial());
             customEventInterstitial = FadsCustomEventInterstitialFactory.create(className);
-            addLifeCycleManager();
             FadsLogger.Companion.log(LogMessages.INTERSTITIAL_TRY_TO_CREATE_ADAPTER.getText(), className, serverExtras.toString());
         } catch (Throwable e) {
             FadsLogger.Companion.log(LogMessages.INTERSTITIAL_ADAPTER_FAILED.getText(), className, serverExtras.toString(), e);
@@ -248,9 +247,9 @@ public class FadsCustomEventInterstitialAdapter {
      */
     public void notifyBidderLoss(final BiddingDataModel biddingDataModel) {
         try {
-            // The ad's own loss notification takes priority; the model's bid is notified only when
-            // no ad exists, for example after onInvalidate.
-            if (customEventInterstitial != null) {
+            // The ad's own loss notification takes priority when the ad holds a bid; otherwise the
+            // model's bid is notified (an ad that only bid, or none after onInvalidate).
+            if (customEventInterstitial != null && customEventInterstitial.biddingDataModel() != null) {
                 customEventInterstitial.notifyBidderLoss();
             } else if (biddingDataModel != null && biddingDataModel.getBidWithNotification() != null) {
                 biddingDataModel.getBidWithNotification().notifyLoss();
@@ -305,6 +304,7 @@ public class FadsCustomEventInterstitialAdapter {
      */
     public void setServiceLocator(final AdStateStore fadsKitServiceLocator) {
         this.fadsKitServiceLocator = fadsKitServiceLocator;
+        addLifeCycleManager();
     }
 
     /**

@@ -248,6 +248,7 @@ internal class FadsCustomEventRewardedAdapter(
             fadsKitServiceLocator = FadsKitComponent.getInstance()
             fadsRewardedVideoListener = fadsRewardedVideoListener()
             customEventRewarded = FadsCustomEventRewardedAdapterFactory.create(className)
+            addLifeCycleManager()
             FadsLogger.log(LogMessages.REWARDED_TRY_TO_CREATE_ADAPTER.text, className, localExtras.toString(), serverExtras.toString())
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.CUSTOM_EVENT_CLASS_NAME_ERROR.text, className, localExtras.toString(), serverExtras.toString(), e.localizedMessage)
@@ -334,10 +335,10 @@ internal class FadsCustomEventRewardedAdapter(
 
     fun notifyBidderLoss(biddingDataModel: BiddingDataModel?) {
         try {
-            // The fallback runs when the call yields null, which includes a null event, for
+            // The fallback runs when the event holds no bid of its own (it only bid) or is null, for
             // example after onInvalidate. The loss is then reported through the bid held by
             // biddingDataModel.
-            customEventRewarded?.notifyBidderLoss() ?: run { biddingDataModel?.bidWithNotification?.notifyLoss() }
+            customEventRewarded?.takeIf { it.biddingDataModel() != null }?.notifyBidderLoss() ?: run { biddingDataModel?.bidWithNotification?.notifyLoss() }
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.BIDDING_NOTIFY_BID_LOSS_ERROR.text, className, e.localizedMessage)
         }

@@ -97,7 +97,7 @@ public class GooglePlayServicesInterstitial extends FadsCustomEventInterstitial 
 
     @Override
     protected String getRevenue() {
-        return responseId;
+        return null;
     }
 
     /**
@@ -218,7 +218,7 @@ public class GooglePlayServicesInterstitial extends FadsCustomEventInterstitial 
 
     @Override
     protected String getCreativeId() {
-        return null;
+        return responseId;
     }
 
     //<editor-fold desc="AdMob InterstitialAdContentListener">
