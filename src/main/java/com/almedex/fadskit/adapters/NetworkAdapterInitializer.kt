@@ -29,6 +29,8 @@ internal class NetworkAdapterInitializer(
     fun initialize(ready: (AdaptersReadyListener, MutableMap<String, FadsAdapterConfiguration>) -> Unit) {
         val adNetworkConfigurations =
             Collections.synchronizedMap(HashMap<String, FadsAdapterConfiguration>())
+        // Posted only after ready(), so no adapter reports before its configuration is recorded.
+        val initializations = ArrayList<() -> Unit>()
 
         adapterConfigurationClasses.forEach { adapterConfigurationClass ->
             val adapterConfig: FadsAdapterConfiguration
@@ -60,7 +62,7 @@ internal class NetworkAdapterInitializer(
             networkParams?.let { mediationNetworkParams.putAll(it) }
 
             // Use the task executor to initialize the ad network
-            taskExecutor.postIdleOnce {
+            initializations.add {
                 runSafely {
                     adapterConfig.initializeNetwork(
                         context,
@@ -81,5 +83,6 @@ internal class NetworkAdapterInitializer(
 
         // Notify the callback that adapters are ready
         ready(adapterConfigurationsInitializationListener, adNetworkConfigurations)
+        initializations.forEach { taskExecutor.postIdleOnce(it) }
     }
 }

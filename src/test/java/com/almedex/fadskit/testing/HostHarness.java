@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.almedex.fadskit.config.state.AdsStateContract;
+import com.almedex.fadskit.injection.FadsKitComponent;
 import com.almedex.fadskit.sdk.api.FAdsKitListener;
+import com.almedex.fadskit.sdk.models.LineItemNetworksModel;
 
 import backend.StandInBackend;
 
@@ -98,20 +101,79 @@ public final class HostHarness {
         return new JSONObject(Files.readString(Path.of("../stubs/backend/sample-config.json")));
     }
 
-    /** Runs the main looper in 100 ms steps of simulated time until the condition holds; false on time-out. */
-    public static boolean runUntil(BooleanSupplier condition, Duration simulated) throws InterruptedException {
-        long steps = simulated.toMillis() / 100;
-        for (long i = 0; i < steps; i++) {
-            if (condition.getAsBoolean()) return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+    /** A line item of the served configuration; params is a JSON object text. */
+    public static JSONObject lineItem(String network, int liid, double revenue, int useBidding, String params) throws Exception {
+        return new JSONObject().put("network", network).put("liid", liid).put("revenue", revenue)
+                .put("order_revenue", revenue).put("use_bidding", useBidding).put("params", new JSONObject(params));
+    }
+
+    /** The SDK's parsed line item of that format ("banner", "interstitial" or "rewarded") and liid. */
+    public static LineItemNetworksModel parsedLineItem(String format, int liid) {
+        AdsStateContract settings = FadsKitComponent.Companion.getInstance().getSettings();
+        for (LineItemNetworksModel m : format.equals("banner") ? settings.getBannerModel().getNetworkModelLineItems()
+                : format.equals("rewarded") ? settings.getRewarded().getNetworkModelLineItems()
+                : settings.getInterstitial().getNetworkModelLineItems()) {
+            if (m.getLiid().get() == liid) return m;
         }
-        return condition.getAsBoolean();
+        throw new AssertionError("no " + format + " line item " + liid);
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps of simulated time until the condition holds; false on
+     * time-out. Past the simulated budget it keeps running posted work, without moving the clock,
+     * for up to 10 s of real time, so that a slow machine's HTTP replies and threads still arrive.
+     */
+    public static boolean runUntil(BooleanSupplier condition, Duration simulated) throws InterruptedException {
+        return loop(condition, simulated, 10_000);
     }
 
     /** Runs the main looper for this much simulated time. */
     public static void run(Duration simulated) throws InterruptedException {
-        runUntil(() -> false, simulated);
+        loop(() -> false, simulated, 0);
+    }
+
+    private static boolean loop(BooleanSupplier condition, Duration simulated, long realFloorMillis)
+            throws InterruptedException {
+        long steps = simulated.toMillis() / 100;
+        long start = System.currentTimeMillis();
+        for (long i = 0; ; i++) {
+            if (condition.getAsBoolean()) return true;
+            if (i < steps) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                awaitWorkers();
+            } else if (System.currentTimeMillis() - start < realFloorMillis) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } else {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Lets the SDK's pool threads and HTTP calls finish what the last step started (up to 500 ms
+     * real time), so simulated time does not run ahead of them on a slow or busy machine.
+     */
+    private static void awaitWorkers() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        do {
+            Thread.sleep(2);
+        } while (workerRunning() && System.currentTimeMillis() < end);
+    }
+
+    private static boolean workerRunning() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) root = root.getParent();
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        int n = root.enumerate(threads, true);
+        for (int i = 0; i < n; i++) {
+            String name = threads[i].getName();
+            if ((name.startsWith("fadskit_thread_") || name.startsWith("OkHttp"))
+                    && threads[i].getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String configUrl() {
@@ -124,5 +186,11 @@ public final class HostHarness {
 
     public void stop() {
         backend.stop();
+    }
+
+    /** Destroys the host activity (the SDK clears its static state then) and stops the back end. */
+    public void finish() {
+        if (!host.isDestroyed()) controller.pause().stop().destroy();
+        stop();
     }
 }

@@ -480,8 +480,10 @@ internal class BannerWaterFlow(
             disableBanner(callbackBiddingReady)
             return
         }
+        // PREPARING is set before the post, so a second start on the main thread meanwhile sees a
+        // run under way (two runs would sort before the bids are in).
+        baseWaterFlowUseCase.setWaterFlowState(LoadState.PREPARING)
         taskExecutor.postSerial {
-            baseWaterFlowUseCase.setWaterFlowState(LoadState.PREPARING)
             requestAdIfAllowed {
                 val model = fadsKitRepository.getBannerModel()
                 val bannerQueue = model?.networkModelLineItems

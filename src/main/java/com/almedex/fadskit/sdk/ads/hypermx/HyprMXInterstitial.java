@@ -122,6 +122,7 @@ class HyprMXInterstitial extends FadsCustomEventInterstitial implements Placemen
     public void onAdStarted(Placement placement) {
         if (eventInterstitialListener != null) {
             eventInterstitialListener.onInterstitialShown();
+            eventInterstitialListener.onInterstitialImpression();
         }
     }
 

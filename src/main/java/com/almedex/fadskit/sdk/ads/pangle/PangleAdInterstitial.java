@@ -47,8 +47,8 @@ public class PangleAdInterstitial extends FadsCustomEventInterstitial {
     }
 
     /**
-     * Reads placementId and an optional BiddingDataModel from localExtras, then starts a
-     * full-video load. serverExtras is not read. Exceptions thrown here are caught and only
+     * Reads placementId from serverExtras and an optional BiddingDataModel from localExtras, then
+     * starts a full-video load. Exceptions thrown here are caught and only
      * logged.
      */
     @Override
@@ -61,7 +61,7 @@ public class PangleAdInterstitial extends FadsCustomEventInterstitial {
             // value. An empty code ID is then rejected by loadAdFullVideoListener with
             // ADAPTER_CONFIGURATION_ERROR.
             if (localExtras != null && !localExtras.isEmpty()) {
-                mPlacementId = (String) this.localExtras.get("placementId");
+                mPlacementId = serverExtras.get("placementId");
                 if (TextUtils.isEmpty(mPlacementId)) {
                     FadsLogger.Companion.logError(ADAPTER_NAME, "Invalid Pangle placement ID. Failing ad request. Ensure the ad placement ID is valid on the dashboard.");
                     // Read into a local so the null check and the call see the same listener.

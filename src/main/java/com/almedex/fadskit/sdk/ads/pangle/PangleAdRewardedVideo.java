@@ -78,7 +78,7 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
                 // The ad native is created before the placement ID is checked.
                 TTAdNative ttAdNative = ttAdManager.createAdNative(activity.getApplicationContext());
 
-                this.mPlacementId = (String) this.localExtras.get("placementId");
+                this.mPlacementId = serverExtras.get("placementId");
 
                 if (TextUtils.isEmpty(mPlacementId)) {
                     if (fadsRewardedVideoListener != null) {

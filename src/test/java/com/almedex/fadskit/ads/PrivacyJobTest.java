@@ -1,0 +1,69 @@
+package com.almedex.fadskit.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.almedex.fadskit.sdk.api.FadsKitWrapper;
+import com.almedex.fadskit.testing.HostHarness;
+import com.applovin.sdk.AppLovinPrivacySettings;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyJobTest {
+
+    /** The sample configuration with AppLovin as the only interstitial line item. */
+    private static JSONObject appLovinInterstitialConfig() throws Exception {
+        JSONObject config = HostHarness.sampleConfig();
+        config.getJSONObject("ads").getJSONObject("interstitial").getJSONArray("networks").remove(0);
+        return config;
+    }
+
+    @Test
+    public void gdprAndCcpaFlagsReachTheNetwork() throws Exception {
+        HostHarness h = HostHarness.start(appLovinInterstitialConfig());
+        try {
+            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
+            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
+            FadsKitWrapper.FAdsKitSetCCPA(h.host, true, true);
+            FadsKitWrapper.FAdsKitSetDelegate(h.host);
+            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            FadsKitWrapper.FAdsKitInterstitialEnable(true);
+
+            assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_cached") > 0, Duration.ofSeconds(30)));
+            // the stored flags reach the network: the AppLovin adapter hands on consent and CCPA opt-out
+            assertEquals(Boolean.TRUE, AppLovinPrivacySettings.hasUserConsent(h.host));
+            assertEquals(Boolean.TRUE, AppLovinPrivacySettings.isDoNotSell(h.host));
+        } finally {
+            h.finish();
+        }
+    }
+
+    @Test
+    public void startWaitsForTheGdprCallAndAppliedWithoutConsentIsPassedOn() throws Exception {
+        HostHarness h = HostHarness.start(appLovinInterstitialConfig());
+        try {
+            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
+            FadsKitWrapper.FAdsKitSetDelegate(h.host);
+            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            FadsKitWrapper.FAdsKitInterstitialEnable(true);
+            HostHarness.run(Duration.ofSeconds(3));
+            assertEquals(0, h.backend.configRequests().size());
+            assertEquals(0, h.host.count("ad_session"));
+
+            // the GDPR call, even "applies, no consent", releases the held start
+            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, false);
+            assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_cached") > 0, Duration.ofSeconds(30)));
+            assertEquals(1, h.backend.configRequests().size());
+            assertEquals(1, h.host.count("ad_session"));
+            assertEquals(Boolean.FALSE, AppLovinPrivacySettings.hasUserConsent(h.host));
+        } finally {
+            h.finish();
+        }
+    }
+}
