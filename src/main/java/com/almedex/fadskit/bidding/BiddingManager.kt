@@ -221,7 +221,9 @@ internal class BiddingManager(
         // If no line item uses bidding, the ready callback runs at once and no listener is
         // registered.
         val modelForBidding = networkModelLineItems.find { it.useBidding.get() }
-        baseBiddingUseCase.setLoadLimit(0)
+        // Every bid is counted before any request is sent, so an early reply cannot see zero and
+        // finish the round before the later requests.
+        baseBiddingUseCase.setLoadLimit(networkModelLineItems.count { it.useBidding.get() })
         modelForBidding?.let {
             val isLoaded = AtomicBoolean(false)
             // The listener must exist before any request starts, so that replies arriving during
@@ -237,9 +239,6 @@ internal class BiddingManager(
                         isLoaded.set(true)
                         val names =
                             fadsKitRepository.getNetworksDataNames(model.network)
-                        // The counter is incremented before the load request, so a reply that
-                        // arrives quickly decrements a nonzero count.
-                        baseBiddingUseCase.getRequestCounter().incrementAndGet()
                         baseBiddingUseCase.notifyLineItemReady(model)
                         callbackToLoadBiddingData(names, model)
                     } else {

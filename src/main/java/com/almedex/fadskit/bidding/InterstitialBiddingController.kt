@@ -210,7 +210,9 @@ internal class InterstitialBiddingController(
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
     ) {
         val lineItem = networkModelLineItems.firstOrNull { it.useBidding.get() }
-        baseBiddingUseCase.setLoadLimit(0)
+        // Every bid is counted before any request is sent, so an early response cannot see zero
+        // and finish the round before the later requests.
+        baseBiddingUseCase.setLoadLimit(networkModelLineItems.count { it.useBidding.get() })
         if (lineItem != null) {
             // wasCall tells tryLoadNextLineItem whether a bid request has already been sent for an
             // earlier index.
@@ -223,9 +225,6 @@ internal class InterstitialBiddingController(
                         stateListener?.let { fadsKitRepository.onShowResult(it) }
                         wasCall.set(true)
                         val networkData = fadsKitRepository.findNetworkDataByKey(lineItemNetworksModel.network)
-                        // The counter goes up before the request is sent, so a fast response
-                        // cannot see zero and finish the round early.
-                        baseBiddingUseCase.getRequestCounter().incrementAndGet()
                         baseBiddingUseCase.notifyLineItemReady(lineItemNetworksModel)
                         callbackToLoadBiddingData(networkData, lineItemNetworksModel)
                     } else if (baseBiddingUseCase.tryLoadNextLineItem(

@@ -150,8 +150,9 @@ internal class RewardedBiddingController(
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
     ) {
         val biddingModel = networkModelLineItems.firstOrNull { it.useBidding.get() }
-        // The load limit is reset whether or not any item uses bidding.
-        baseBiddingUseCase.setLoadLimit(0)
+        // Every bid is counted before any request is sent (three bidding items: 3, and the round
+        // ends after three responses with data), so an early response cannot end it sooner.
+        baseBiddingUseCase.setLoadLimit(networkModelLineItems.count { it.useBidding.get() })
         if (biddingModel != null) {
             val networkNext = AtomicBoolean(false)
             // One listener per round is shared by all bidding items and receives every response.
@@ -163,10 +164,6 @@ internal class RewardedBiddingController(
                         rewardedStateListener?.let { fadsKitRepository.onCallbackResult(it) }
                         networkNext.set(true)
                         val data = fadsKitRepository.findNetworkData(lineItem.network)
-                        // The count rises before the load request so a fast response is counted.
-                        // For example, three bidding items raise it to 3, and the round ends after
-                        // three responses with data.
-                        baseBiddingUseCase.requestCounter.incrementAndGet()
                         baseBiddingUseCase.notifyLineItemReady(lineItem)
                         callbackToLoadBiddingData(data, lineItem)
                     } else if (baseBiddingUseCase.tryLoadNextLineItem(index, networkModelLineItems, networkNext)) {
