@@ -20,10 +20,7 @@ public class StartJobTest {
     public void startFetchesConfigInitialisesNetworksAndStartsWaterfalls() throws Exception {
         HostHarness h = HostHarness.start(HostHarness.sampleConfig());
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
 
             assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_request") > 0, Duration.ofSeconds(30)));

@@ -48,10 +48,7 @@ public class StatisticsTest {
         config.getJSONObject("ads").getJSONObject("settings").put("stat_limit_count", 1);
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
 
             assertTrue(HostHarness.runUntil(

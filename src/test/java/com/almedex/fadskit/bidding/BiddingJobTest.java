@@ -39,10 +39,7 @@ public class BiddingJobTest {
                 .put(lineItem("facebook", 33, 0.1, 1, "{\"appId\":\"fb-app\",\"placementId\":\"fb-rewarded\"}")));
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
 
             assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_cached") > 0, Duration.ofSeconds(30)));
@@ -84,10 +81,7 @@ public class BiddingJobTest {
                 .put(lineItem("amazon", 24, 0.1, 1, "{\"appKey\":\"amz-app\",\"slotUUID\":\"amz-slot\",\"pricemap\":\"{\\\"t320x50\\\":\\\"2500\\\"}\"}")));
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
 
             assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_cached") > 0, Duration.ofSeconds(30)));

@@ -9,6 +9,7 @@ import android.view.View;
 import com.almedex.fadskit.config.state.AdsStateContract;
 import com.almedex.fadskit.injection.FadsKitComponent;
 import com.almedex.fadskit.sdk.api.FAdsKitListener;
+import com.almedex.fadskit.sdk.api.FadsKitWrapper;
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel;
 
 import backend.StandInBackend;
@@ -174,6 +175,14 @@ public final class HostHarness {
             }
         }
         return false;
+    }
+
+    /** The host's usual start: the back end's URLs, GDPR applies with consent, the host as listener, initialise. */
+    public void startSdk() {
+        FadsKitWrapper.FAdsKitSetURLs(configUrl(), statsUrl());
+        FadsKitWrapper.FAdsKitSetGDPR(host, true, true);
+        FadsKitWrapper.FAdsKitSetDelegate(host);
+        FadsKitWrapper.FAdsKitInitialize(host, "app-key");
     }
 
     public String configUrl() {

@@ -24,10 +24,7 @@ public class BannerJobTest {
     public void bannerIsAttachedReportedHiddenAndRefreshed() throws Exception {
         HostHarness h = HostHarness.start(HostHarness.sampleConfig());
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitBannerEnable(h.host, true);
             FadsKitWrapper.FAdsKitBannerSetVisible(h.host, true, "main_menu", "bottom");
 

@@ -31,10 +31,7 @@ public class InterstitialAllFailedTest {
                 .put(new JSONObject("{network: 'admob', liid: 22, revenue: 1, order_revenue: 1, use_bidding: 0, params: {adUnitID: ''}}")));
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
 
             assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_failed") > 0, Duration.ofSeconds(120)));

@@ -19,10 +19,7 @@ public class InterstitialJobTest {
     public void interstitialTurnsReadyShowsAndReloadsAfterDismiss() throws Exception {
         HostHarness h = HostHarness.start(HostHarness.sampleConfig());
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
 
             assertTrue(HostHarness.runUntil(() -> FadsKitWrapper.FAdsKitInterstitialReadyState() == 0, Duration.ofSeconds(120)));

@@ -47,10 +47,7 @@ public class InterstitialWaterfallTest {
                 .put(item("facebook", 24, 5.0, 5.0, 1, "{appId: 'fb-app', placementId: ''}")));
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
 
             assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_cached") > 0, Duration.ofSeconds(600)));

@@ -19,10 +19,7 @@ public class RewardedJobTest {
     public void rewardedTurnsReadyShowsRewardsAndReloads() throws Exception {
         HostHarness h = HostHarness.start(HostHarness.sampleConfig());
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitRewardedEnable(true);
 
             assertTrue(HostHarness.runUntil(() -> FadsKitWrapper.FAdsKitRewardedReadyState() == 0, Duration.ofSeconds(120)));

@@ -45,10 +45,7 @@ public class AmazonJobTest {
                 .put(lineItem("amazon", 14, 0.1, 1, "{\"appKey\":\"amz-app\",\"slotUUID\":\"amz-banner\",\"pricemap\":\"{\\\"t320x50\\\":\\\"2000\\\"}\"}")));
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitBannerEnable(h.host, true);
             FadsKitWrapper.FAdsKitBannerSetVisible(h.host, true, "main_menu", "bottom");
 

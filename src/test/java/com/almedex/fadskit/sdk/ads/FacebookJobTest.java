@@ -32,10 +32,7 @@ public class FacebookJobTest {
                 .put(lineItem("facebook", 33, 0.1, 1, "{\"appId\":\"fb-app\",\"placementId\":\"fb-rewarded\"}")));
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
             FadsKitWrapper.FAdsKitRewardedEnable(true);
 

@@ -36,10 +36,7 @@ public abstract class NetworkAdapterJobTest {
         }
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             if (banner != null) {
                 FadsKitWrapper.FAdsKitBannerEnable(h.host, true);
                 FadsKitWrapper.FAdsKitBannerSetVisible(h.host, true, "main_menu", "bottom");

@@ -47,10 +47,7 @@ public class PrebidJobTest {
         }
         HostHarness h = HostHarness.start(config);
         try {
-            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
-            FadsKitWrapper.FAdsKitSetGDPR(h.host, true, true);
-            FadsKitWrapper.FAdsKitSetDelegate(h.host);
-            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            h.startSdk();
             FadsKitWrapper.FAdsKitBannerEnable(h.host, true);
             FadsKitWrapper.FAdsKitBannerSetVisible(h.host, true, "main_menu", "bottom");
             FadsKitWrapper.FAdsKitInterstitialEnable(true);
