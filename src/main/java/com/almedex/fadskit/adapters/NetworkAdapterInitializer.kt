@@ -61,7 +61,7 @@ internal class NetworkAdapterInitializer(
             val mediationNetworkParams = Collections.synchronizedMap(HashMap<String, String>())
             networkParams?.let { mediationNetworkParams.putAll(it) }
 
-            // Use the task executor to initialize the ad network
+            // Use the task executor to initialize the ad network (posted after ready() below)
             initializations.add {
                 runSafely {
                     adapterConfig.initializeNetwork(

@@ -37,9 +37,9 @@ internal class RevenueFormatter {
                         if (modelLineItem.biddingPrice == 0.0) {
                             val revenueFromAdPanel = getRevenueFromAdPanel(modelLineItem)
                             val realRevenue = getRevenueFromSDK(modelLineItem)
-                            if (realRevenue == 0.0) MoneyManager.toDecimalRevenue(revenueFromAdPanel).toPlainString()
-                            else MoneyManager.formatRevenue(realRevenue)
-                        } else MoneyManager.formatRevenue(modelLineItem.biddingPrice)
+                            if (realRevenue == 0.0) MoneyManager.formatRevenueFromEcmpForUnit(revenueFromAdPanel).toPlainString()
+                            else MoneyManager.revenueToString(realRevenue)
+                        } else MoneyManager.revenueToString(modelLineItem.biddingPrice)
                     }
                 } else "0.0"
             } catch (e: Exception) {
