@@ -24,10 +24,6 @@ public abstract class AdUnit {
         this.configId = configId;
     }
 
-    public String getConfigId() {
-        return configId;
-    }
-
     public void fetchDemand(final HashMap<String, String> keywords, final JSONObject customParams,
                             boolean clearKeywords, final OnCompleteListener listener) {
         if (clearKeywords) {

@@ -6,16 +6,10 @@ package com.almedex.prebidsdk;
 import java.util.Map;
 
 public class ExternalUserId {
-    private final String source;
     private final String identifier;
 
     public ExternalUserId(String source, String identifier, Integer atype, Map<String, Object> ext) {
-        this.source = source;
         this.identifier = identifier;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public String getIdentifier() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Prebid SDK (com.almedex.prebidsdk), written from its callers; not the SDK:
- * keeps the settings it is given.
+ * keeps the settings that are read back.
  */
 package com.almedex.prebidsdk;
 
@@ -13,8 +13,6 @@ public final class PrebidMobile {
     private static volatile String accountId = "";
     private static volatile Host host = Host.CUSTOM;
     private static volatile Context applicationContext;
-    private static volatile boolean pbsDebug;
-    private static volatile boolean shareGeoLocation;
     private static volatile List<ExternalUserId> externalUserIds = new ArrayList<>();
 
     private PrebidMobile() {
@@ -45,19 +43,9 @@ public final class PrebidMobile {
     }
 
     public static void setPbsDebug(boolean debug) {
-        pbsDebug = debug;
-    }
-
-    public static boolean getPbsDebug() {
-        return pbsDebug;
     }
 
     public static void setShareGeoLocation(boolean share) {
-        shareGeoLocation = share;
-    }
-
-    public static boolean isShareGeoLocation() {
-        return shareGeoLocation;
     }
 
     public static void setExternalUserIds(List<ExternalUserId> ids) {

@@ -21,33 +21,15 @@ public abstract class VideoBaseAdUnit extends AdUnit {
     }
 
     public static class Parameters {
-        private List<String> mimes;
-        private List<Signals.PlaybackMethod> playbackMethod;
-        private List<Signals.Protocols> protocols;
         private List<Signals.Api> api;
 
-        public List<String> getMimes() {
-            return mimes;
-        }
-
         public void setMimes(List<String> mimes) {
-            this.mimes = mimes;
-        }
-
-        public List<Signals.PlaybackMethod> getPlaybackMethod() {
-            return playbackMethod;
         }
 
         public void setPlaybackMethod(List<Signals.PlaybackMethod> playbackMethod) {
-            this.playbackMethod = playbackMethod;
-        }
-
-        public List<Signals.Protocols> getProtocols() {
-            return protocols;
         }
 
         public void setProtocols(List<Signals.Protocols> protocols) {
-            this.protocols = protocols;
         }
 
         public List<Signals.Api> getApi() {

@@ -15,7 +15,6 @@ import java.util.Map;
 public final class AppLovinSdk {
     private static final Map<String, AppLovinSdk> INSTANCES = new HashMap<>();
     private final AppLovinAdService adService;
-    private String pluginVersion;
 
     private AppLovinSdk(String sdkKey) {
         adService = new AppLovinAdService(sdkKey);
@@ -52,10 +51,5 @@ public final class AppLovinSdk {
     }
 
     public void setPluginVersion(String pluginVersion) {
-        this.pluginVersion = pluginVersion;
-    }
-
-    public String getPluginVersion() {
-        return pluginVersion;
     }
 }

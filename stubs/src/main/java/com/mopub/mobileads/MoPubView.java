@@ -16,7 +16,6 @@ public class MoPubView extends FrameLayout {
     private String adUnitId;
     private BannerAdListener bannerAdListener;
     private MoPubAdSize adSize = MoPubAdSize.MATCH_VIEW;
-    private boolean autorefreshEnabled = true;
 
     public MoPubView(Context context) {
         super(context);
@@ -39,11 +38,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setAutorefreshEnabled(boolean enabled) {
-        autorefreshEnabled = enabled;
-    }
-
-    public boolean getAutorefreshEnabled() {
-        return autorefreshEnabled;
     }
 
     public void setAdSize(MoPubAdSize adSize) {

@@ -12,7 +12,6 @@ public class DTBAdSize {
     private final int height;
     private final String slotUUID;
     private final AdType adType;
-    private JSONObject pubSettings;
 
     public DTBAdSize(int width, int height, String slotUUID) {
         this(width, height, slotUUID, AdType.DISPLAY);
@@ -42,11 +41,6 @@ public class DTBAdSize {
     }
 
     public void setPubSettings(JSONObject pubSettings) {
-        this.pubSettings = pubSettings;
-    }
-
-    public JSONObject getPubSettings() {
-        return pubSettings;
     }
 
     public static class DTBInterstitialAdSize extends DTBAdSize {
