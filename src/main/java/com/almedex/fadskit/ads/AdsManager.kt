@@ -72,6 +72,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
                 if (consentGiven) {
                     JsonUtils.letBoth(configCallback, adapterCallback) { configurationCallback, adapterStateListener ->
                         serviceLocator.eventSender.clearState()
+                        resetStateForRestart()
                         // The timer starts before adapters are initialized, so a round that still
                         // has pending adapters 3000 ms later is restarted. It also starts when no
                         // activity is held and initAdapters is skipped.
@@ -411,6 +412,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
 
     private fun startTimeoutTimer() {
         try {
+            cancelTimeoutTask()
             FadsLogger.log(LogMessages.TIMER_START_ADVERTISING_SDK_INITIALIZATION_TIME_OUT.text)
             // The task restarts initialization only if some adapter state was recorded. When
             // nothing reported at all, it only logs.
@@ -770,8 +772,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
                 cancelTimeoutTask()
                 initializeSdk()
             } else {
-                readyCount.incrementAndGet()
-                if (adapterConfigs.size == readyCount.get()) {
+                if (adapterConfigs.size == readyCount.incrementAndGet()) {
                     cancelTimeoutTask()
                     initializeSdk()
                 }
@@ -808,7 +809,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
                 hideAllBanners()
                 setActivityFlag(null, false)
                 setDebugMode(false)
-                startRewarded(false)
+                setTestMode(false)
                 FadsKitComponent.getInstanceIfSet()?.taskExecutor?.resume()
                 serviceLocator.activity?.application?.unregisterActivityLifecycleCallbacks(serviceLocator.config)
                 FadsKitComponent.clearInstance()
