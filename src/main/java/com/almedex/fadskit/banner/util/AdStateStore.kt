@@ -214,6 +214,7 @@ class AdStateStore {
         interstitialLoadingListeners.clear()
         rewardedEnableListeners.clear()
         rewardedLoadingListeners.clear()
+        fullAdVisibilityListeners.clear()
     }
 }
 
