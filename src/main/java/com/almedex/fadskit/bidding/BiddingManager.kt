@@ -178,8 +178,7 @@ internal class BiddingManager(
                     } else {
                         // Decrement only while requests are outstanding, so the counter never goes
                         // below zero.
-                        if (baseBiddingUseCase.getRequestCounter().get() != 0) {
-                            baseBiddingUseCase.getRequestCounter().getAndDecrement()
+                        if (baseBiddingUseCase.tryDecrementRequestCounter()) {
                             baseBiddingUseCase.processBiddingData(
                                 "banner",
                                 networkModelLineItems,

@@ -45,3 +45,13 @@ interface BiddingOperations {
 }
 
 internal val BiddingOperations.requestCounter: AtomicInteger get() = getRequestCounter()
+
+/** Takes one outstanding request off the counter in one atomic step; false when none is left. */
+internal fun BiddingOperations.tryDecrementRequestCounter(): Boolean {
+    val counter = getRequestCounter()
+    while (true) {
+        val current = counter.get()
+        if (current == 0) return false
+        if (counter.compareAndSet(current, current - 1)) return true
+    }
+}
