@@ -209,10 +209,9 @@ internal class RewardedBiddingController(
                         // A response without data resets line items but leaves the counter
                         // unchanged.
                         baseBiddingUseCase.resetLineItems("rewarded", networkModelLineItems)
-                    } else if (baseBiddingUseCase.requestCounter.get() != 0) {
+                    } else if (baseBiddingUseCase.tryDecrementRequestCounter()) {
                         // The decrement happens only when the count is not zero, so this path
                         // never drives it below zero.
-                        baseBiddingUseCase.requestCounter.getAndDecrement()
                         baseBiddingUseCase.processBiddingData(
                             "rewarded", networkModelLineItems, biddingState.biddingDataModel
                         )
