@@ -10,7 +10,7 @@ class RequestParams {
 
         /**
          * One JSONObject shared by all callers. Every buildParams call overwrites its "id" entry,
-         * and the same instance is returned each time.
+         * and each call returns its own copy of it.
          */
         private val cachedParams: JSONObject = JSONObject()
 
@@ -27,7 +27,7 @@ class RequestParams {
             isTablet: Boolean
         ): JSONObject {
             cachedParams.put("id", createParams(uniqueID, deviceManagerImpl, wfId, appVersion, isTablet))
-            return cachedParams
+            return JSONObject(cachedParams, arrayOf("id"))
         }
 
         @Synchronized
