@@ -139,7 +139,7 @@ internal class SdkConfigManager(
      * @param url Physical address config.
      */
     override fun setConfigUrl(url: String?) {
-        cache.config.setFadsUrlConfig(url.toString())
+        cache.config.setFadsUrlConfig(url.orEmpty())
     }
 
     /**
