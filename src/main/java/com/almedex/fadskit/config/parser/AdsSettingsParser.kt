@@ -182,7 +182,12 @@ class AdsSettingsParser(private val networkAdParamsMapper: NetworkAdParamsMapper
                         }
 
                         if (objSettings.has("bds")) {
-                            fadsSettings.bannerDelayShow.set(objSettings.getInt("bds"))
+                            val bds = objSettings.getInt("bds")
+                            if (bds < 5) {
+                                fadsSettings.bannerDelayShow.set(5)
+                            } else {
+                                fadsSettings.bannerDelayShow.set(bds)
+                            }
                         }
 
                         if (objSettings.has("banner_request_timeout")) {
