@@ -196,8 +196,7 @@ internal class AppConfigStorage(
                 val outputStream =
                     context.openFileOutput("FAdsKitConfig", Context.MODE_PRIVATE)
                 val outputStreamWriter = OutputStreamWriter(outputStream)
-                outputStreamWriter.write(jsonString)
-                outputStreamWriter.close()
+                outputStreamWriter.use { it.write(jsonString) }
                 // The indented form is only for the log. The file holds the compact string.
                 LogManager.log(LogMessages.WRITE_CONFIG_TO_STORAGE.text, jsonBody.toString(1))
                 result = true
