@@ -15,6 +15,7 @@ class HttpClientHolder private constructor() {
             return HttpLoggingInterceptor(logger).setLevel(HttpLoggingInterceptor.Level.BODY)
         }
 
+        @Synchronized
         fun getClient(): OkHttpClient? {
             // Built once. Whether body logging is added depends on settings at this first call. If
             // settings are null or not ready then, the client never logs, even after they become
