@@ -151,26 +151,30 @@ internal class ApiClient constructor(
         }
 
         override fun onResponse(call: Call, response: Response) {
+            var handled = false
             try {
-                val body = response.body().toString()
+                val body = response.peekBody(Long.MAX_VALUE).string()
                 if (response.isSuccessful) {
                     // A body that does not parse throws here, and the catch below reports a Failure
                     // instead.
                     val parsedResponse = apiClient.jsonManager.parseResponse(response)!!
                     FadsLogger.log(LogMessages.RESPONSE_SUCCESSFUL.text, parsedResponse.toString())
+                    handled = true
                     handler(ApiResult.Success(parsedResponse))
                 } else {
                     FadsLogger.log(LogMessages.CREATE_CALLBACK_RESPONSE_ERROR.text, body, call)
                     // An unparsable error body also lands in the catch below.
-                    handler(ApiResult.Failure(body, apiClient.jsonManager.parseResponse(response)!!))
+                    val parsedError = apiClient.jsonManager.parseResponse(response)!!
+                    handled = true
+                    handler(ApiResult.Failure(body, parsedError))
                 }
             } catch (e: Exception) {
-                // Any failure above ends here, including one thrown by the handler, so the handler
-                // can be called a second time with a Failure.
-                var body: ResponseBody? = null
+                // Any failure above ends here, including one thrown by the handler, which is then
+                // only logged.
+                var body: String? = null
                 // body stays null unless this assignment completes.
                 runSafely {
-                    body = response.body()
+                    body = response.peekBody(Long.MAX_VALUE).string()
                 }
                 // Falls back to a stub text when the status message is null.
                 val message = response.message() ?: LogMessages.EMPTY_STUB_WHEN_RESPONSE_IS_EMPTY.text
@@ -179,12 +183,14 @@ internal class ApiClient constructor(
                     body,
                     e.localizedMessage
                 )
-                handler(
-                    ApiResult.Failure(
-                        message,
-                        apiClient.jsonManager.parseBody(body.toString())
+                if (!handled) {
+                    handler(
+                        ApiResult.Failure(
+                            message,
+                            apiClient.jsonManager.parseBody(body.toString())
+                        )
                     )
-                )
+                }
             }
         }
     }
