@@ -207,6 +207,7 @@ public class AdColonyRewardedVideo extends FadsCustomEventRewardedVideo {
         if (ad != null) {
             cleanUp(ad);
         }
+        mScheduledThreadPoolExecutor.shutdownNow();
         listener = null;
         rewardAmount = null;
         rewardType = null;
@@ -237,7 +238,7 @@ public class AdColonyRewardedVideo extends FadsCustomEventRewardedVideo {
         if (ad != null) {
             ad.destroy();
             if (sZoneIdToAdMap != null) {
-                sZoneIdToAdMap.remove(mZoneId);
+                sZoneIdToAdMap.remove(ad.getZoneID());
             }
         }
     }
@@ -298,6 +299,8 @@ public class AdColonyRewardedVideo extends FadsCustomEventRewardedVideo {
 
         @Override
         public void onRequestNotFilled(AdColonyZone zone) {
+            mScheduledThreadPoolExecutor.getQueue().clear();
+            mIsLoading = false;
             if (listener != null && listener.get() != null) {
                 listener.get().onRewardedVideoLoadFailure(LogMessages.REWARDED_REQUEST_ERROR);
             }
