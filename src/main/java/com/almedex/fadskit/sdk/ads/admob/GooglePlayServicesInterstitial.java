@@ -9,6 +9,7 @@ import com.almedex.fadskit.banner.util.NetworkIdReader;
 import com.almedex.fadskit.sdk.interstitial.FadsCustomEventInterstitial;
 import com.almedex.fadskit.sdk.logs.FadsLogger;
 import com.almedex.fadskit.sdk.logs.LogMessages;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -238,6 +239,13 @@ public class GooglePlayServicesInterstitial extends FadsCustomEventInterstitial 
         public void onAdShowedFullScreenContent() {
             if (mInterstitialListener != null) {
                 mInterstitialListener.onInterstitialShown();
+            }
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            if (mInterstitialListener != null) {
+                mInterstitialListener.onInterstitialFailed(LogMessages.SHOW_FAILED);
             }
         }
 
