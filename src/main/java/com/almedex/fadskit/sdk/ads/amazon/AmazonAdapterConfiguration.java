@@ -57,7 +57,7 @@ public class AmazonAdapterConfiguration extends NetworkAdapterBase {
 
             // The listener is notified only when AdRegistration reports it is initialized.
             // Otherwise no callback is made.
-            if (AdRegistration.isInitialized()) {
+            if (AdRegistration.isInitialized() && adapterStateListener != null) {
                 adapterStateListener.onAdapterInitialized(
                         AmazonAdapterConfiguration.class,
                         LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText()
@@ -65,7 +65,8 @@ public class AmazonAdapterConfiguration extends NetworkAdapterBase {
             }
         } catch (Exception ex){
             FadsLogger.Companion.log(LogMessages.ADAPTER_CONFIGURATION_ERROR.getText()+"appKey "+ex.getLocalizedMessage());
-            adapterStateListener.onAdapterInitialized(AmazonAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
+            if (adapterStateListener != null)
+                adapterStateListener.onAdapterInitialized(AmazonAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
         }
     }
 
