@@ -106,7 +106,7 @@ public class AmazonBanner extends FadsCustomEventBanner implements DTBAdBannerLi
         this.localExtras = localExtras;
         this.serverExtras = serverExtras;
 
-        // When a required key is missing, this returns without notifying the listener.
+        // When a required key is missing, the given listener is told that the request failed.
         if ((localExtras.containsKey("ad_width") &&
                 localExtras.containsKey("ad_height")) &&
                 serverExtras.containsKey("slotUUID")) {
@@ -148,6 +148,8 @@ public class AmazonBanner extends FadsCustomEventBanner implements DTBAdBannerLi
                         serverExtras
                 );
             }
+        } else if (eventBannerListener != null) {
+            eventBannerListener.onBannerFailed(LogMessages.BANNER_REQUEST_ERROR);
         }
     }
 
@@ -399,8 +401,8 @@ public class AmazonBanner extends FadsCustomEventBanner implements DTBAdBannerLi
                     }
                 }
 
-            } else if (isListenerAvailable()) {
-                this.eventBannerListener.onBiddingError(
+            } else if (eventBannerListener != null) {
+                eventBannerListener.onBiddingError(
                         LogMessages.BANNER_LOAD_BIDDING_ERROR,
                         serverExtras.toString()
                 );
