@@ -220,6 +220,7 @@ public class AmazonInterstitial extends FadsCustomEventInterstitial implements D
     @Override
     protected void loadInterstitial(Context context, FadsCustomEventInterstitialListener customEventListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         this.localExtras = localExtras;
+        this.customEventListener = customEventListener;
         if (!serverExtras.containsKey("slotUUID")) {
             if (isListenerAvailable()) {
                 this.customEventListener.onInterstitialFailed(LogMessages.INTERSTITIAL_INIT_ERROR);
@@ -227,7 +228,6 @@ public class AmazonInterstitial extends FadsCustomEventInterstitial implements D
             return;
         }
         interstitialLoaded.set(false);
-        this.customEventListener = customEventListener;
 
         try {
             // The model is overwritten only by a real BiddingDataModel. Otherwise the one cached
