@@ -40,6 +40,13 @@ public class AppLovinAdView extends FrameLayout {
         eventListener = listener;
     }
 
+    public void destroy() {
+        renderedAd = null;
+        displayListener = null;
+        clickListener = null;
+        eventListener = null;
+    }
+
     public void renderAd(AppLovinAd ad) {
         if (ad == null) {
             if (eventListener != null) {

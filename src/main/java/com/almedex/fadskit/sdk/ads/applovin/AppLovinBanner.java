@@ -43,10 +43,10 @@ public class AppLovinBanner extends FadsCustomEventBanner {
     private Map<String, Object> localExtras = new HashMap<>();
 
     /**
-     * Maps the width and height in local extras to an AppLovin size. It returns null only when the
-     * map is empty, and otherwise always returns at least BANNER. A missing or non-Integer value
-     * throws while unboxing; the throw is caught and reported as a configuration error, and BANNER
-     * is still returned.
+     * Maps the width and height in local extras to an AppLovin size. It returns null when the map
+     * is empty or its sizes are unusable, and otherwise returns at least BANNER. A missing or
+     * non-Integer value throws while unboxing; the throw is caught and reported as a configuration
+     * error, and null is returned.
      */
     private AppLovinAdSize appLovinAdSizeFromLocalExtras(Map<String, Object> localExtras) {
         if (localExtras.isEmpty()) return null;
@@ -65,12 +65,14 @@ public class AppLovinBanner extends FadsCustomEventBanner {
             } else {
                 FadsLogger.Companion.log(LogMessages.BANNER_ADAPTER_FAILED.getText(), getClass().getName(), localExtras, LogMessages.ADAPTER_CONFIGURATION_ERROR.getText());
                 eventBannerListener.onBannerFailed(LogMessages.ADAPTER_CONFIGURATION_ERROR);
+                return null;
             }
         } catch (Throwable th) {
             if (eventBannerListener != null) {
                 eventBannerListener.onBannerFailed(LogMessages.ADAPTER_CONFIGURATION_ERROR);
             }
             FadsLogger.Companion.log(LogMessages.BANNER_ADAPTER_FAILED.getText(), getClass().getName(), localExtras, th);
+            return null;
         }
 
 
@@ -278,7 +280,7 @@ public class AppLovinBanner extends FadsCustomEventBanner {
                 }
             } else {
                 FadsLogger.Companion.log(LogMessages.BANNER_ADAPTER_FAILED.getText(), getClass().getName(), localExtras, serverExtras);
-                if (eventBannerListener != null) {
+                if (eventBannerListener != null && localExtras.isEmpty()) {
                     eventBannerListener.onBannerFailed(LogMessages.ADAPTER_CONFIGURATION_ERROR);
                 }
             }
@@ -294,6 +296,9 @@ public class AppLovinBanner extends FadsCustomEventBanner {
     @Override
     protected void onInvalidate() {
         // Clearing both fields makes any pending adReceived skip rendering and notification.
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         bannerView = null;
         eventBannerListener = null;
     }
