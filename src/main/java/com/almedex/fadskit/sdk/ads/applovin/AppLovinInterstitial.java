@@ -58,10 +58,10 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
     private static final Object GLOBAL_INTERSTITIAL_ADS_LOCK = new Object();
 
     /**
-     * Static, so the zone of the most recent zone load applies to every instance; enqueueAd and
+     * The zone of this instance's zone load, or null for a bid load; enqueueAd and
      * showInterstitial both key on it.
      */
-    private static String mZoneId;
+    private String mZoneId;
 
     private AppLovinSdk sdk;
     private FadsCustomEventInterstitialListener listener;
@@ -97,6 +97,22 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
             }
 
             ads.offer( ad );
+        }
+    }
+
+    /**
+     * Removes the given ad from the zone's queue, if it is there.
+     */
+    private static void removeAd(final AppLovinAd ad, final String zoneIdentifier)
+    {
+        synchronized ( GLOBAL_INTERSTITIAL_ADS_LOCK )
+        {
+            final Queue<AppLovinAd> ads = GLOBAL_INTERSTITIAL_ADS.get( zoneIdentifier );
+
+            if ( ads != null )
+            {
+                ads.remove( ad );
+            }
         }
     }
 
@@ -148,8 +164,9 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
         final String bidResponse = serverExtras.get( "adm" );
         if ( !TextUtils.isEmpty(  bidResponse) )
         {
-            // This path leaves mZoneId unchanged, so the received ad is queued under the previous
-            // zone id.
+            // This path clears mZoneId, so the received ad is kept only by this instance and is
+            // not queued.
+            mZoneId = null;
             sdk.getAdService().loadNextAdForAdToken( bidResponse, this );
         }
         else {
@@ -160,7 +177,7 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
                 zoneId = DEFAULT_ZONE;
             }
             // Set before dequeuing so adReceived queues under the same zone.
-            AppLovinInterstitial.mZoneId = zoneId;
+            this.mZoneId = zoneId;
             // Use an ad already cached for this zone, if there is one
             final AppLovinAd dequeuedAd = dequeueAd( zoneId );
             if ( dequeuedAd != null )
@@ -190,7 +207,7 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
 
     @Override
     public void showInterstitial() {
-        // Prefers this instance's ad and falls back to the shared queue for the last zone.
+        // Prefers this instance's ad and falls back to the shared queue for this instance's zone.
         AppLovinAd result = tokenAd;
         if (result == null){
             result = AppLovinInterstitial.dequeueAd(mZoneId);
@@ -205,6 +222,8 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
         }
         // The dialog is bound to the component's current activity, not the context used for
         // loading.
+        this.tokenAd = null;
+        AppLovinInterstitial.removeAd(result, mZoneId);
         final AppLovinInterstitialAdDialog inter = AppLovinInterstitialAd.create(sdk, component.getActivity());
         inter.setAdDisplayListener( AppLovinInterstitial.this );
         inter.setAdClickListener( AppLovinInterstitial.this );
@@ -226,10 +245,13 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
     @Override
     public void adReceived(final AppLovinAd ad)
     {
-        // Every received ad is both kept here and queued, so another instance can later show the
-        // same ad through the queue.
+        // Every ad received for a zone is both kept here and queued; showing it removes it from
+        // the queue.
         this.tokenAd = ad;
-        AppLovinInterstitial.enqueueAd( ad, mZoneId);
+        if ( mZoneId != null )
+        {
+            AppLovinInterstitial.enqueueAd( ad, mZoneId);
+        }
         // Notify the listener on the main thread
         runOnUiThread( new Runnable()
         {
@@ -242,8 +264,8 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
                     if (listener != null) {
                         listener.onInterstitialLoaded();
                     } else {
-                        // No listener means this instance was invalidated. The ad stays queued and
-                        // the skip is recorded.
+                        // No listener means this instance was invalidated. A zone ad stays queued
+                        // and the skip is recorded.
                         AnalyticsEvents.Companion.sendEvent("ad_interstitial_skip_cached", "interstitial", NetworkIdReader.parseLiidNetworkId(localExtras), null);
                     }
                 } catch (Throwable th)
@@ -320,7 +342,7 @@ public class AppLovinInterstitial extends FadsCustomEventInterstitial implements
     /**
      * The zone id doubles as the network id in log messages.
      */
-    private static String getAdNetworkId()
+    private String getAdNetworkId()
     {
         return mZoneId;
     }
