@@ -58,10 +58,10 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
     private boolean isTokenEvent;
     private AppLovinAd tokenAd;
     /**
-     * Static, so the most recent load's listener serves every instance. Being weak, it can be
+     * Per instance, so each load's listener serves only its own adapter. Being weak, it can be
      * cleared at any time, which is why get() is checked before use.
      */
-    private static WeakReference<FadsRewardedVideoListener> listener = null;
+    private WeakReference<FadsRewardedVideoListener> listener = null;
 
 
 
@@ -107,10 +107,10 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
         if (component != null && component.getActivity() != null) {
             if (component.getSettings().getBoolean("fAdsKitSetGDPRisApply")) {
                 AppLovinPrivacySettings.setHasUserConsent(component.getSettings().getBoolean("fAdsKitSetGDPRisConsented"), component.getActivity().getApplicationContext());
-                // Here do-not-sell is applied only when GDPR applies.
-                if (component.getSettings().getBoolean("isCCPAisOptOut")) {
-                    AppLovinPrivacySettings.setDoNotSell(true, component.getActivity().getApplicationContext());
-                }
+            }
+            // Here do-not-sell is applied whether or not GDPR applies.
+            if (component.getSettings().getBoolean("isCCPAisOptOut")) {
+                AppLovinPrivacySettings.setDoNotSell(true, component.getActivity().getApplicationContext());
             }
         }
 
@@ -163,8 +163,7 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
                                           Map<String, String> serverExtras) throws Exception {
         // Set first so the failure paths below can reach this load's listener.
         listener = new WeakReference<>(loadListener);
-        // The return value is ignored, so loading continues even when this call reports an SDK
-        // failure.
+        // The return value is ignored; a missing SDK stops the load below.
         checkAndInitializeSdk( launcherActivity, localExtras, serverExtras );
 
         // Empty extras stop the load only while the listener is still held.
@@ -191,6 +190,15 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
             }
         }
         final AppLovinSdk sdk = retrieveSdk( launcherActivity.getApplicationContext() );
+        if ( sdk == null )
+        {
+            // When not initialized, checkAndInitializeSdk has already reported this failure.
+            if ( initialized && listener.get() != null )
+            {
+                listener.get().onRewardedVideoLoadFailure(LogMessages.REWARDED_REQUEST_ERROR);
+            }
+            return;
+        }
         incentivizedInterstitial = createIncentivizedInterstitialAd( zoneId, sdk  );
 
         // Support Token Events
@@ -208,7 +216,7 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
 
     @Override
     protected void onInvalidate() {
-        // Clears the static listener for every instance. isTokenEvent and tokenAd are kept.
+        // Clears this instance's listener. isTokenEvent and tokenAd are kept.
         listener = null;
         rewardType = null;
         rewardAmount = null;
@@ -332,8 +340,8 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
 
     @Override
     public void validationRequestFailed(final AppLovinAd ad, final int errorCode) {
-        // A failed reward validation is reported as a load failure.
-        failedToReceiveAd( errorCode );
+        // A failed reward validation is only logged; the ad has already loaded.
+        FadsLogger.Companion.log(ADAPTER_NAME + " %s %s", " reward validation request failed with error code", errorCode);
     }
 
 
@@ -349,8 +357,7 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
     @Override
     public void adHidden(final AppLovinAd ad)
     {
-        // Only a fully watched ad reports completion and close. A partial view closes with no
-        // callback.
+        // Only a fully watched ad reports completion. Every hide reports close.
         if ( fullyWatched )
         {
             rewardType = ad.getType().getLabel();
@@ -358,8 +365,10 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
             rewardAmount = String.valueOf( ad.getAdIdNumber() );
             if(listener != null && listener.get() != null){
                 listener.get().onRewardedVideoCompleted();
-                listener.get().onRewardedVideoClosed();
             }
+        }
+        if(listener != null && listener.get() != null){
+            listener.get().onRewardedVideoClosed();
         }
     }
 
