@@ -49,6 +49,8 @@ public class BidMachineAdapterConfiguration extends NetworkAdapterBase {
                 if (BidMachine.isInitialized()) {
                     listener.onAdapterInitialized(BidMachineAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION.name());
                 }
+            } else {
+                listener.onAdapterInitialized(BidMachineAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.name());
             }
         } else {
             listener.onAdapterInitialized(BidMachineAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.name());
