@@ -22,6 +22,10 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void load(BannerRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

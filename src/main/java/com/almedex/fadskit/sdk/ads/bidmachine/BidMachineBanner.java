@@ -30,6 +30,7 @@ public class BidMachineBanner extends FadsCustomEventBanner implements BannerLis
     private Map<String, Object> localExtras = new HashMap<>();
     private Map<String, String> serverExtras = new HashMap<>();
     private BannerView bannerView = null;
+    private BannerView loadingBannerView = null;
 
     @Override
     protected void loadBanner(@NonNull final FadsCustomEventBanner.BannerListener2 customEventBannerListener,
@@ -40,7 +41,7 @@ public class BidMachineBanner extends FadsCustomEventBanner implements BannerLis
         this.customEventBannerListener = customEventBannerListener;
         // Local extras must hold both "ad_width" and "ad_height". If either is missing, the
         // request fails before any SDK call.
-        if(!localExtras.containsKey("ad_width")
+        if(localExtras == null || !localExtras.containsKey("ad_width")
                 || !localExtras.containsKey("ad_height")) {
             FadsLogger.Companion.log(LogMessages.BANNER_ADAPTER_FAILED.getText(), getClass().getName(),
                     localExtras, serverExtras);
@@ -73,11 +74,13 @@ public class BidMachineBanner extends FadsCustomEventBanner implements BannerLis
             FadsLogger.Companion.log(LogMessages.BANNER_ADAPTER_FAILED.getText(), getClass().getName(),
                     localExtras, serverExtras);
             customEventBannerListener.onBannerFailed(LogMessages.ACTIVITY_IS_NULL);
+            return;
         } else {
             bannerView = new BannerView(activity.getActivity());
         }
         if (bannerView != null) {
             bannerView.setListener(this);
+            loadingBannerView = bannerView;
             bannerView.load(request);
         } else {
             FadsLogger.Companion.log(LogMessages.BANNER_ADAPTER_FAILED.getText(), getClass().getName(),
@@ -87,11 +90,17 @@ public class BidMachineBanner extends FadsCustomEventBanner implements BannerLis
     }
 
     /**
-     * After this runs, later SDK callbacks find no listener. They are either ignored or logged as
-     * skipped cached loads.
+     * After this runs, the SDK banner view is destroyed and its listener cleared, and any later
+     * callback finds no listener.
      */
     @Override
     protected void onInvalidate() {
+        BannerView view = bannerView != null ? bannerView : loadingBannerView;
+        if (view != null) {
+            view.setListener(null);
+            view.destroy();
+        }
+        loadingBannerView = null;
         bannerView = null;
         customEventBannerListener = null;
     }
