@@ -118,11 +118,16 @@ public final class FacebookBidding {
                 }
             });
         } catch (Throwable t) {
-            // Failures while building or starting the bidder only reach the log; the listener gets
-            // no onBiddingError in that case.
+            // Failures while building or starting the bidder are logged and reported to the
+            // listener through onBiddingError.
             FadsLogger.Companion.log(
                     LogMessages.BIDDING_FACEBOOK_INITIALIZE_BIDDER_ERROR.getText(),
                     t.getLocalizedMessage());
+            if (customEventBannerListener != null) {
+                customEventBannerListener.onBiddingError(
+                        LogMessages.BIDDING_FACEBOOK_INITIALIZE_BIDDER_ERROR,
+                        t.getLocalizedMessage());
+            }
         }
     }
 
@@ -334,12 +339,13 @@ public final class FacebookBidding {
                 public Unit invoke() {
                     try {
                         String token = BidderTokenProvider.getBidderToken(context);
-                        // Stored even when null, so a failed fetch can erase a token that was
-                        // there before.
-                        tokenReference.set(token);
-                        // A null token without an exception leaves the task unrun, so a caller
-                        // waiting on it keeps waiting.
-                        if (token != null && function != null) {
+                        // A null result is not stored, so a token that was there before is kept.
+                        if (token != null) {
+                            tokenReference.set(token);
+                        }
+                        // The task runs even when the token is null, so a caller waiting on it
+                        // proceeds.
+                        if (function != null) {
                             function.run();
                         }
                     } catch (Throwable throwable) {
