@@ -181,6 +181,8 @@ public class FacebookRewardedVideoFads extends FadsCustomEventRewardedVideo impl
                 mRewardedVideoAd.loadAd(rewardedVideoAdLoadConfigBuilder.build());
                 FadsLogger.Companion.log(BANNER_NETWORK_ADAPTER_EVENT.getText(), this.getClass().getName(), null);
             }
+        } else if (listener != null) {
+            listener.onRewardedVideoLoadFailure(LOAD_FAILED);
         }
     }
 
