@@ -94,7 +94,7 @@ public class FyberBanner extends FadsCustomEventBanner {
                     // A fresh container is created on every success and replaces the one
                     // bannerView() returned before.
                     bannerView = new RelativeLayout(fadsKitServiceLocator.getActivity());
-                    InneractiveAdViewUnitController controller = (InneractiveAdViewUnitController) bannerSpot.getSelectedUnitController();
+                    InneractiveAdViewUnitController controller = (InneractiveAdViewUnitController) adSpot.getSelectedUnitController();
                     controller.setEventsListener(new InneractiveAdViewEventsListener() {
                         @Override
                         public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
