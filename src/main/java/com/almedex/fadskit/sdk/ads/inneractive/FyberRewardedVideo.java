@@ -150,10 +150,9 @@ public class FyberRewardedVideo extends FadsCustomEventRewardedVideo {
 
                 @Override
                 public void onAdDismissed(InneractiveAdSpot adSpot) {
-                    // Dismissal reports completed and then closed, in that order. No playback
-                    // progress is checked here, and onCompleted below reports nothing.
+                    // Dismissal reports closed only. Completion is reported by onCompleted below
+                    // when playback finishes.
                     if (fadsRewardedVideoListener != null) {
-                        fadsRewardedVideoListener.onRewardedVideoCompleted();
                         fadsRewardedVideoListener.onRewardedVideoClosed();
                     }
                 }
@@ -171,6 +170,9 @@ public class FyberRewardedVideo extends FadsCustomEventRewardedVideo {
 
                 @Override
                 public void onCompleted() {
+                    if (fadsRewardedVideoListener != null) {
+                        fadsRewardedVideoListener.onRewardedVideoCompleted();
+                    }
                 }
 
                 @Override
@@ -215,6 +217,7 @@ public class FyberRewardedVideo extends FadsCustomEventRewardedVideo {
         // checks.
         if (mRewardedSpot != null) {
             mRewardedSpot.destroy();
+            mRewardedSpot = null;
         }
         fadsRewardedVideoListener = null;
     }
