@@ -21,6 +21,10 @@ public class MoPubView extends FrameLayout {
         super(context);
     }
 
+    public void destroy() {
+        bannerAdListener = null;
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }

@@ -134,6 +134,7 @@ class MoPubBanner : FadsCustomEventBanner() {
   override fun onInvalidate() {
     FadsLogger.log(FadsMediationNetworkFullNames.MOPUB_BANNER.text + "onInvalidate ")
     bannerListener = null
+    bannerView?.destroy()
     bannerView = null
   }
 
