@@ -43,13 +43,13 @@ public class PangleAdInterstitial extends FadsCustomEventInterstitial {
 
     @Override
     protected boolean isReady() {
-        return mFullVideoLoader != null;
+        return mFullVideoLoader != null && mFullVideoLoader.mIsLoaded && mFullVideoLoader.mTTFullScreenVideoAd != null;
     }
 
     /**
      * Reads placementId from serverExtras and an optional BiddingDataModel from localExtras, then
-     * starts a full-video load. Exceptions thrown here are caught and only
-     * logged.
+     * starts a full-video load. Exceptions thrown here are caught, logged and
+     * reported to the listener as a failure.
      */
     @Override
     protected void loadInterstitial(final Context context, final FadsCustomEventInterstitial.FadsCustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) throws Exception {
@@ -57,10 +57,10 @@ public class PangleAdInterstitial extends FadsCustomEventInterstitial {
         this.eventInterstitialListener = customEventInterstitialListener;
 
         try {
-            // When localExtras is empty this check is skipped and mPlacementId keeps its earlier
+            // When serverExtras is empty this check is skipped and mPlacementId keeps its earlier
             // value. An empty code ID is then rejected by loadAdFullVideoListener with
             // ADAPTER_CONFIGURATION_ERROR.
-            if (localExtras != null && !localExtras.isEmpty()) {
+            if (serverExtras != null && !serverExtras.isEmpty()) {
                 mPlacementId = serverExtras.get("placementId");
                 if (TextUtils.isEmpty(mPlacementId)) {
                     FadsLogger.Companion.logError(ADAPTER_NAME, "Invalid Pangle placement ID. Failing ad request. Ensure the ad placement ID is valid on the dashboard.");
@@ -97,6 +97,10 @@ public class PangleAdInterstitial extends FadsCustomEventInterstitial {
             mFullVideoLoader.loadAdFullVideoListener(adSlotBuilder.build(), ttAnAdNative);
         } catch (Exception ex) {
             FadsLogger.Companion.logError(ADAPTER_NAME, " error Pangle: " + ex.getLocalizedMessage());
+            final FadsCustomEventInterstitial.FadsCustomEventInterstitialListener listener = eventInterstitialListener;
+            if (listener != null) {
+                listener.onInterstitialFailed(LogMessages.INTERSTITIAL_ADAPTER_FAILED);
+            }
         }
 
     }
