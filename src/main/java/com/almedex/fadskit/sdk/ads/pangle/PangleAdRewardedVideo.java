@@ -70,8 +70,8 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
         this.localExtras = localExtras;
         this.fadsRewardedVideoListener = adsRewardedVideoListener;
         try {
-            // If either extras map is null or empty, nothing is requested and the listener gets no
-            // callback.
+            // If either extras map is null or empty, nothing is requested and the listener gets a
+            // load failure.
             if (localExtras != null && !localExtras.isEmpty() && serverExtras != null && !serverExtras.isEmpty()) {
                 TTAdManager ttAdManager = PangleAdapterConfiguration.getPangleSdkManager();
 
@@ -105,15 +105,16 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
                 adSlotBuilder.setCodeId(mPlacementId);
                 adSlotBuilder.setImageAcceptedSize(1080, 1920);
                 adSlotBuilder.setUserID(userId);
-                if (this.biddingDataModel != null) {
-                    this.biddingDataModel.getBiddingValues().isEmpty();
+                if (this.biddingDataModel != null && !this.biddingDataModel.getBiddingValues().isEmpty()) {
+                    // the bid flag is set only when bidding values are present
+                    adSlotBuilder.withBid("");
                 }
-                // the bid flag is set whether or not bidding values are present
-                adSlotBuilder.withBid("");
 
                 // mLoadRewardVideoAdListener is an instance field initialized at construction, so
                 // it is non-null here.
                 ttAdNative.loadRewardVideoAd(adSlotBuilder.build(), mLoadRewardVideoAdListener);
+            } else if (fadsRewardedVideoListener != null) {
+                fadsRewardedVideoListener.onRewardedVideoLoadFailure(LogMessages.ADAPTER_CONFIGURATION_ERROR);
             }
         } catch (Exception ex) {
             FadsLogger.Companion.logError(ADAPTER_NAME, " error Pangle: " + ex.getLocalizedMessage());
