@@ -69,7 +69,7 @@ public class SomaBannerAdapter extends FadsCustomEventBanner {
 
             final Map<String, Object> caseInsensitiveServerExtras = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             caseInsensitiveServerExtras.putAll(serverExtras);
-            final String adSpaceId = String.valueOf(caseInsensitiveServerExtras.get("adSpaceId"));
+            final String adSpaceId = (String) caseInsensitiveServerExtras.get("adSpaceId");
             if (TextUtils.isEmpty(adSpaceId)) {
                 if(listener != null) {
                     listener.onBannerFailed(LogMessages.ADAPTER_CONFIGURATION_ERROR);
