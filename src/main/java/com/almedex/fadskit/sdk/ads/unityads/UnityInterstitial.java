@@ -104,9 +104,10 @@ public class UnityInterstitial extends FadsCustomEventInterstitial implements IU
             + "request and calling Unity Ads initialization, so it would be "
             + "available for an upcoming ad request");
         fadsCustomEventInterstitialListener.onInterstitialFailed(LogMessages.ADAPTER_CONFIGURATION_ERROR);
+        return;
       }
     }
-    // Runs whether or not initialization was started just above.
+    // Runs unless this request was reported as failed just above.
     UnityAds.load(mPlacementId, mUnityLoadListener);
   }
 
