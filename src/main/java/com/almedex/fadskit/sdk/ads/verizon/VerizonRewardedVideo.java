@@ -188,7 +188,9 @@ public class VerizonRewardedVideo extends FadsCustomEventRewardedVideo {
         // The listener is wrapped before the configuration check so that check's failure callbacks
         // have a target. Once the caller is collected, every callback here is silently dropped.
         this.listener = new WeakReference<>(listener);
-        checkAndInitializeSdk(launcherActivity, localExtras, serverExtras);
+        if (!checkAndInitializeSdk(launcherActivity, localExtras, serverExtras)) {
+            return;
+        }
         VASAds.setLocationEnabled(false);
         final InterstitialAdFactory interstitialAdFactory = new InterstitialAdFactory(
                 launcherActivity,
