@@ -15,10 +15,10 @@ import java.util.Map;
 
 public class VungleRewardedVideo extends FadsCustomEventRewardedVideo {
     /**
-     * Shared by every instance and replaced on each load, so callbacks go to whichever listener
-     * loaded last. Once the referent is collected or invalidated, events are silently dropped.
+     * Held per instance and replaced on each load, so callbacks go to the listener that loaded
+     * this instance last. Once the referent is collected or invalidated, events are silently dropped.
      */
-    private static WeakReference<FadsRewardedVideoListener> listener;
+    private WeakReference<FadsRewardedVideoListener> listener;
     //region Private static fields
     private static final String ADAPTER_NAME = VungleRewardedVideo.class.getSimpleName();
     private static boolean sInitialized = false;
@@ -46,9 +46,9 @@ public class VungleRewardedVideo extends FadsCustomEventRewardedVideo {
     private boolean validateIdsInServerExtras(final Map<String, String> serverExtras) {
         if ((serverExtras.containsKey(PLACEMENT_ID_KEY))) {
             mPlacementId = serverExtras.get(PLACEMENT_ID_KEY);
-            // Returns false only when the key is missing or its value is empty. mPlacementId is
+            // Returns false when the key is missing or its value is null or empty. mPlacementId is
             // assigned before the check, so even an empty value replaces the default.
-            if ((mPlacementId == null) || (!mPlacementId.isEmpty())) {
+            if ((mPlacementId != null) && (!mPlacementId.isEmpty())) {
                 return true;
             }
         }
@@ -125,7 +125,7 @@ public class VungleRewardedVideo extends FadsCustomEventRewardedVideo {
         }
 
         mVungleRewardedRouterListener = null;
-        // Static field, so this also silences callbacks for every other instance.
+        // Instance field, so this only silences callbacks for this instance.
         listener = null;
     }
 
