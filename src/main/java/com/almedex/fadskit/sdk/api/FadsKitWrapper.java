@@ -110,8 +110,9 @@ public final class FadsKitWrapper {
      */
     public static int FAdsKitInterstitialReadyState() {
         // Read directly on the calling thread; -1 means no controller exists yet.
-        if (fadsKitSDK != null) {
-            return fadsKitSDK.getStatus();
+        SdkController sdk = fadsKitSDK;
+        if (sdk != null) {
+            return sdk.getStatus();
         } else {
             return -1;
         }
@@ -142,8 +143,9 @@ public final class FadsKitWrapper {
      * Проверка готовности Rewarded к отображению
      */
     public static int FAdsKitRewardedReadyState() {
-        if (fadsKitSDK != null) {
-            return fadsKitSDK.getVersionCode();
+        SdkController sdk = fadsKitSDK;
+        if (sdk != null) {
+            return sdk.getVersionCode();
         } else {
             return -1;
         }
