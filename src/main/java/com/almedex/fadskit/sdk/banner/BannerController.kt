@@ -48,7 +48,6 @@ internal class BannerController(
     private val needShow = AtomicBoolean(false)
     private var bannerSize: FadsBannerSize? = null
     private var impressionTask: TimerTask? = null
-    private val timer = Timer()
     internal var container: FrameLayout? = null
 
     private var firstBanner: BannerView? = null
@@ -637,6 +636,8 @@ internal class BannerController(
 
     companion object {
         private const val MAIN_BANNER_TAG = "main_banner_container"
+
+        private val timer = Timer(true)
 
         private const val TYPE_AD_BANNER_WIDTH = 320
         private const val TYPE_AD_BANNER_HEIGHT = 50
