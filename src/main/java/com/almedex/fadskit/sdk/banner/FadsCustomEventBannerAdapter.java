@@ -112,6 +112,7 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
         } catch (Exception e) {
             FadsLogger.INSTANCE.log(LogMessages.BANNER_REQUEST_ERROR.getText(), className,
                     localExtras, serverExtras, "loadAd");
+            onBannerFailed(LogMessages.BANNER_REQUEST_ERROR);
         }
     }
 
@@ -167,6 +168,7 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
                 FadsLogger.INSTANCE.log(LogMessages.BANNER_REQUEST_SUCCESS.getText(),
                         className, revenue, creativeIdString, localExtras, serverExtras);
                 if (bannerView == null) {
+                    isBannerLoaded.set(false);
                     onBannerFailed(LogMessages.BANNER_IS_EMPTY);
                 } else {
                     serviceLocator.setBannerLoadingState(new BannerState(
