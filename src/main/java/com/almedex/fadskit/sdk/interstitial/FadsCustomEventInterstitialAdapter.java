@@ -32,6 +32,7 @@ public class FadsCustomEventInterstitialAdapter {
     private Map<String, Object> localExtras = new HashMap<>();
     private volatile AdStateStore fadsKitServiceLocator = null;
     private volatile WeakReference<FadsCustomEventInterstitial.FadsCustomEventInterstitialListener> fadsCustomEventInterstitialListener = null;
+    private volatile FadsCustomEventInterstitial.FadsCustomEventInterstitialListener currentListener = null;
     final private AtomicBoolean isInterBiddingError = new AtomicBoolean(false);
     final private AtomicBoolean isInterBiddingLoaded = new AtomicBoolean(false);
     final private AtomicBoolean isImpressionReceived = new AtomicBoolean(false);
@@ -53,7 +54,8 @@ public class FadsCustomEventInterstitialAdapter {
             isInterBiddingLoaded.set(false);
             isInterBiddingError.set(false);
             isImpressionReceived.set(false);
-            fadsCustomEventInterstitialListener = new WeakReference<>(fadsCustomEventInterstitial());
+            currentListener = fadsCustomEventInterstitial();
+            fadsCustomEventInterstitialListener = new WeakReference<>(currentListener);
             customEventInterstitial = FadsCustomEventInterstitialFactory.create(className);
             FadsLogger.Companion.log(LogMessages.INTERSTITIAL_TRY_TO_CREATE_ADAPTER.getText(), className, serverExtras.toString());
         } catch (Throwable e) {
@@ -206,7 +208,8 @@ public class FadsCustomEventInterstitialAdapter {
         try {
             // A new listener replaces the previous one, and later loadInterstitial calls report
             // through it.
-            fadsCustomEventInterstitialListener = new WeakReference<>(fadsCustomEventInterstitial());
+            currentListener = fadsCustomEventInterstitial();
+            fadsCustomEventInterstitialListener = new WeakReference<>(currentListener);
             if (fadsCustomEventInterstitialListener != null && fadsCustomEventInterstitialListener.get() != null) {
                 customEventInterstitial.loadBidding(fadsCustomEventInterstitialListener.get(), localExtras, serverExtras);
                 FadsLogger.Companion.log(LogMessages.INTERSTITIAL_REQUEST_TO_LOAD_BIDDING.getText(), className, localExtras, serverExtras);
@@ -311,7 +314,7 @@ public class FadsCustomEventInterstitialAdapter {
      * Shows the custom interstitial.
      */
     public void showInterstitial() {
-        if (isInterstitialLoaded.get() || customEventInterstitial != null) {
+        if (isInterstitialLoaded.get() && customEventInterstitial != null) {
             try {
                 customEventInterstitial.showInterstitial();
                 FadsLogger.Companion.log(LogMessages.INTERSTITIAL_CLICK_TO_SHOW.getText(), className, serverExtras.toString());
