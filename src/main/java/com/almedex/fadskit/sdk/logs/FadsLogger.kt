@@ -43,7 +43,7 @@ internal class FadsLogger {
                     TreeLogger.d(message, *args)
                 }
             } catch (ex: Exception) {
-                Log.e(KEY_TAG, ex.cause.toString())
+                Log.e(KEY_TAG, ex.toString())
             }
         }
     }
