@@ -1,6 +1,7 @@
 package com.mivovel.unityplugin;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -247,7 +248,11 @@ public class InternalBrowserActivity extends Activity {
 
                 // open in external web browser
                 Intent intent_url = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent_url);
+                try {
+                    startActivity(intent_url);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No activity to open: " + url);
+                }
                 return true;
             }
         }
@@ -260,7 +265,7 @@ public class InternalBrowserActivity extends Activity {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
             intent.setType("message/rfc822");
             return intent;
         }
