@@ -196,6 +196,11 @@ public final class FacebookBidding {
             FadsLogger.Companion.log(
                     LogMessages.BIDDING_FACEBOOK_INITIALIZE_BIDDER_ERROR.getText(),
                     t.getLocalizedMessage());
+            if (customEventInterstitialListener != null) {
+                customEventInterstitialListener.onBiddingError(
+                        LogMessages.BIDDING_FACEBOOK_INITIALIZE_BIDDER_ERROR,
+                        t.getLocalizedMessage());
+            }
         }
     }
 
@@ -263,6 +268,11 @@ public final class FacebookBidding {
             FadsLogger.Companion.log(
                     LogMessages.BIDDING_FACEBOOK_INITIALIZE_BIDDER_ERROR.getText(),
                     t.getLocalizedMessage());
+            if (rewardedVideoListener != null) {
+                rewardedVideoListener.onBiddingError(
+                        LogMessages.BIDDING_FACEBOOK_INITIALIZE_BIDDER_ERROR,
+                        t.getLocalizedMessage());
+            }
         }
     }
 

@@ -118,6 +118,9 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
             }
         } catch (Exception ex) {
             FadsLogger.Companion.logError(ADAPTER_NAME, " error Pangle: " + ex.getLocalizedMessage());
+            if (fadsRewardedVideoListener != null) {
+                fadsRewardedVideoListener.onRewardedVideoLoadFailure(LogMessages.REWARDED_REQUEST_ERROR);
+            }
         }
     }
 
