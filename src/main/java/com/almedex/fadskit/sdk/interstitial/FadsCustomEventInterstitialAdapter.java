@@ -240,6 +240,9 @@ public class FadsCustomEventInterstitialAdapter {
             FadsLogger.Companion.log(LogMessages.INTERSTITIAL_REQUEST_TO_LOAD.getText(), className, serverExtras.toString());
         } catch (Exception e) {
             FadsLogger.Companion.log(LogMessages.INTERNAL_ERROR.getText(), className, e.getLocalizedMessage(), serverExtras.toString());
+            if (currentListener != null) {
+                currentListener.onInterstitialFailed(LogMessages.INTERNAL_ERROR);
+            }
         }
     }
 

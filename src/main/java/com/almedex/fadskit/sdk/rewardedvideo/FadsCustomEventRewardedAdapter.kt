@@ -330,6 +330,7 @@ internal class FadsCustomEventRewardedAdapter(
             }
         } catch (e: Exception) {
             FadsLogger.log(LogMessages.REWARDED_STATE_LOADING_ERROR.text, className, localExtras.toString(), serverExtras.toString(), e.localizedMessage)
+            fadsRewardedVideoListener?.onRewardedVideoLoadFailure(LogMessages.REWARDED_STATE_LOADING_ERROR)
         }
     }
 
