@@ -13,6 +13,7 @@ import com.almedex.fadskit.sdk.logs.LogMessages;
 import com.almedex.fadskit.sdk.logs.FadsLogger;
 import com.almedex.fadskit.sdk.rewardedvideo.FadsCustomEventRewardedVideo;
 import com.almedex.fadskit.sdk.rewardedvideo.FadsRewardedVideoListener;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -120,6 +121,13 @@ public class GooglePlayServicesRewardedVideoFads extends FadsCustomEventRewarded
                     if (fadsRewardedVideoListener != null) {
                         fadsRewardedVideoListener.onRewardedVideoClosed();
                         onInvalidate();
+                    }
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    if (fadsRewardedVideoListener != null) {
+                        fadsRewardedVideoListener.onRewardedVideoPlaybackError(LogMessages.SHOW_FAILED);
                     }
                 }
 
