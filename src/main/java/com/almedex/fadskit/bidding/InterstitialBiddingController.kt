@@ -171,8 +171,7 @@ internal class InterstitialBiddingController(
                 if (state.loadingState == InterstitialLoadingState.BIDDING) {
                     if (state.biddingDataModel == null) {
                         baseBiddingUseCase.resetLineItems("interstitial", networkModelLineItems)
-                    } else if (baseBiddingUseCase.getRequestCounter().get() != 0) {
-                        baseBiddingUseCase.getRequestCounter().getAndDecrement()
+                    } else if (baseBiddingUseCase.tryDecrementRequestCounter()) {
                         baseBiddingUseCase.processBiddingData(
                             "interstitial",
                             networkModelLineItems,
