@@ -66,4 +66,25 @@ public class PrivacyJobTest {
             h.finish();
         }
     }
+
+    @Test
+    public void ccpaOptOutReachesTheRewardedNetworkWhereGdprDoesNotApply() throws Exception {
+        JSONObject config = HostHarness.sampleConfig();
+        config.getJSONObject("ads").getJSONObject("rewarded").getJSONArray("networks").remove(0);
+        HostHarness h = HostHarness.start(config);
+        try {
+            AppLovinPrivacySettings.setDoNotSell(false, h.host);
+            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
+            FadsKitWrapper.FAdsKitSetGDPR(h.host, false, false);
+            FadsKitWrapper.FAdsKitSetCCPA(h.host, true, true);
+            FadsKitWrapper.FAdsKitSetDelegate(h.host);
+            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            FadsKitWrapper.FAdsKitRewardedEnable(true);
+
+            assertTrue(HostHarness.runUntil(() -> h.host.count("ad_rewarded_cached") > 0, Duration.ofSeconds(30)));
+            assertEquals(Boolean.TRUE, AppLovinPrivacySettings.isDoNotSell(h.host));
+        } finally {
+            h.finish();
+        }
+    }
 }

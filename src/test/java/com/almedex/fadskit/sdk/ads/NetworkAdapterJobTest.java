@@ -62,7 +62,7 @@ public abstract class NetworkAdapterJobTest {
                 assertTrue(h.host.calls.toString(), HostHarness.runUntil(() -> h.host.count("ad_banner_impression") > 0, Duration.ofSeconds(10)));
             }
         } finally {
-            h.stop();
+            h.finish();
         }
     }
 }
