@@ -33,4 +33,11 @@ object StorageKeys {
      * matter what the cache flag holds.
      */
     const val isSetPadKey = "isSetPad"
+
+    /**
+     * The leading space separates this suffix from the key it is appended to.
+     */
+    const val DELTA_TIME_SUFFIX = " delta_time"
+    private const val KEY_UUID = "key_uuid"
+    private const val MASTER_KEY_ALIAS = "fadskit"
 }
