@@ -4,7 +4,7 @@ import android.app.Activity
 import com.almedex.fadskit.analytics.ParamsProvider
 import com.almedex.fadskit.analytics.SessionTracker
 import com.almedex.fadskit.ads.state.AdLoadCallbacks
-import com.almedex.fadskit.ads.state.AdRequestParams2
+import com.almedex.fadskit.ads.state.AdRequestParams
 import com.almedex.fadskit.ads.state.AdStateController
 import com.almedex.fadskit.ads.state.AdStateFlagsImpl
 import com.almedex.fadskit.ads.state.AdStatusListener
@@ -91,7 +91,7 @@ internal class AdComponents(
     /**
      * One set of request parameters shared by all three waterfalls.
      */
-    private val configProvider: AdRequestParams2 by lazy(DefaultConfigProvider)
+    private val configProvider: AdRequestParams by lazy(DefaultConfigProvider)
 
     val bannerController: AdLoadCallbacks
             by lazy { createBannerController() }

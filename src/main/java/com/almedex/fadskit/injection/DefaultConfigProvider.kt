@@ -1,10 +1,10 @@
 package com.almedex.fadskit.injection
 
-import com.almedex.fadskit.ads.state.AdRequestParams2
+import com.almedex.fadskit.ads.state.AdRequestParams
 
 /**
- * Passed straight to lazy. Each call returns a new default AdRequestParams2.
+ * Passed straight to lazy. Each call returns a new default AdRequestParams.
  */
-internal object DefaultConfigProvider : () -> AdRequestParams2 {
-    override fun invoke(): AdRequestParams2 = AdRequestParams2()
+internal object DefaultConfigProvider : () -> AdRequestParams {
+    override fun invoke(): AdRequestParams = AdRequestParams()
 }

@@ -27,7 +27,7 @@ internal class BannerWaterFlow(
     private val findModelWithMaxPriceUseCase: NetworkSelector,
     private val fadsKitRepository: AdsStateContract,
     private val timersManagerWaterFlow: AdTimer,
-    private val localParamsFactory: AdRequestParams2
+    private val localParamsFactory: AdRequestParams
 ) : AdLoadCallbacks {
 
     private var adapter: FadsCustomEventBannerAdapter? = null

@@ -28,7 +28,7 @@ internal class InterstitialWaterFlow constructor(
     private val findModelWithMaxPriceUseCase: NetworkSelector,
     private val fadsKitRepository: AdsStateContract,
     private val timersManagerWaterFlow: AdTimer,
-    private val localParamsFactory: AdRequestParams2
+    private val localParamsFactory: AdRequestParams
 ) : AdStatusListener {
 
     private var interstitialAdapter: FadsCustomEventInterstitialAdapter? = null

@@ -36,7 +36,7 @@ internal class RewardedWaterFlow(
     private val findModelWithMaxPriceUseCase: NetworkSelector,
     private val fadsKitRepository: AdsStateContract,
     private val timersManagerWaterFlow: AdTimer,
-    private val localParamsFactory: AdRequestParams2,
+    private val localParamsFactory: AdRequestParams,
 ) : AdStateController {
 
     private var rewardedAdapter: FadsCustomEventRewardedAdapter? = null

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Builds the parameter maps handed to adapters. Only the banner size is kept between calls.
  */
-internal class AdRequestParams2 {
+internal class AdRequestParams {
 
     private var bannerSize: FadsBannerSize? = null
 
