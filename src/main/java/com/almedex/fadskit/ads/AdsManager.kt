@@ -214,7 +214,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
         settingsRepo.setListener(listener)
     }
     override fun setLoggingEnabled(isLogEnabled: Boolean) {
-        serviceLocator.metricsCollector.setLoggingEnabled(isLogEnabled)
+        serviceLocator.metricsCollector.setPadFlag(isLogEnabled)
     }
     override fun loadBanner(userId: String?) {
         val settingsRepo = serviceLocator.settings
@@ -277,7 +277,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
         serviceLocator.metricsCollector.setConsentFlags(isGdpr, isCcpa)
     }
     override fun setGdprFlag(isGdpr: Boolean) {
-        serviceLocator.metricsCollector.setGdprFlag(isGdpr)
+        serviceLocator.metricsCollector.setDebug(isGdpr)
     }
     override fun setAdUnitIds(
         activity: Activity,

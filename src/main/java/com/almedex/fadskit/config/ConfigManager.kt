@@ -24,7 +24,7 @@ internal class ConfigManager(
         if (fadsKitConfigRepository.timeoutConfig == null) true else requestInProgress.get()
 
     @Synchronized
-    override fun setTestMode(enable: Boolean) = fadsKitConfigRepository.setPadFlag(padFlag = enable)
+    override fun setPadFlag(enable: Boolean) = fadsKitConfigRepository.setPadFlag(padFlag = enable)
 
     @Synchronized
     override fun setCcpa(consent: Boolean, showPane: Boolean) =
@@ -34,9 +34,9 @@ internal class ConfigManager(
     override fun setConsent(consent: Boolean, showPane: Boolean) =
         fadsKitConfigRepository.setGdprFlags(consent, showPane)
 
-    override fun setUrl(url: String?) = fadsKitConfigRepository.setStatisticsUrl(url)
+    override fun setStatsUrl(url: String?) = fadsKitConfigRepository.setStatisticsUrl(url)
 
-    override fun setPrivacyUrl(url: String?) = fadsKitConfigRepository.setConfigUrl(url)
+    override fun setConfigUrl(url: String?) = fadsKitConfigRepository.setConfigUrl(url)
 
     @Synchronized
     override fun setDebug(isDebug: Boolean) = fadsKitConfigRepository.setLogEnabled(isDebug)

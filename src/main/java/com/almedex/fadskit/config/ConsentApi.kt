@@ -16,11 +16,11 @@ interface ConsentApi {
     fun setConsent(applies: Boolean, isConsentGranted: Boolean)
 
     /**
-     * Set the privacy page URL.
+     * Set the URL for the config.
      * @param url
-     * physical address of the page.
+     * Physical address config.
      */
-    fun setPrivacyUrl(url: String?)
+    fun setConfigUrl(url: String?)
 
     /**
      * Set the initial consent data for regulatory framework CCPA.
@@ -37,11 +37,11 @@ interface ConsentApi {
     fun resetConsent()
 
     /**
-     * Launching or terminating a SDK instance in testing mode.
+     * Stores whether the device is a tablet.
      * @param isEnabled
-     * true if the test mode is enabled.
+     * true for a tablet.
      */
-    fun setTestMode(isEnabled: Boolean)
+    fun setPadFlag(isEnabled: Boolean)
 
     /**
      * Check for user consent for regulatory framework GDPR.
@@ -58,11 +58,11 @@ interface ConsentApi {
     fun setDebug(enable: Boolean)
 
     /**
-     * Set the URL for the config.
+     * Set the URL for the statistics.
      * @param url
-     * Physical address config.
+     * Physical address of the statistics.
      */
-    fun setUrl(url: String?)
+    fun setStatsUrl(url: String?)
 
     /**
      * @return
@@ -86,10 +86,6 @@ interface ConsentApi {
     fun setPrivacyFlags(applies: Boolean, isConsentGranted: Boolean) = setConsent(applies, isConsentGranted)
     fun setCcpaConsent(applies: Boolean, isConsentOptOut: Boolean) = setCcpa(applies, isConsentOptOut)
     fun setConsentFlags(applies: Boolean, isConsentOptOut: Boolean) = setCcpa(applies, isConsentOptOut)
-    fun setGdprFlag(enable: Boolean) = setDebug(enable)
-    fun setLoggingEnabled(isEnabled: Boolean) = setTestMode(isEnabled)
-    fun setConfigUrl(url: String?) = setPrivacyUrl(url)
-    fun setStatsUrl(url: String?) = setUrl(url)
     fun onConsentResult(consentGiven: (isConsented: Boolean) -> Unit) = onConsent(consentGiven)
     fun isConsentProvided(): Boolean = isConsented()
     fun isConsentBlocked(): Boolean = isWaitingForConfig()

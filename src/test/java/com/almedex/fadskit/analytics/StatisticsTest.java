@@ -109,7 +109,7 @@ public class StatisticsTest {
             assertTrue(HostHarness.runUntil(() -> hits.get() == 2 && uploadsDone(), WAIT));
             assertEquals(List.of(unconfirmed), rows(h));
 
-            c.getMetricsCollector().setUrl(h.statsUrl());
+            c.getMetricsCollector().setStatsUrl(h.statsUrl());
             c.getEventSender().clearState();
             assertTrue(HostHarness.runUntil(
                     () -> rows(h).equals(List.of("interstitial waterfall_success oid=102 count=1 status=3")), WAIT));
@@ -128,7 +128,7 @@ public class StatisticsTest {
         FadsKitComponent c = new FadsKitComponentImpl(h.host, h.host.getApplication());
         c.getAnalyticsTracker().initialize(config, c.getAnalyticsTracker().getSettings(), null, null, null,
                 r -> Unit.INSTANCE);
-        c.getMetricsCollector().setUrl(statsUrl);
+        c.getMetricsCollector().setStatsUrl(statsUrl);
         return c;
     }
 

@@ -102,7 +102,7 @@ public class ConfigTest {
     private static Boolean fetch(FadsKitComponent c, String configUrl) throws InterruptedException {
         ConsentApi consent = c.getMetricsCollector();
         consent.setConsent(true, true);
-        consent.setPrivacyUrl(configUrl);
+        consent.setConfigUrl(configUrl);
         AtomicReference<Boolean> updated = new AtomicReference<>();
         consent.onConsent(u -> {
             updated.set(u);
