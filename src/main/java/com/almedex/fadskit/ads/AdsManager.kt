@@ -51,7 +51,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
      */
     private val adapterConfigs = Collections.synchronizedMap(mutableMapOf<String, NetworkAdapterConfiguration>())
     /**
-     * Registered by setDebugMode and setTestMode. Each visibility change goes to
+     * Registered by setInterstitialEnabled and setRewardedEnabled. Each visibility change goes to
      * setRewardedProtection.
      */
     private val readyListener by lazy {
@@ -95,11 +95,11 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
             })
     }
     /**
-     * notifyReady runs only when the interstitial is started, getStatus is 0, no full-screen ad is
-     * showing and the rewarded service needs no protection. The values are stored and the log runs
-     * in every case.
+     * notifyReady runs only when the interstitial is started, getInterstitialReadyState is 0, no
+     * full-screen ad is showing and the rewarded service needs no protection. The values are stored
+     * and the log runs in every case.
      */
-    override fun logAdEvent(adUnitId: String?, error: String?) {
+    override fun showInterstitial(adUnitId: String?, error: String?) {
         serviceLocator.settings.setCurrentNetwork(error)
         serviceLocator.settings.setBannerUnitId(adUnitId)
         if (isRewardedReadyToStart()) {
@@ -115,11 +115,11 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
     }
 
     /**
-     * showIfReady runs only when rewarded is enabled, getVersionCode is 0, no full-screen ad is
-     * showing and the interstitial needs no protection. The values are stored and the log runs in
-     * every case.
+     * showIfReady runs only when rewarded is enabled, getRewardedReadyState is 0, no full-screen ad
+     * is showing and the interstitial needs no protection. The values are stored and the log runs
+     * in every case.
      */
-    override fun reportError(adUnitId: String?, error: String?) {
+    override fun showRewarded(adUnitId: String?, error: String?) {
         serviceLocator.settings.loadBannerNetwork(adUnitId)
         serviceLocator.settings.setAdUnitId(error)
         if (isRewardedAvailable()) {
@@ -134,7 +134,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
             )
     }
 
-    override fun trackEvent(configUrl: String?, statsUrl: String?) {
+    override fun setUrls(configUrl: String?, statsUrl: String?) {
         serviceLocator.metricsCollector.setConfigUrl(configUrl)
         serviceLocator.metricsCollector.setStatsUrl(statsUrl)
         FadsLogger.log(LogMessages.CONFIG_URLS.text, configUrl, statsUrl)
@@ -213,10 +213,10 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
         val settingsRepo = serviceLocator
         settingsRepo.setListener(listener)
     }
-    override fun setLoggingEnabled(isLogEnabled: Boolean) {
-        serviceLocator.metricsCollector.setPadFlag(isLogEnabled)
+    override fun setPadFlag(isPad: Boolean) {
+        serviceLocator.metricsCollector.setPadFlag(isPad)
     }
-    override fun loadBanner(userId: String?) {
+    override fun setUserId(userId: String?) {
         val settingsRepo = serviceLocator.settings
         settingsRepo.setInterstitialUnitId(userId)
         FadsLogger.log(LogMessages.USER_ID_FROM_CLIENT.text, userId)
@@ -247,7 +247,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
      * subscribeCacheEnabledState runs regardless of consent, and the rest runs only when consent
      * does not block. With a null activity only the enabled state changes.
      */
-    override fun setActivityFlag(currentActivity: Activity?, isEnabled: Boolean) {
+    override fun setBannerEnabled(currentActivity: Activity?, isEnabled: Boolean) {
         FadsLogger.log(LogMessages.BANNER_ENABLE.text, currentActivity, isEnabled)
         val bannerA = serviceLocator.services.banner
         val bannerManager = serviceLocator.bannerManager
@@ -276,8 +276,8 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
     override fun setConsentFlags(isGdpr: Boolean, isCcpa: Boolean) {
         serviceLocator.metricsCollector.setConsentFlags(isGdpr, isCcpa)
     }
-    override fun setGdprFlag(isGdpr: Boolean) {
-        serviceLocator.metricsCollector.setDebug(isGdpr)
+    override fun setLogsEnabled(isEnabled: Boolean) {
+        serviceLocator.metricsCollector.setDebug(isEnabled)
     }
     override fun setAdUnitIds(
         activity: Activity,
@@ -314,7 +314,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
             FadsLogger.log(LogMessages.BANNER_ENABLE.text, null, false)
         }
     }
-    override fun setDebugMode(isEnabled: Boolean) {
+    override fun setInterstitialEnabled(isEnabled: Boolean) {
         val allow = isNotConsentBlocked()
         FadsLogger.log(LogMessages.INTERSTITIAL_IS_ALLOW_START.text, allow)
         if (allow) {
@@ -325,7 +325,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
             interstitialA.onError()
         }
     }
-    override fun setTestMode(isEnabled: Boolean) {
+    override fun setRewardedEnabled(isEnabled: Boolean) {
         val allow = isNotConsentBlocked()
         if (allow) {
             val settingsRepo = serviceLocator.settings
@@ -341,7 +341,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
      * ready to show, 1 available while a full-screen ad is showing, 0 available and idle, 3
      * otherwise. Each call also logs the result.
      */
-    override fun getStatus(): Int {
+    override fun getInterstitialReadyState(): Int {
         val status =
         if (!isInterstitialStarted()) 2
         else if (isInterstitialCached()) 4
@@ -360,7 +360,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
      * Rewarded status codes: 2 disabled, 1 loaded while a full-screen ad is showing, 0 loaded and
      * idle, 3 otherwise. Each call also logs the result.
      */
-    override fun getVersionCode(): Int {
+    override fun getRewardedReadyState(): Int {
         val status =
         if (!isRewardedEnabled()) 2
         else if (isRewardedLoaded()) {
@@ -451,29 +451,29 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
         // Применяем настройки, выставленные до инициализации SDK
         SdkState.getInitialized()?.let {
             val isEnabled = it.get()
-            setGdprFlag(isEnabled)
+            setLogsEnabled(isEnabled)
             FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, isEnabled)
         }
-        SdkState.getCustomData()?.let { loadBanner(it) }
+        SdkState.getCustomData()?.let { setUserId(it) }
         SdkState.getSdkListener()?.let { setListener(it)
             FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, it)
         }
-        trackEvent(SdkState.getAppKey(), SdkState.getPublisherId())
+        setUrls(SdkState.getAppKey(), SdkState.getPublisherId())
         SdkState.getCcpaApplicable()?.let {
-            setLoggingEnabled(it.get())
+            setPadFlag(it.get())
             FadsLogger.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_IS_PAD.text, it)
         }
         SdkState.getGdprApplicable()?.let {
             serviceLocator.activity?.let { activity ->
-                setActivityFlag(activity, it.get())
+                setBannerEnabled(activity, it.get())
             }
         }
         SdkState.getTestMode()?.let {
-            setDebugMode(it.get())
+            setInterstitialEnabled(it.get())
             FadsLogger.log(LogMessages.INTERSTITIAL_ENABLE_BEFORE_INIT_SDK.text, it.get())
         }
         SdkState.getConsentGiven()?.let {
-            setTestMode(it.get())
+            setRewardedEnabled(it.get())
             FadsLogger.log(LogMessages.REWARDED_ENABLE_BEFORE_INIT_SDK.text, it.get())
         }
         SdkState.getConsentResult()?.let {
@@ -518,10 +518,10 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
                 val activity = serviceLocator.activity ?: return@postMain
                 when {
                     !isBannerEnabled && SdkState.getGdprApplicable()?.get() == true -> {
-                        setActivityFlag(activity, true)
+                        setBannerEnabled(activity, true)
                     }
                     isBannerEnabled -> {
-                        setActivityFlag(activity, true)
+                        setBannerEnabled(activity, true)
                     }
                 }
                 FadsLogger.log(
@@ -581,7 +581,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
     private fun isRewardedReadyToStart(): Boolean {
         val rewardedA = serviceLocator.services.rewarded
         return isInterstitialStarted() &&
-                getStatus() == 0 &&
+                getInterstitialReadyState() == 0 &&
                 isInterstitialShowing().not() &&
                 isRewardedShowingFlag().not() &&
                 rewardedA.isGotoState().not()
@@ -591,7 +591,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
     }
     private fun isRewardedAvailable(): Boolean {
         return isRewardedEnabled() &&
-                getVersionCode() == 0 &&
+                getRewardedReadyState() == 0 &&
                 isRewardedShowingFlag().not() &&
                 isInterstitialShowing().not() &&
                 serviceLocator.services.interstitial.isReadyFlag().not()
@@ -630,7 +630,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
     private fun startInterstitial(isWaterfallStart: Boolean) {
         val interstitialA = serviceLocator.services.interstitial
         // A true isWaterfallStart forces this flag, so a NONE load state always reaches
-        // setDebugMode(true).
+        // setInterstitialEnabled(true).
         val isTestMode = SdkState.getTestMode()?.get() == true || isWaterfallStart
         FadsLogger.log(
             LogMessages.INTERSTITIAL_START_WF_CHECK_PARAMS.text,
@@ -640,13 +640,13 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
         )
         when {
             isTestMode && interstitialA.getLoadState() == LoadState.NONE -> {
-                setDebugMode(true)
+                setInterstitialEnabled(true)
             }
             isInterstitialShowing() -> {
                 startAdByType("interstitial")
             }
             interstitialA.isTimeout() -> {
-                setDebugMode(true)
+                setInterstitialEnabled(true)
             }
         }
     }
@@ -654,7 +654,7 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
     private fun startRewarded(isWaterfallStart: Boolean) {
         val rewardedA = serviceLocator.services.rewarded
         // A true isWaterfallStart forces this flag, so a NONE load state always reaches
-        // setTestMode(true).
+        // setRewardedEnabled(true).
         val isTestMode = SdkState.getConsentGiven()?.get() == true || isWaterfallStart
         FadsLogger.log(
             LogMessages.REWARDED_START_WF_CHECK_PARAMS.text,
@@ -664,13 +664,13 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
         )
         when {
             isTestMode && rewardedA.getControllerState() == LoadState.NONE -> {
-                setTestMode(true)
+                setRewardedEnabled(true)
             }
             isRewardedShowingFlag() -> {
                 startAdByType("rewarded")
             }
             rewardedA.isPausedFlag() -> {
-                setTestMode(true)
+                setRewardedEnabled(true)
             }
         }
     }
@@ -807,9 +807,9 @@ internal class AdsManager(private val serviceLocator: FadsKitComponent) : SdkCon
         if (FadsKitComponent.getInstanceIfSet() != null) {
             JsonUtils.runSafely {
                 hideAllBanners()
-                setActivityFlag(null, false)
-                setDebugMode(false)
-                setTestMode(false)
+                setBannerEnabled(null, false)
+                setInterstitialEnabled(false)
+                setRewardedEnabled(false)
                 FadsKitComponent.getInstanceIfSet()?.taskExecutor?.resume()
                 serviceLocator.activity?.application?.unregisterActivityLifecycleCallbacks(serviceLocator.config)
                 FadsKitComponent.clearInstance()

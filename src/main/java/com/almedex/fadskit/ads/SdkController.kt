@@ -10,16 +10,16 @@ import com.almedex.fadskit.sdk.api.FAdsKitListener
  */
 internal interface SdkController {
     fun setAdUnitIds(activity: Activity, bannerAdUnit: String?, interstitialAdUnit: String?)
-    fun setActivityFlag(activity: Activity?, isActive: Boolean)
-    fun getStatus(): Int
-    fun reportError(id: String?, description: String?)
-    fun setTestMode(enabled: Boolean)
-    fun loadBanner(spotId: String?)
-    fun trackEvent(eventName: String?, eventParams: String?)
+    fun setBannerEnabled(activity: Activity?, isActive: Boolean)
+    fun getInterstitialReadyState(): Int
+    fun showRewarded(id: String?, description: String?)
+    fun setRewardedEnabled(enabled: Boolean)
+    fun setUserId(spotId: String?)
+    fun setUrls(eventName: String?, eventParams: String?)
     fun setPrivacyFlags(limitTracking: Boolean, ccpaEnabled: Boolean)
     fun loadInterstitial(spotId: String?)
-    fun logAdEvent(feature: String?, provider: String?)
-    fun setLoggingEnabled(enabled: Boolean)
+    fun showInterstitial(feature: String?, provider: String?)
+    fun setPadFlag(enabled: Boolean)
     fun onPause(activity: Activity)
     fun onResume(activity: Activity)
     fun onStart(activityOnStart: Activity)
@@ -28,8 +28,8 @@ internal interface SdkController {
     fun setListener(listener: FAdsKitListener?)
     fun setKeyValue(key: String?, value: String?)
     fun runWhenReady(block: () -> Unit)
-    fun setDebugMode(enabled: Boolean)
+    fun setInterstitialEnabled(enabled: Boolean)
     fun setConsentFlags(consentEnabled: Boolean, gdprEnabled: Boolean)
-    fun setGdprFlag(enabled: Boolean)
-    fun getVersionCode(): Int
+    fun setLogsEnabled(enabled: Boolean)
+    fun getRewardedReadyState(): Int
 }

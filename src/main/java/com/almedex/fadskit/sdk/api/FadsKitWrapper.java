@@ -38,7 +38,7 @@ public final class FadsKitWrapper {
         // work runs in call order.
         runOnUiThread(() -> {
             SdkState.setGdprApplicable(isEnabled);
-            safeCallSDK(it-> it.setActivityFlag(activity, isEnabled));
+            safeCallSDK(it-> it.setBannerEnabled(activity, isEnabled));
             return Unit.INSTANCE;
         });
     }
@@ -63,7 +63,7 @@ public final class FadsKitWrapper {
     public static void FAdsKitEnableLogs(boolean status) {
         runOnUiThread(() -> {
             SdkState.setInitialized(status);
-            safeCallSDK(it-> it.setGdprFlag(status));
+            safeCallSDK(it-> it.setLogsEnabled(status));
             return Unit.INSTANCE;
         });
     }
@@ -100,7 +100,7 @@ public final class FadsKitWrapper {
     public static void FAdsKitInterstitialEnable(boolean status) {
         runOnUiThread(() -> {
             SdkState.setTestMode(status);
-            safeCallSDK(it-> it.setDebugMode(status));
+            safeCallSDK(it-> it.setInterstitialEnabled(status));
             return Unit.INSTANCE;
         });
     }
@@ -112,7 +112,7 @@ public final class FadsKitWrapper {
         // Read directly on the calling thread; -1 means no controller exists yet.
         SdkController sdk = fadsKitSDK;
         if (sdk != null) {
-            return sdk.getStatus();
+            return sdk.getInterstitialReadyState();
         } else {
             return -1;
         }
@@ -123,7 +123,7 @@ public final class FadsKitWrapper {
      */
     public static void FAdsKitInterstitialShow(String name, String placement) {
         runOnUiThread(() -> {
-            safeCallSDK(it-> it.logAdEvent(name, placement));
+            safeCallSDK(it-> it.showInterstitial(name, placement));
             return Unit.INSTANCE;
         });
     }
@@ -134,7 +134,7 @@ public final class FadsKitWrapper {
     public static void FAdsKitRewardedEnable(boolean status) {
         runOnUiThread(() -> {
             SdkState.setConsentGiven(status);
-            safeCallSDK(it-> it.setTestMode(status));
+            safeCallSDK(it-> it.setRewardedEnabled(status));
             return Unit.INSTANCE;
         });
     }
@@ -145,7 +145,7 @@ public final class FadsKitWrapper {
     public static int FAdsKitRewardedReadyState() {
         SdkController sdk = fadsKitSDK;
         if (sdk != null) {
-            return sdk.getVersionCode();
+            return sdk.getRewardedReadyState();
         } else {
             return -1;
         }
@@ -156,7 +156,7 @@ public final class FadsKitWrapper {
      */
     public static void FAdsKitRewardedShow(String name, String data) {
         runOnUiThread(() -> {
-            safeCallSDK(it-> it.reportError(name, data));
+            safeCallSDK(it-> it.showRewarded(name, data));
             return Unit.INSTANCE;
         });
     }
@@ -208,7 +208,7 @@ public final class FadsKitWrapper {
     public static void FAdsKitSetPad(boolean status) {
         runOnUiThread(() -> {
             SdkState.setCcpaApplicable(status);
-            safeCallSDK(it-> it.setLoggingEnabled(status));
+            safeCallSDK(it-> it.setPadFlag(status));
             return Unit.INSTANCE;
         });
     }
@@ -220,7 +220,7 @@ public final class FadsKitWrapper {
         runOnUiThread(() -> {
             SdkState.setAppKey(publicNPA);
             SdkState.setPublisherId(vendorIds);
-            safeCallSDK(it-> it.trackEvent(publicNPA, vendorIds));
+            safeCallSDK(it-> it.setUrls(publicNPA, vendorIds));
             return Unit.INSTANCE;
         });
     }
@@ -231,7 +231,7 @@ public final class FadsKitWrapper {
     public static void FAdsKitSetUserId(String userId) {
         runOnUiThread(() -> {
             SdkState.setCustomData(userId);
-            safeCallSDK(it-> it.loadBanner(userId));
+            safeCallSDK(it-> it.setUserId(userId));
             return Unit.INSTANCE;
         });
     }
