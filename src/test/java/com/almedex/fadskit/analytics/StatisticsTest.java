@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 
-/** Statistics (job 8): waterfall results stored in the Room table, sent to the stats URL, confirmed rows removed. */
+/** Statistics: waterfall results stored in the Room table, sent to the stats URL, confirmed rows removed. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     /** Simulated time; each wait ends as soon as its condition holds. */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 14: a network's adapters load and show each format it offers through the waterfalls; one subclass (one JVM) per network. */
+/** A network's adapters load and show each format it offers through the waterfalls; one subclass (one JVM) per network. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class NetworkAdapterJobTest {
 

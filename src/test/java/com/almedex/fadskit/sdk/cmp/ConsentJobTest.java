@@ -17,7 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the consent flow starts MoPub with the given unit and reports its consent state to the host's delegate. */
+/** The consent flow starts MoPub with the given unit and reports its consent state to the host's delegate. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentJobTest {
 
