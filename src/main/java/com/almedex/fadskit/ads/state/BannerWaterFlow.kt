@@ -571,7 +571,7 @@ internal class BannerWaterFlow(
      * Clears the banner line-item list in place before reporting false.
      */
     private fun disableBanner(function: (Boolean) -> Unit) {
-        fadsKitRepository.addRewardedQueueItem(null)
+        fadsKitRepository.setCurrentBannerLineItem(null)
         fadsKitRepository.clearInterstitial()
         baseWaterFlowUseCase.getLineItems("banner").clear()
         FadsLogger.log(LogMessages.BANNER_DISABLED.text)

@@ -80,7 +80,7 @@ internal class InterstitialWaterFlow constructor(
             timersManagerWaterFlow.resetClosedState()
             val interstitialModel = fadsKitRepository.getInterstitial()
             val placement = interstitialModel?.interPlacement
-            val modelLineItem = fadsKitRepository.getRewardedLineItem()
+            val modelLineItem = fadsKitRepository.getCurrentInterstitialLineItem()
             taskExecutor.postIdle {
                 // Fails the show if the ad does not report back in time
                 timersManagerWaterFlow.startShowTimer(
@@ -721,7 +721,7 @@ internal class InterstitialWaterFlow constructor(
         baseWaterFlowUseCase.setEnabled(true)
         disableWaterFlowIfNeeded()
         baseWaterFlowUseCase.setRequestTimeout("interstitial", timeInMillis)
-        val lineItem = fadsKitRepository.getRewardedLineItem()
+        val lineItem = fadsKitRepository.getCurrentInterstitialLineItem()
         lineItem?.let {
             it.setUpCreativeIdFromNetwork(state.creativeIdFromNetwork)
             it.setUpRealRevenueFromNetwork(state.realRevenueFromNetwork)
@@ -752,7 +752,7 @@ internal class InterstitialWaterFlow constructor(
 
     private fun onClicked(state: InterstitialState) {
         updateLoadingState(state.loadingState)
-        val modelLineItem = fadsKitRepository.getRewardedLineItem()
+        val modelLineItem = fadsKitRepository.getCurrentInterstitialLineItem()
         modelLineItem?.let { model ->
             val interstitialModel = fadsKitRepository.getInterstitial()
             val interPlacement = interstitialModel?.interPlacement
@@ -773,7 +773,7 @@ internal class InterstitialWaterFlow constructor(
         // reported after an impression.
         onRequested()
         baseWaterFlowUseCase.cancelTimers()
-        val lineItem = fadsKitRepository.getRewardedLineItem()
+        val lineItem = fadsKitRepository.getCurrentInterstitialLineItem()
         lineItem?.let { model ->
             val interstitialModel = fadsKitRepository.getInterstitial()
             val placement = interstitialModel?.interPlacement
@@ -809,7 +809,7 @@ internal class InterstitialWaterFlow constructor(
         baseWaterFlowUseCase.releaseWaterFlow()
         timersManagerWaterFlow.cancelDelayTimer()
         fadsKitRepository.setRewardedAutoReload(false)
-        val modelLineItem = fadsKitRepository.getRewardedLineItem()
+        val modelLineItem = fadsKitRepository.getCurrentInterstitialLineItem()
         modelLineItem?.let { model ->
             val interstitialModel = fadsKitRepository.getInterstitial()
             val interPlacement = interstitialModel?.interPlacement
@@ -839,7 +839,7 @@ internal class InterstitialWaterFlow constructor(
 
     private fun onNetworkFailed(state: InterstitialState) {
         updateLoadingState(state.loadingState)
-        val lineItem = fadsKitRepository.getRewardedLineItem()
+        val lineItem = fadsKitRepository.getCurrentInterstitialLineItem()
         baseWaterFlowUseCase.resumeWaterFlow()
         baseWaterFlowUseCase.releaseWaterFlow()
         // ALL_NETWORKS_FAILED is kept rather than overwritten with ERROR. handleWaterFlowResult
@@ -871,7 +871,7 @@ internal class InterstitialWaterFlow constructor(
         val startTime = fadsKitRepository.getBannerStatus().now()
         updateLoadingState(state.loadingState)
         clearAdapter {
-            val lineItem = fadsKitRepository.getRewardedLineItem()
+            val lineItem = fadsKitRepository.getCurrentInterstitialLineItem()
             baseWaterFlowUseCase.resumeWaterFlow()
             baseWaterFlowUseCase.releaseWaterFlow()
             if (baseWaterFlowUseCase.getWaterFlowState() != LoadState.ALL_NETWORKS_FAILED) {

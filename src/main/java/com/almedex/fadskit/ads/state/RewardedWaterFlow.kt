@@ -168,7 +168,7 @@ internal class RewardedWaterFlow(
         setLoadingState(RewardedLoadingState.FAILED)
         // The cached line item is read before resume and release, so the last-network check uses
         // the item that just failed.
-        val rewardedLastLineItem = fadsKitRepository.getCachedBannerLineItem()
+        val rewardedLastLineItem = fadsKitRepository.getCurrentRewardedLineItem()
         baseWaterFlowUseCase.resumeWaterFlow()
         baseWaterFlowUseCase.releaseWaterFlow()
         // Only the last line item reports failed delays. In that branch, stopTimerIfNeeded and
@@ -275,7 +275,7 @@ internal class RewardedWaterFlow(
         baseWaterFlowUseCase.setEnabled(true)
         baseWaterFlowUseCase.resetRetryDelay()
         baseWaterFlowUseCase.setRequestTimeout("rewarded", currentTime)
-        fadsKitRepository.getCachedBannerLineItem()?.let {
+        fadsKitRepository.getCurrentRewardedLineItem()?.let {
             it.setUpCreativeIdFromNetwork(state.creativeIdFromNetwork)
             it.setUpRealRevenueFromNetwork(state.realRevenueFromNetwork)
             it.analytics.cachedTimeRequestInMillis.set(currentTime)
@@ -307,7 +307,7 @@ internal class RewardedWaterFlow(
         baseWaterFlowUseCase.releaseWaterFlow()
         timersManagerWaterFlow.cancelDelayTimer()
         fadsKitRepository.setRewardedAutoReload(false)
-        fadsKitRepository.getCachedBannerLineItem()?.let {
+        fadsKitRepository.getCurrentRewardedLineItem()?.let {
             val model: RewardedModel? = fadsKitRepository.getRewarded()
             baseWaterFlowUseCase.sendEvent(
                 "ad_rewarded_didexpire",
@@ -333,7 +333,7 @@ internal class RewardedWaterFlow(
             // time of the show call.
             val model: RewardedModel? = fadsKitRepository.getRewarded()
             val characteristic: String? = model?.rewardPlacement
-            val lineItem = fadsKitRepository.getCachedBannerLineItem()
+            val lineItem = fadsKitRepository.getCurrentRewardedLineItem()
             adScheduler.postBackground {
                 // The show timer reports ad_rewarded_failtoshow and resets the waterflow unless an
                 // impression arrives first. onImpression cancels the timer through onNewState.
@@ -685,7 +685,7 @@ internal class RewardedWaterFlow(
 
     private fun onClicked(state: RewardedState) {
         setLoadingState(state.loadingState)
-        fadsKitRepository.getCachedBannerLineItem()?.let {
+        fadsKitRepository.getCurrentRewardedLineItem()?.let {
             val model: RewardedModel? = fadsKitRepository.getRewarded()
             baseWaterFlowUseCase.sendEvent(
                 "ad_rewarded_click",
@@ -718,7 +718,7 @@ internal class RewardedWaterFlow(
         val currentTime = fadsKitRepository.getBannerStatus().now()
         setLoadingState(state.loadingState)
         setWaterFlowStatus {
-            val lineItem: LineItemNetworksModel? = fadsKitRepository.getCachedBannerLineItem()
+            val lineItem: LineItemNetworksModel? = fadsKitRepository.getCurrentRewardedLineItem()
             baseWaterFlowUseCase.resumeWaterFlow()
             baseWaterFlowUseCase.releaseWaterFlow()
             stopTimerIfNeeded()
@@ -749,7 +749,7 @@ internal class RewardedWaterFlow(
     private fun onCompleted(state: RewardedState) {
         setLoadingState(state.loadingState)
         stopTimerIfNeeded()
-        fadsKitRepository.getCachedBannerLineItem()?.let {
+        fadsKitRepository.getCurrentRewardedLineItem()?.let {
             val model: RewardedModel? = fadsKitRepository.getRewarded()
             baseWaterFlowUseCase.sendEvent(
                 "ad_rewarded_shouldreward",
@@ -764,7 +764,7 @@ internal class RewardedWaterFlow(
         // The impression cancels the show timer and turns auto-reload off.
         onNewState()
         baseWaterFlowUseCase.cancelTimers()
-        fadsKitRepository.getCachedBannerLineItem()?.run {
+        fadsKitRepository.getCurrentRewardedLineItem()?.run {
             val model: RewardedModel? = fadsKitRepository.getRewarded()
             baseWaterFlowUseCase.sendEvent(
                 "ad_rewarded_impression",

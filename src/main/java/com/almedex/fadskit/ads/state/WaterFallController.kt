@@ -573,7 +573,7 @@ internal class WaterFallController(
             when (type) {
                 "banner" -> fadsKitRepository.addBannerLineItem(networkModel)
                 "interstitial" -> fadsKitRepository.addInterstitialLineItem(networkModel)
-                "rewarded" -> fadsKitRepository.removeBannerLineItem(networkModel)
+                "rewarded" -> fadsKitRepository.addRewardedLineItem(networkModel)
             }
     }
 

@@ -39,7 +39,7 @@ internal interface AdsStateContract {
     /**
      * Appends to the rewarded queue.
      */
-    fun removeBannerLineItem(models: LineItemNetworksModel)
+    fun addRewardedLineItem(models: LineItemNetworksModel)
 
     fun isInterstitialReady(): Boolean
     fun isBannerReady(): Boolean
@@ -120,10 +120,10 @@ internal interface AdsStateContract {
     fun addBannerCachedLineItem(lineItemNetworksModel: LineItemNetworksModel)
 
     /**
-     * Queue appends for banner and interstitial; the rewarded one is removeBannerLineItem.
+     * Queue appends for banner and interstitial; the rewarded one is addRewardedLineItem.
      */
     fun addBannerLineItem(models: LineItemNetworksModel)
-    fun setInterstitialLineItem(models: LineItemNetworksModel)
+    fun addInterstitialLineItem(models: LineItemNetworksModel)
 
     /**
      * Return types are mutable deques, so callers can add or remove queue items directly.
@@ -133,15 +133,16 @@ internal interface AdsStateContract {
     fun getRewardedQueue() : LinkedBlockingDeque<LineItemNetworksModel>
 
     /**
-     * The current line item of banner, interstitial and rewarded: set with addRewardedQueueItem,
-     * addCachedLineItem and addRewardedLineItem; null until one is chosen.
+     * The current line item of banner, interstitial and rewarded: set with
+     * setCurrentBannerLineItem, setCurrentInterstitialLineItem and setCurrentRewardedLineItem; null
+     * until one is chosen.
      */
-    fun getInterstitialLineItem() : LineItemNetworksModel?
-    fun getRewardedLineItem() : LineItemNetworksModel?
-    fun getCachedBannerLineItem(): LineItemNetworksModel?
-    fun addRewardedQueueItem(model: LineItemNetworksModel?)
-    fun addCachedLineItem(model: LineItemNetworksModel?)
-    fun addRewardedLineItem(model: LineItemNetworksModel?)
+    fun getCurrentBannerLineItem() : LineItemNetworksModel?
+    fun getCurrentInterstitialLineItem() : LineItemNetworksModel?
+    fun getCurrentRewardedLineItem(): LineItemNetworksModel?
+    fun setCurrentBannerLineItem(model: LineItemNetworksModel?)
+    fun setCurrentInterstitialLineItem(model: LineItemNetworksModel?)
+    fun setCurrentRewardedLineItem(model: LineItemNetworksModel?)
 
     fun getListener(): FAdsKitListener?
 
@@ -170,9 +171,5 @@ internal interface AdsStateContract {
     fun removeBannerStateListener(listener: BannerStateListener) = trackInterstitialEvent(listener)
     fun getNetworksDataNames(className: String): NetworksDataNames? = findNetworkData(className)
     fun findNetworkDataByName(className: String): NetworksDataNames? = findNetworkData(className)
-    fun addInterstitialLineItem(models: LineItemNetworksModel) = setInterstitialLineItem(models)
-    fun setCurrentBannerLineItem(model: LineItemNetworksModel?) = addRewardedQueueItem(model)
-    fun setCurrentInterstitialLineItem(model: LineItemNetworksModel?) = addCachedLineItem(model)
-    fun setCurrentRewardedLineItem(model: LineItemNetworksModel?) = addRewardedLineItem(model)
 }
 

@@ -150,7 +150,7 @@ internal class FadsKitStateManager(
         return fadsKitCache.appId
     }
 
-    override fun getCachedBannerLineItem(): LineItemNetworksModel? {
+    override fun getCurrentRewardedLineItem(): LineItemNetworksModel? {
         return fadsKitCache.cachedLineItem
     }
 
@@ -163,7 +163,7 @@ internal class FadsKitStateManager(
         systemStorage.putInt(StorageKeys.bannerRequestIdKey, systemStorage.getInt(StorageKeys.bannerRequestIdKey) + 1)
     }
 
-    override fun setInterstitialLineItem(models: LineItemNetworksModel) {
+    override fun addInterstitialLineItem(models: LineItemNetworksModel) {
         fadsKitCache.addInterstitialLineItem(models)
     }
 
@@ -171,11 +171,11 @@ internal class FadsKitStateManager(
         fadsKitCache.addCachedLineItem(lineItemNetworksModel)
     }
 
-    override fun addCachedLineItem(model: LineItemNetworksModel?) {
+    override fun setCurrentInterstitialLineItem(model: LineItemNetworksModel?) {
         fadsKitCache.bannerLineItem = model
     }
 
-    override fun addRewardedQueueItem(model: LineItemNetworksModel?) {
+    override fun setCurrentBannerLineItem(model: LineItemNetworksModel?) {
         fadsKitCache.nextLineItem = model
     }
 
@@ -212,7 +212,7 @@ internal class FadsKitStateManager(
         observableManager.addBannerLoadingListener(listener)
     }
 
-    override fun getInterstitialLineItem(): LineItemNetworksModel? {
+    override fun getCurrentBannerLineItem(): LineItemNetworksModel? {
         return fadsKitCache.nextLineItem
     }
 
@@ -240,7 +240,7 @@ internal class FadsKitStateManager(
                 fadsKitCache.clearFlag
     }
 
-    override fun removeBannerLineItem(models: LineItemNetworksModel) {
+    override fun addRewardedLineItem(models: LineItemNetworksModel) {
         fadsKitCache.addRewardedLineItem(models)
     }
 
@@ -263,7 +263,7 @@ internal class FadsKitStateManager(
         observableManager.addRewardedLoadingListener(listener)
     }
 
-    override fun addRewardedLineItem(model: LineItemNetworksModel?) {
+    override fun setCurrentRewardedLineItem(model: LineItemNetworksModel?) {
         fadsKitCache.cachedLineItem = model
     }
 
@@ -324,7 +324,7 @@ internal class FadsKitStateManager(
         return fadsKitCache.networkName
     }
 
-    override fun getRewardedLineItem(): LineItemNetworksModel? {
+    override fun getCurrentInterstitialLineItem(): LineItemNetworksModel? {
         return fadsKitCache.bannerLineItem
     }
 

@@ -19,28 +19,28 @@ internal class BannerNetworkSelector(
         return when {
             // When all network request failed or max network waited, we change network in cache
             getLoadingState() == LoadingState.TIMER_FAILED || getLoadingState() == LoadingState.FAILED -> {
-                val index = sortedNetworks.indexOf(fadsKitRepository.getInterstitialLineItem())
+                val index = sortedNetworks.indexOf(fadsKitRepository.getCurrentBannerLineItem())
                 val nextNetwork = index + 1
                 // With lastIndex L, index 0..L-2 steps to index+1, index L-1 picks element L, and
                 // index L or a missing item falls back to the first element.
                 if (index < 0 || nextNetwork >= CollectionUtils.lastIndex(sortedNetworks)) {
                     val network = if (index < 0 || nextNetwork != CollectionUtils.lastIndex(sortedNetworks)) {
                         sortedNetworks.firstOrNull()?.let {
-                            fadsKitRepository.addRewardedQueueItem(it)
+                            fadsKitRepository.setCurrentBannerLineItem(it)
                         }
                         // Returns what the repository holds after the store, not the deque element
                         // itself.
-                        fadsKitRepository.getInterstitialLineItem()
+                        fadsKitRepository.getCurrentBannerLineItem()
                     } else {
                         sortedNetworks.elementAt(nextNetwork).also {
-                            fadsKitRepository.addRewardedQueueItem(it)
+                            fadsKitRepository.setCurrentBannerLineItem(it)
                         }
                     }
                     network
                 } else {
                     // Select and inc next network
                     sortedNetworks.elementAt(nextNetwork).also {
-                        fadsKitRepository.addRewardedQueueItem(it)
+                        fadsKitRepository.setCurrentBannerLineItem(it)
                     }
                 }
             }
@@ -70,7 +70,7 @@ internal class BannerNetworkSelector(
     private fun getLoadingState() = fadsKitRepository.getBannerState()
 
     private fun loadAndGetNetwork(model: LineItemNetworksModel): LineItemNetworksModel? {
-        fadsKitRepository.addRewardedQueueItem(model)
-        return fadsKitRepository.getInterstitialLineItem()
+        fadsKitRepository.setCurrentBannerLineItem(model)
+        return fadsKitRepository.getCurrentBannerLineItem()
     }
 }

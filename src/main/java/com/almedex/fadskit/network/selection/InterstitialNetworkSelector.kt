@@ -16,28 +16,28 @@ internal class InterstitialNetworkSelector(private val fadsKitRepository: AdsSta
     override fun selectNetwork(sortedNetworks: LinkedBlockingDeque<LineItemNetworksModel>): LineItemNetworksModel? {
         return when {
             getLoadingState() == InterstitialLoadingState.TIMER_FAILED || getLoadingState() == InterstitialLoadingState.FAILED -> {
-                val index = sortedNetworks.indexOf(fadsKitRepository.getRewardedLineItem())
+                val index = sortedNetworks.indexOf(fadsKitRepository.getCurrentInterstitialLineItem())
                 val nextNetwork = index + 1
                 // Given lastIndex L, index 0..L-2 advances by one, index L-1 takes element L, and
                 // index L or -1 wraps back to the first element.
                 if (index < 0 || nextNetwork >= CollectionUtils.lastIndex(sortedNetworks)) {
                     val network = if (index < 0 || nextNetwork != CollectionUtils.lastIndex(sortedNetworks)) {
                         sortedNetworks.firstOrNull()?.let {
-                            fadsKitRepository.addCachedLineItem(it)
+                            fadsKitRepository.setCurrentInterstitialLineItem(it)
                         }
                         // The result comes from the repository after the store, not from the
                         // deque.
-                        fadsKitRepository.getRewardedLineItem()
+                        fadsKitRepository.getCurrentInterstitialLineItem()
                     } else {
                         sortedNetworks.elementAt(nextNetwork).also {
-                            fadsKitRepository.addCachedLineItem(it)
+                            fadsKitRepository.setCurrentInterstitialLineItem(it)
                         }
                     }
                     network
                 } else {
                     // Select and inc next network
                     sortedNetworks.elementAt(nextNetwork).also {
-                        fadsKitRepository.addCachedLineItem(it)
+                        fadsKitRepository.setCurrentInterstitialLineItem(it)
                     }
                 }
             }
@@ -67,7 +67,7 @@ internal class InterstitialNetworkSelector(private val fadsKitRepository: AdsSta
     private fun getLoadingState() = fadsKitRepository.getInterstitialState()
 
     private fun loadAndGetNetwork(model: LineItemNetworksModel): LineItemNetworksModel? {
-        fadsKitRepository.addCachedLineItem(model)
-        return fadsKitRepository.getRewardedLineItem()
+        fadsKitRepository.setCurrentInterstitialLineItem(model)
+        return fadsKitRepository.getCurrentInterstitialLineItem()
     }
 }

@@ -16,28 +16,28 @@ internal class RewardedNetworkSelector(private val fadsKitRepository: AdsStateCo
     override fun selectNetwork(sortedNetworks: LinkedBlockingDeque<LineItemNetworksModel>): LineItemNetworksModel? {
         return when {
             getLoadingState() == RewardedLoadingState.TIMER_FAILED || getLoadingState() == RewardedLoadingState.FAILED -> {
-                val index = sortedNetworks.indexOf(fadsKitRepository.getCachedBannerLineItem())
+                val index = sortedNetworks.indexOf(fadsKitRepository.getCurrentRewardedLineItem())
                 val nextNetwork = index + 1
                 // For lastIndex L, index 0..L-2 moves to index+1, index L-1 selects element L, and
                 // index L or absent restarts at the first element.
                 if (index < 0 || nextNetwork >= CollectionUtils.lastIndex(sortedNetworks)) {
                     val network = if (index < 0 || nextNetwork != CollectionUtils.lastIndex(sortedNetworks)) {
                         sortedNetworks.firstOrNull()?.let {
-                            fadsKitRepository.addRewardedLineItem(it)
+                            fadsKitRepository.setCurrentRewardedLineItem(it)
                         }
                         // Returns the repository's item after the store rather than the deque
                         // element.
-                        fadsKitRepository.getCachedBannerLineItem()
+                        fadsKitRepository.getCurrentRewardedLineItem()
                     } else {
                         sortedNetworks.elementAt(nextNetwork).also {
-                            fadsKitRepository.addRewardedLineItem(it)
+                            fadsKitRepository.setCurrentRewardedLineItem(it)
                         }
                     }
                     network
                 } else {
                     // Select and inc next network
                     sortedNetworks.elementAt(nextNetwork).also {
-                        fadsKitRepository.addRewardedLineItem(it)
+                        fadsKitRepository.setCurrentRewardedLineItem(it)
                     }
                 }
             }
@@ -67,7 +67,7 @@ internal class RewardedNetworkSelector(private val fadsKitRepository: AdsStateCo
     private fun getLoadingState() = fadsKitRepository.getRewardedState()
 
     private fun loadAndGetNetwork(model: LineItemNetworksModel): LineItemNetworksModel? {
-        fadsKitRepository.addRewardedLineItem(model)
-        return fadsKitRepository.getCachedBannerLineItem()
+        fadsKitRepository.setCurrentRewardedLineItem(model)
+        return fadsKitRepository.getCurrentRewardedLineItem()
     }
 }
