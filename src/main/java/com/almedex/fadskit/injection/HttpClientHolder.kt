@@ -23,7 +23,7 @@ class HttpClientHolder private constructor() {
             if (client == null) {
                 val settings = FadsKitComponent.getInstanceIfSet()?.settings
                 client =
-                    if (settings?.isBannerReady() == true) {
+                    if (settings?.isLogEnabled() == true) {
                         // The logging interceptor is added before the header interceptor, so it
                         // logs the request before Content-Type is set on it.
                         OkHttpClient.Builder()
@@ -54,11 +54,11 @@ class HttpClientHolder private constructor() {
         }
 
         /**
-         * Checks settings on every message, so logging stops whenever isBannerReady turns false.
+         * Checks settings on every message, so logging stops whenever isLogEnabled turns false.
          */
         private val logger = HttpLoggingInterceptor.Logger { message ->
             val settings = FadsKitComponent.getInstanceIfSet()?.settings
-            if (settings?.isBannerReady() == true) {
+            if (settings?.isLogEnabled() == true) {
                 // If pretty-printing fails, the raw message is logged together with the error
                 // text.
                 try {

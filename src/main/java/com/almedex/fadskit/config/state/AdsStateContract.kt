@@ -42,7 +42,7 @@ internal interface AdsStateContract {
     fun addRewardedLineItem(models: LineItemNetworksModel)
 
     fun isInterstitialReady(): Boolean
-    fun isBannerReady(): Boolean
+    fun isLogEnabled(): Boolean
     fun isRewardedReady(): Boolean
     fun hasNetwork(key: String): Boolean
 
@@ -157,10 +157,10 @@ internal interface AdsStateContract {
     fun isFlagEnabled(key: String): Boolean = hasNetwork(key)
     fun hasGdprConsent(key: String): Boolean = hasNetwork(key)
     fun saveString(key: String, value: String) = putStringValue(key, value)
-    fun isDebug(): Boolean = isBannerReady()
-    fun isDebugMode(): Boolean = isBannerReady()
-    fun isTestMode(): Boolean = isBannerReady()
-    fun getFadsKitCache(): Boolean = isBannerReady()
+    fun isDebug(): Boolean = isLogEnabled()
+    fun isDebugMode(): Boolean = isLogEnabled()
+    fun isTestMode(): Boolean = isLogEnabled()
+    fun getFadsKitCache(): Boolean = isLogEnabled()
     fun getBannerManager(): String? = getInterstitialUnitId()
     fun getUserId(): String? = getInterstitialUnitId()
     fun getUserRequestId(key: String): Int = getNetworkIndex(key)

@@ -61,7 +61,7 @@ internal class FadsKitStateManager(
         return fadsKitCache.interstitialLoadingState
     }
 
-    override fun isBannerReady(): Boolean {
+    override fun isLogEnabled(): Boolean {
         // Elvis binds tighter than ||, so this is (settings flag ?: false) || stored flag. With no
         // settings, or a null logEnable, only the stored value decides.
         return fadsKitCache.settings?.logEnable?.get() ?: false || systemStorage.getBoolean(StorageKeys.logEnabledKey)

@@ -36,7 +36,7 @@ internal class FadsLogger {
         fun log(message: String?, vararg args: Any?) {
             try {
                 // Messages are dropped while logger is null or its log switch is off.
-                if (logger?.isBannerReady() == true) {
+                if (logger?.isLogEnabled() == true) {
                     if (TreeLogger.forest().isEmpty()) {
                         TreeLogger.plant(FadsDebugTree())
                     }

@@ -28,9 +28,9 @@ class MoPubAdapterConfiguration : NetworkAdapterBase(), SdkInitializationListene
     // reach it.
     this.listenerFads = listenerFads
     val settings = FadsKitComponent.getInstance()?.settings
-    // The MoPub log level follows settings.isBannerReady(). With no component or settings it is
+    // The MoPub log level follows settings.isLogEnabled(). With no component or settings it is
     // false, and logging is NONE.
-    val isDebug = settings?.isBannerReady() ?: false
+    val isDebug = settings?.isLogEnabled() ?: false
     var mAdUnitId: String? = null
     try {
       // getValue throws if "adUnitId" is missing; a null map leaves the id null. In both cases

@@ -51,7 +51,7 @@ class SomaAdapterConfiguration : NetworkAdapterBase() {
             JsonUtils.runSafely {
                 configuration?.let {
                     if (it.containsKey("publisherId")) {
-                        val enablingLogging = FadsKitComponent.activity?.settings?.isBannerReady()
+                        val enablingLogging = FadsKitComponent.activity?.settings?.isLogEnabled()
                         // DEBUG only when the flag is true. When it is false or there is no
                         // activity, the level is null.
                         val logLevel = when {
