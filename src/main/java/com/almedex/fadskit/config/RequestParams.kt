@@ -9,14 +9,7 @@ class RequestParams {
     companion object RequestParamsBuilder {
 
         /**
-         * One JSONObject shared by all callers. Every buildParams call overwrites its "id" entry,
-         * and each call returns its own copy of it.
-         */
-        private val cachedParams: JSONObject = JSONObject()
-
-        /**
-         * Synchronized on the companion object, so concurrent builds do not interleave writes to
-         * the shared object.
+         * Each call returns a new object holding the params under "id".
          */
         @Synchronized
         fun buildParams(
@@ -26,8 +19,7 @@ class RequestParams {
             appVersion: String,
             isTablet: Boolean
         ): JSONObject {
-            cachedParams.put("id", createParams(uniqueID, deviceManagerImpl, wfId, appVersion, isTablet))
-            return JSONObject(cachedParams, arrayOf("id"))
+            return JSONObject().put("id", createParams(uniqueID, deviceManagerImpl, wfId, appVersion, isTablet))
         }
 
         @Synchronized
