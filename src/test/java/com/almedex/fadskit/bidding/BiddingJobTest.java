@@ -95,4 +95,29 @@ public class BiddingJobTest {
             h.finish();
         }
     }
+
+    @Test
+    public void twoFacebookBidsEachReachTheirOwnLineItem() throws Exception {
+        JSONObject config = HostHarness.sampleConfig();
+        JSONObject ads = config.getJSONObject("ads");
+        ads.getJSONObject("settings").put("initialize_sdks", new JSONArray("[{\"network\":\"admob\",\"params\":{}}]"));
+        ads.getJSONObject("settings").getJSONObject("interstitial").put("wait_bids", 10);
+        // both bids are asked for before either answers
+        ads.getJSONObject("interstitial").put("networks", new JSONArray()
+                .put(lineItem("admob", 21, 0.5, 0, "{\"adUnitID\":\"inter-unit\"}"))
+                .put(lineItem("facebook", 23, 0.1, 1, "{\"appId\":\"fb-app\",\"placementId\":\"fb-first\"}"))
+                .put(lineItem("facebook", 26, 0.1, 1, "{\"appId\":\"fb-app\",\"placementId\":\"fb-second\"}")));
+        HostHarness h = HostHarness.start(config);
+        try {
+            h.startSdk();
+            FadsKitWrapper.FAdsKitInterstitialEnable(true);
+
+            assertTrue(HostHarness.runUntil(() -> h.host.count("ad_interstitial_cached") > 0, Duration.ofSeconds(30)));
+            assertEquals(1.0, parsedLineItem("interstitial", 23).getBiddingPrice(), 0);
+            assertEquals("fb-first", parsedLineItem("interstitial", 23).getBiddingDataModel().getBidWithNotification().getPlacementId());
+            assertEquals("fb-second", parsedLineItem("interstitial", 26).getBiddingDataModel().getBidWithNotification().getPlacementId());
+        } finally {
+            h.finish();
+        }
+    }
 }

@@ -34,20 +34,20 @@ public final class FacebookBidding {
      */
     public static AtomicReference<String> tokenReference = new AtomicReference<>(null);
     /**
-     * One listener per format. Each create call replaces the previous one, and responses read the
-     * field when they arrive, so an older request's result goes to whichever listener was set
-     * last.
+     * One listener per format. Each create call replaces the previous one. A response goes to the
+     * listener of the request that asked for it, and only while this field is set, so clearing it
+     * drops late results.
      */
-    private static FadsCustomEventBanner.BannerListener2 customEventBannerListener = null;
-    private static FadsCustomEventInterstitial.FadsCustomEventInterstitialListener customEventInterstitialListener = null;
-    private static FadsRewardedVideoListener rewardedVideoListener = null;
+    private static volatile FadsCustomEventBanner.BannerListener2 customEventBannerListener = null;
+    private static volatile FadsCustomEventInterstitial.FadsCustomEventInterstitialListener customEventInterstitialListener = null;
+    private static volatile FadsRewardedVideoListener rewardedVideoListener = null;
 
     private FacebookBidding() {
     }
 
     /**
-     * Requests a banner bid and sends the result to the static banner listener, not to the
-     * parameter directly. Nothing is thrown to the caller.
+     * Requests a banner bid and sends the result to the given listener while the static banner
+     * listener is set. Nothing is thrown to the caller.
      */
     public static void createFbBidderBanner(
             final FadsCustomEventBanner.BannerListener2 customEventBannerListener,
@@ -70,7 +70,7 @@ public final class FacebookBidding {
             FadsLogger.Companion.log(
                     LogMessages.BIDDING_TRY_TO_LOAD_BID.getText(),
                     bidderWithNotifier.toString());
-            // The callbacks check the static listener rather than the captured parameter, so
+            // The callbacks check the static listener before calling the captured parameter, so
             // clearing it through the setter drops late results silently.
             bidderWithNotifier.retrieveBidWithNotificationCompleted(new BidResponseCallback() {
                 @Override
@@ -89,7 +89,7 @@ public final class FacebookBidding {
                             bidData.put("bid_data_model", bidWithNotification.getPayload());
                             bidData.put("liid_network", String.valueOf(liidNetwork));
                             BiddingDataModel biddingDataModel = new BiddingDataModel(bidData, bidWithNotification, null, new AtomicBoolean());
-                            FacebookBidding.customEventBannerListener.onBiddingLoaded(biddingDataModel);
+                            customEventBannerListener.onBiddingLoaded(biddingDataModel);
                         }
                     } catch (Throwable t) {
                         FadsLogger.Companion.log(
@@ -108,7 +108,7 @@ public final class FacebookBidding {
                     // Unlike the success path, this has no try block; an exception from the
                     // listener propagates out of the callback.
                     if (FacebookBidding.customEventBannerListener != null) {
-                        FacebookBidding.customEventBannerListener.onBiddingError(
+                        customEventBannerListener.onBiddingError(
                                 LogMessages.BIDDING_FACEBOOK_RESPONSE_BIDDER_ERROR,
                                 s);
                     }
@@ -168,7 +168,7 @@ public final class FacebookBidding {
                             bidData.put("bid_data_model", bidWithNotification.getPayload());
                             bidData.put("liid_network", String.valueOf(liidNetwork));
                             BiddingDataModel biddingDataModel = new BiddingDataModel(bidData, bidWithNotification, null, new AtomicBoolean());
-                            FacebookBidding.customEventInterstitialListener.onBiddingLoaded(biddingDataModel);
+                            customEventInterstitialListener.onBiddingLoaded(biddingDataModel);
                         }
                     } catch (Throwable t) {
                         FadsLogger.Companion.log(
@@ -183,7 +183,7 @@ public final class FacebookBidding {
                 @Override
                 public void handleBidResponseFailure(String s) {
                     if (FacebookBidding.customEventInterstitialListener != null) {
-                        FacebookBidding.customEventInterstitialListener.onBiddingError(
+                        customEventInterstitialListener.onBiddingError(
                                 LogMessages.BIDDING_FACEBOOK_RESPONSE_BIDDER_ERROR,
                                 s);
                     }
@@ -240,7 +240,7 @@ public final class FacebookBidding {
                             bidData.put("bid_data_model", bidWithNotification.getPayload());
                             bidData.put("liid_network", String.valueOf(liidNetwork));
                             BiddingDataModel biddingDataModel = new BiddingDataModel(bidData, bidWithNotification, null, new AtomicBoolean());
-                            FacebookBidding.rewardedVideoListener.onBiddingLoaded(biddingDataModel);
+                            rewardedVideoListener.onBiddingLoaded(biddingDataModel);
                         }
                     } catch (Throwable t) {
                         FadsLogger.Companion.log(
@@ -255,7 +255,7 @@ public final class FacebookBidding {
                 @Override
                 public void handleBidResponseFailure(String s) {
                     if (FacebookBidding.rewardedVideoListener != null) {
-                        FacebookBidding.rewardedVideoListener.onBiddingError(
+                        rewardedVideoListener.onBiddingError(
                                 LogMessages.BIDDING_FACEBOOK_RESPONSE_BIDDER_ERROR,
                                 s);
                     }
