@@ -3,10 +3,17 @@ package com.almedex.fadskit.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.almedex.fadskit.sdk.api.FadsKitWrapper;
 import com.almedex.fadskit.testing.HostHarness;
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +93,38 @@ public class PrivacyJobTest {
         } finally {
             h.finish();
         }
+    }
+
+    @Test
+    public void nonPersonalisedAdsAndRestrictedProcessingBothReachTheAdMobRequest() throws Exception {
+        JSONObject config = HostHarness.sampleConfig();
+        config.getJSONObject("ads").getJSONObject("settings").put("banner_delay_show", 1)
+                .put("initialize_sdks", new JSONArray("[{\"network\":\"admob\",\"params\":{\"rdp\":\"1\"}}]"));
+        HostHarness h = HostHarness.start(config);
+        try {
+            FadsKitWrapper.FAdsKitSetURLs(h.configUrl(), h.statsUrl());
+            FadsKitWrapper.FAdsKitSetGDPR(h.host, false, false);
+            FadsKitWrapper.FAdsKitSetDelegate(h.host);
+            FadsKitWrapper.FAdsKitInitialize(h.host, "app-key");
+            FadsKitWrapper.FAdsKitBannerEnable(h.host, true);
+            FadsKitWrapper.FAdsKitBannerSetVisible(h.host, true, "main_menu", "bottom");
+
+            assertTrue(HostHarness.runUntil(() -> h.host.count("ad_banner_impression") > 0, Duration.ofSeconds(30)));
+            Bundle extras = findAdView(h.host.getWindow().getDecorView()).lastRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+            assertEquals("1", extras.getString("npa"));
+            assertEquals("1", extras.getString("rdp"));
+        } finally {
+            h.finish();
+        }
+    }
+
+    private static AdView findAdView(View view) {
+        if (view instanceof AdView) return (AdView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            AdView found = findAdView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }

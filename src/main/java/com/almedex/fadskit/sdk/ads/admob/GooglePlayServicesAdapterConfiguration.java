@@ -18,11 +18,13 @@ public class GooglePlayServicesAdapterConfiguration extends NetworkAdapterBase {
 
     /**
      * Adds an "npa" extras bundle only when both the GDPR-applies and GDPR-consented settings are
-     * false. With no component, or with either flag true, the builder comes back unchanged. It
-     * always returns the same builder it was given, so callers may ignore the result.
+     * false. The request keeps one extras bundle per adapter class, so this bundle also carries
+     * the rdp value when one is set. With no component, or with either flag true, only the rdp
+     * value is added. It always returns the same builder it was given, so callers may ignore the
+     * result.
      */
     public static AdRequest.Builder forwardNpaIfSet(final AdRequest.Builder builder) {
-        final Bundle npaBundle = new Bundle();
+        final Bundle npaBundle = rdpBundle != null ? new Bundle(rdpBundle) : new Bundle();
         final FadsKitComponent component = FadsKitComponent.Companion.getActivity();
         if (component != null) {
             if (!component.getSettings().getBoolean("fAdsKitSetGDPRisApply") &&
@@ -39,9 +41,10 @@ public class GooglePlayServicesAdapterConfiguration extends NetworkAdapterBase {
 
     public static AdRequest.Builder forwardRdpIfSet(final AdRequest.Builder builder) {
         // The rdp bundle exists only after initializeNetwork saw an "rdp" key. Until then,
-        // requests carry no rdp extras.
+        // requests carry no rdp extras. A later bundle for the adapter replaces an earlier one,
+        // so the rdp value goes in through forwardNpaIfSet, together with the npa flag.
         if (rdpBundle != null && !rdpBundle.isEmpty()) {
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, rdpBundle); }
+            forwardNpaIfSet(builder); }
         return builder;
     }
 

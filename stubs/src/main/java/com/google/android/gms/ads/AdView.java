@@ -15,6 +15,7 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private ResponseInfo responseInfo;
     private boolean destroyed;
+    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -48,6 +49,7 @@ public class AdView extends FrameLayout {
         if (adSize == null) {
             throw new IllegalStateException("The ad size must be set before loadAd is called.");
         }
+        lastRequest = request;
         final String unit = adUnitId;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -64,6 +66,11 @@ public class AdView extends FrameLayout {
                 }
             }
         });
+    }
+
+    /** Stand-in only, for tests: the request of the last loadAd call. */
+    public AdRequest lastRequest() {
+        return lastRequest;
     }
 
     public void destroy() {
