@@ -45,9 +45,12 @@ public class BidMachineAdapterConfiguration extends NetworkAdapterBase {
                     BidMachine.setSubjectToGDPR(true);
                     BidMachine.setConsentConfig(true, null);
                 }
-                // Success is reported only after the SDK says it is initialized.
+                // Success is reported only after the SDK says it is initialized. An SDK that is
+                // still starting gets the error result, so the listener is not left waiting.
                 if (BidMachine.isInitialized()) {
                     listener.onAdapterInitialized(BidMachineAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION.name());
+                } else {
+                    listener.onAdapterInitialized(BidMachineAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.name());
                 }
             } else {
                 listener.onAdapterInitialized(BidMachineAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.name());

@@ -86,7 +86,7 @@ class PrebidAdapterConfiguration extends NetworkAdapterBase {
 
             if (params.containsKey("geo")) {
                 // A non-numeric "geo" throws into the outer catch. The server host, user id and
-                // accounts are then never set, and the listener is not called.
+                // accounts are then never set, and the listener gets the error result.
                 int geo = Integer.parseInt(params.get("geo"));
                 PrebidMobile.setShareGeoLocation(geo == 1);
             }
@@ -97,11 +97,12 @@ class PrebidAdapterConfiguration extends NetworkAdapterBase {
             // logged there and do not stop the success callback.
             setUpPrebidAccounts(params);
 
-            // Success is reported only when nothing above threw. On failure the listener gets no
-            // callback at all.
+            // Success is reported only when nothing above threw. On failure the listener gets the
+            // error result.
             adapterStateListener.onAdapterInitialized(getClass(), LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
         } catch (Exception e) {
             FadsLogger.Companion.log("Error init : " + e.getMessage());
+            adapterStateListener.onAdapterInitialized(getClass(), LogMessages.ADAPTER_CONFIGURATION_ERROR.getText());
         }
     }
 
