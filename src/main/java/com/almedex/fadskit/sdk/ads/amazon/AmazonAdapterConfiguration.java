@@ -66,7 +66,7 @@ public class AmazonAdapterConfiguration extends NetworkAdapterBase {
         } catch (Exception ex){
             FadsLogger.Companion.log(LogMessages.ADAPTER_CONFIGURATION_ERROR.getText()+"appKey "+ex.getLocalizedMessage());
             if (adapterStateListener != null)
-                adapterStateListener.onAdapterInitialized(AmazonAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
+                adapterStateListener.onAdapterInitialized(AmazonAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.getText());
         }
     }
 

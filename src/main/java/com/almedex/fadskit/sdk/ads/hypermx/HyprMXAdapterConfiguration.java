@@ -93,13 +93,13 @@ class HyprMXAdapterConfiguration extends NetworkAdapterBase {
                         @Override
                         public void initializationFailed() {
                             FadsLogger.Companion.logError(LogMessages.ADAPTER_CONFIGURATION_ERROR.getText(),getClass(),finalDistributorId,finalUserId, finalPlacementName);
-                            listener.onAdapterInitialized(HyprMXAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
+                            listener.onAdapterInitialized(HyprMXAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.getText());
                         }
                     });
                 }
             }
         } catch (Exception e) {
-            listener.onAdapterInitialized(HyprMXAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
+            listener.onAdapterInitialized(HyprMXAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.getText());
         }
     }
 }

@@ -39,7 +39,7 @@ class OguryAdapterConfiguration extends NetworkAdapterBase {
             callback.onAdapterInitialized(OguryAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
         } catch (Exception e) {
             // The callback is invoked on both paths, so the caller is always notified.
-            callback.onAdapterInitialized(OguryAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
+            callback.onAdapterInitialized(OguryAdapterConfiguration.class, LogMessages.ADAPTER_CONFIGURATION_ERROR.getText());
         }
     }
 }
