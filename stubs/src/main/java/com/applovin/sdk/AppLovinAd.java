@@ -3,11 +3,7 @@
  */
 package com.applovin.sdk;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 public class AppLovinAd {
-    private static final AtomicLong IDS = new AtomicLong();
-    private final long adIdNumber = IDS.incrementAndGet();
     private final String zoneId;
     private final AppLovinAdSize size;
     private final AppLovinAdType type;
@@ -16,10 +12,6 @@ public class AppLovinAd {
         this.zoneId = zoneId;
         this.size = size;
         this.type = type;
-    }
-
-    public long getAdIdNumber() {
-        return adIdNumber;
     }
 
     public String getZoneId() {

@@ -326,7 +326,10 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
     // AppLovinAdRewardListener Methods
 
     @Override
-    public void userRewardVerified(final AppLovinAd ad, final Map response) { }
+    public void userRewardVerified(final AppLovinAd ad, final Map response) {
+        // The verified reward's amount, as the "amount" entry of the server response.
+        rewardAmount = (String) response.get("amount");
+    }
 
     @Override
     public void userOverQuota(final AppLovinAd ad, final Map response) {
@@ -361,8 +364,6 @@ public class AppLovinRewardedVideo extends FadsCustomEventRewardedVideo
         if ( fullyWatched )
         {
             rewardType = ad.getType().getLabel();
-            // The amount is the ad id as text, for example id 123 gives "123".
-            rewardAmount = String.valueOf( ad.getAdIdNumber() );
             if(listener != null && listener.get() != null){
                 listener.get().onRewardedVideoCompleted();
             }
